@@ -1,0 +1,331 @@
+package com.selvinex;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.c.a.a.f_2;
+import com.c.a.a.h;
+import com.c.a.b_2;
+import com.c.a.d_2;
+import com.google.android.gms.b.e_2;
+import com.selvinex.api2.ForgotPasswordTask;
+import com.selvinex.api2.LoginTask;
+import com.selvinex.api2.ResetPasswordTask;
+import com.selvinex.application.Core;
+import com.selvinex.customcomponents.TopActionbar;
+import com.selvinex.util.AppHelper;
+import com.selvinex.util.ResultHandler;
+
+public class LoginClassic extends Activity {
+	
+	@h(a = 1, d = R.string.signup_no_email)
+	private EditText emailField;
+	
+	@f_2(a = 2, c = R.string.signup_no_password)
+	private EditText passwordField;
+	
+	private TopActionbar actionBar;
+	private ProgressDialog progressDialog;
+	
+	private d_2 validator;
+	
+	private AlertDialog forgotPasswordDialog;
+	private AlertDialog resetPasswordDialog;
+	
+	private Activity activity = this;
+	
+	private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
+		
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			int resultCode = intent.getIntExtra("resultCode", 0);
+			
+			if (resultCode != 200) {
+
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+	    		builder.setPositiveButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+					
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				});
+	    		
+				switch (resultCode) {
+					case -2:
+						builder.setMessage(getString(R.string.connection_timeout));	
+						builder.create().show();
+						break;
+					case -1:
+						builder.setMessage(getString(R.string.unknown_error));	
+						builder.create().show();
+						break;
+					case 0:
+						builder.setMessage(getString(R.string.unknown_error));	
+						builder.create().show();
+						break;
+					case 400:
+						builder.setMessage(getString(R.string.unknown_error));	
+						builder.create().show();
+						break;
+					case 401:
+						builder.setMessage(getString(R.string.login_unauthorized));	
+						builder.create().show();
+						break;
+				}
+			}
+			else {
+				String authToken 		= intent.getStringExtra("authToken");
+				
+				// Login OK, saviamo il token e andiamo alla Home
+				AppHelper.getPreferences(activity)
+					.edit()
+					.putString("authToken", authToken)
+					.commit();
+
+				Intent homeIntent = new Intent(activity, Home.class);
+				homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				startActivity(homeIntent);
+				finish();
+			}
+		}
+	};
+	
+	private BroadcastReceiver postDataReceiver = new BroadcastReceiver() {
+		
+		@Override
+		public void onReceive(Context paramContext, Intent paramIntent) {
+
+			ResultHandler.handleResult(activity, paramIntent, 200, new ResultHandler.ResultCallback() {
+				
+				@Override
+				public void onSuccess(Context context, Intent intent) {}
+				
+				@Override
+				public void onError(Context context, int resultCode, AlertDialog.Builder dialog) {}
+			});
+		}
+	};
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_login_classic);
+		
+		progressDialog = new ProgressDialog(activity);
+		progressDialog.setMessage(getString(R.string.loading_progress));
+		progressDialog.setCancelable(false);
+
+		initViews();
+	}
+	
+	private void initViews() {
+		// Inizializziamo la forst Action Bar
+		actionBar = (TopActionbar) findViewById(R.id.classic_top_bar);
+		actionBar.setViewVisibility(7, View.VISIBLE);
+		actionBar.setViewImageResource(6, R.drawable.cc_top_left_back_selector);
+		actionBar.setTopLeftBtnOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		
+		actionBar.setViewVisibility(9, View.INVISIBLE);
+		
+		emailField = (EditText) findViewById(R.id.loginMailView);
+		passwordField = (EditText) findViewById(R.id.loginPasswordView);
+		
+		emailField.setTypeface(Typeface.createFromAsset(getAssets(), "HelveticaNeueLTStd-Roman.otf"));
+		passwordField.setTypeface(Typeface.createFromAsset(getAssets(), "HelveticaNeueLTStd-Roman.otf"));
+		
+		TextView descLabel = (TextView) findViewById(R.id.classic_login_desc_label);
+		descLabel.setSelected(true);
+		
+		// Registra un broadcast receiver per il risultato di una richiesta di login
+		IntentFilter filter = new IntentFilter("com.selvinex.LOGIN");
+		registerReceiver(loginReceiver, filter);
+		
+		Button loginBtn = (Button) findViewById(R.id.loginBtn);
+		loginBtn.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				validator.a();
+			}
+		});
+		
+		Button forgotPasswordBtn = (Button) findViewById(R.id.forgot_psw_label);
+		forgotPasswordBtn.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				showForgotPasswordDialog();
+				forgotPasswordDialog.show();
+			}
+		});
+		
+		validator = new d_2(activity);
+		validator.a(new d_2.c_2() {
+			
+			@Override
+			public void a() {
+				new LoginTask(activity, emailField.getText().toString(), passwordField.getText().toString()).execute();
+			}
+			
+			@Override
+			public void a(View failedView, b_2<?> failedRule) {
+				String message = failedRule.a();
+
+				// Se è una EditText, c'è un supporto migliore e possiamo mostrare l'errore
+				// direttamente nella EditText
+				if (failedView instanceof EditText) {
+					failedView.requestFocus();
+					((EditText) failedView).setError(message);
+				} else {
+					Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+				}
+			}
+		});
+	}
+	
+	private void showForgotPasswordDialog() {
+		View dialogContainer = getLayoutInflater().inflate(R.layout.dialog_forgot_psw, null);
+		final EditText codeBox = (EditText) dialogContainer.findViewById(R.id.forgot_psw_code_box);
+		final String email = emailField.getText().toString();
+		
+		if (!email.equals("")) {
+			codeBox.setText(email);
+		}
+		
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setView(dialogContainer);
+		builder.setPositiveButton(getString(R.string.send), new DialogInterface.OnClickListener() {
+			
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				String email = codeBox.getText().toString();
+				if (!email.equals("")) {
+					progressDialog.show();
+					new ForgotPasswordTask(activity, email, progressDialog).execute();
+				} else {
+					Toast.makeText(activity, getString(R.string.signup_no_email), Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
+		builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+			
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		});
+		builder.setNeutralButton(getString(R.string.forgot_psw_insert_code), new DialogInterface.OnClickListener() {
+			
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				showResetPasswordDialog();
+				resetPasswordDialog.show();
+				forgotPasswordDialog.dismiss();
+			}
+		});
+		forgotPasswordDialog = builder.create();
+	}
+	
+	private void showResetPasswordDialog() {
+		View dialogContainer = getLayoutInflater().inflate(R.layout.dialog_reset_psw, null);
+		final EditText emailBox = (EditText) dialogContainer.findViewById(R.id.dialog_reset_psw_email);
+		final EditText codeBox = (EditText) dialogContainer.findViewById(R.id.dialog_reset_psw_code);
+		final EditText passwordBox = (EditText) dialogContainer.findViewById(R.id.dialog_reset_psw_psw);
+		final String email = emailField.getText().toString();
+		
+		if (!email.equals("")) {
+			emailBox.setText(email);
+		}
+		
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setView(dialogContainer);
+		builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+			
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		});
+		builder.setPositiveButton(getString(R.string.reset), new DialogInterface.OnClickListener() {
+			
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				String email = emailBox.getText().toString();
+				String code = codeBox.getText().toString();
+				String password = passwordBox.getText().toString();
+				if (!email.equals("")) {
+					// Controlla che sia stato inserito il token di reset
+					if (!code.equals("")) {
+						if (!password.equals("")) {
+							progressDialog.show();
+							new ResetPasswordTask(activity, email, code, password, progressDialog).execute();
+						} else {
+							Toast.makeText(activity, getString(R.string.signup_no_password), Toast.LENGTH_SHORT).show();
+						}
+					} else {
+						Toast.makeText(activity, getString(R.string.reset_no_token), Toast.LENGTH_SHORT).show();
+					}
+				} else {
+					Toast.makeText(activity, getString(R.string.signup_no_email), Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
+		resetPasswordDialog = builder.create();
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		
+		unregisterReceiver(loginReceiver);
+		unregisterReceiver(postDataReceiver);
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		
+		Core.applyLanguage();
+		
+		AppHelper.trackScreen("Login con email");
+		
+		IntentFilter filter = new IntentFilter("com.selvinex.LOGIN");
+		registerReceiver(loginReceiver, filter);
+		
+		IntentFilter postFilter = new IntentFilter("com.selvinex.POST_DATA");
+		registerReceiver(postDataReceiver, postFilter);
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		e_2.a((Context) this).a(this);
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		e_2.a((Context) this).c(this);
+	}
+}

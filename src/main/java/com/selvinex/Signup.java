@@ -1,0 +1,302 @@
+package com.selvinex;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import com.c.a.a.a_2;
+import com.c.a.a.c_2;
+import com.c.a.a.f_2;
+import com.c.a.a.h;
+import com.c.a.a.j;
+import com.c.a.b_2;
+import com.c.a.d_2;
+import com.google.android.gms.b.e_2;
+import com.selvinex.adapters.CountrySpinnerAdapter;
+import com.selvinex.api2.SignupTask;
+import com.selvinex.application.Core;
+import com.selvinex.customcomponents.LoadingDialog;
+import com.selvinex.customcomponents.TopActionbar;
+import com.selvinex.data.Countries;
+import com.selvinex.util.AppHelper;
+import com.selvinex.util.ResultHandler;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public class Signup extends Activity {
+
+    private Spinner nationalitySpinner;
+    private Button submitButton, backButton;
+    private d_2 validator;
+    @h(a = 1, d = R.string.signup_no_username)
+    private EditText nameField;
+    @h(a = 2, d = R.string.signup_no_lastname)
+    private EditText lastNameField;
+    @h(a = 3, d = R.string.signup_no_email)
+    @c_2(a = 4, c = R.string.signup_invalid_email_validate)
+    private EditText emailField;
+    @f_2(a = 5, c = R.string.signup_no_password)
+    @j(a = 6, f = R.string.signup_invalid_password, b = 8)
+    private EditText passwordField;
+    @h(a = 8, d = R.string.signup_no_teamname)
+    @j(a = 9, f = R.string.team_name_pref_too_short, b = 6)
+    private EditText teamNameField;
+    @a_2(a = 11, d = R.string.signup_accept_tos)
+    private CheckBox tosCheckBox;
+    private String nationalityCode, language, timezoneOffset;
+    private Activity activity;
+    private TopActionbar topBar;
+    private boolean gpSignup, fbSignup;
+    private ProgressDialog progressDialog;
+    private String fbToken = "";
+    private String gpToken = "";
+    private String playerId;
+    private String gpSignature;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Core.applyLanguage();
+        setContentView(R.layout.activity_signup);
+        Core.getTracker();
+        activity = this;
+
+        topBar = (TopActionbar) findViewById(R.id.signupTopBar);
+        topBar.setViewVisibility(8, 0);
+        topBar.setViewVisibility(1, 0);
+        topBar.setViewVisibility(7, 0);
+        topBar.setTopLeftBtnOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setResult(RESULT_CANCELED);
+                finish();
+            }
+        });
+
+        topBar.setViewImageResource(6, R.drawable.cc_top_left_back_selector);
+        topBar.setViewVisibility(9, View.INVISIBLE);
+
+        nameField = (EditText) findViewById(R.id.signupName);
+        lastNameField = (EditText) findViewById(R.id.signupLastName);
+        emailField = (EditText) findViewById(R.id.signupEmail);
+        passwordField = (EditText) findViewById(R.id.signupPassword);
+        teamNameField = (EditText) findViewById(R.id.signupTeamName);
+        tosCheckBox = (CheckBox) findViewById(R.id.signupTosAccept);
+
+        String text = getString(R.string.tos_check_text);
+        tosCheckBox.setText(Html.fromHtml(text));
+        tosCheckBox.setTypeface(Typeface.createFromAsset(getAssets(), "HelveticaNeueLTStd-Roman.otf"));
+        tosCheckBox.setMovementMethod(LinkMovementMethod.getInstance());
+
+        Intent activityIntent = getIntent();
+        gpSignup = activityIntent.getBooleanExtra("gpSignup", true);
+        fbSignup = activityIntent.getBooleanExtra("fbSignup", false);
+        fbToken = activityIntent.getStringExtra("fbToken");
+        gpToken = activityIntent.getStringExtra("gpToken");
+        String name = activityIntent.getStringExtra("firstName");
+        String lastName = activityIntent.getStringExtra("lastName");
+        String mail = activityIntent.getStringExtra("email");
+        if (gpSignup) {
+            playerId = activityIntent.getStringExtra("playerId");
+            gpSignature = activityIntent.getStringExtra("gpsignature");
+            SharedPreferences sharedPref = AppHelper.getPreferences(activity);
+            name = sharedPref.getString("firstName", "");
+            lastName = sharedPref.getString("lastName", "");
+            mail = sharedPref.getString("email", "");
+            playerId = sharedPref.getString("playerId","");
+        }
+        if (gpSignup || fbSignup) {
+            AppHelper.logInfo("SelviNex", "name: " + name);
+            AppHelper.logInfo("SelviNex", "lastName: " + lastName);
+            AppHelper.logInfo("SelviNex", "mail: " + mail);
+
+            nameField.setVisibility(View.GONE);
+            lastNameField.setVisibility(View.GONE);
+            emailField.setVisibility(View.GONE);
+            passwordField.setVisibility(View.GONE);
+
+            nameField.setText(name);
+            lastNameField.setText(lastName);
+            emailField.setText(mail);
+
+            // Social signups get a generated password
+            passwordField.setText(AppHelper.md5Hex(Integer.toString(AppHelper.nextId())));
+        }
+
+        validator = new d_2(activity);
+        validator.a(new d_2.c_2() {
+            @Override
+            public void a(View failedView, b_2<?> failedRule) {
+                String message = failedRule.a();
+                if (failedView instanceof EditText) {
+                    failedView.requestFocus();
+                    ((EditText) failedView).setError(message);
+                } else {
+                    Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+                }
+            }
+
+            @Override
+            public void a() {
+                progressDialog = LoadingDialog.showProgress(activity, getString(R.string.loading_progress));
+                progressDialog.setCancelable(false);
+                String name = sanitize(nameField.getText().toString());
+                String lastName = sanitize(lastNameField.getText().toString());
+                String mail = sanitize(emailField.getText().toString());
+                String password = sanitize(passwordField.getText().toString());
+                String teamName = sanitize(teamNameField.getText().toString());
+
+                if (gpSignup) {
+                    new SignupTask.SignupBuilder(activity)
+                            .setEmail(mail)
+                            .setPassword(password)
+                            .setFirstname(name)
+                            .setLastname(lastName)
+                            .setCountryCode(nationalityCode)
+                            .setTeamName(teamName)
+                            .setExtra(language)
+                            .setTimezoneId(timezoneOffset)
+                            .setGpUserId(playerId)
+                            .build()
+                            .execute();
+                } else {
+                    new SignupTask(activity, mail, password, name, lastName, nationalityCode, teamName, language, timezoneOffset, fbToken).execute();
+                }
+            }
+        });
+
+        nationalitySpinner = (Spinner) findViewById(R.id.signupTeamNationality);
+        submitButton = (Button) findViewById(R.id.submitSignupBtn);
+        backButton = (Button) findViewById(R.id.backLoginBtn);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setResult(RESULT_CANCELED);
+                finish();
+            }
+        });
+        nationalitySpinner.setAdapter(new CountrySpinnerAdapter(activity));
+        nationalitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                nationalityCode = Countries.countries.get(i).language;
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+        Locale locale = Core.locale;
+        language = locale.getLanguage();
+
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"), locale);
+        timezoneOffset = new SimpleDateFormat("Z").format(cal.getTime());
+        timezoneOffset = timezoneOffset.substring(0, 3) + ":" + timezoneOffset.substring(3, 5);
+
+        IntentFilter filter = new IntentFilter("com.selvinex.SIGN_UP");
+        registerReceiver(receiver, filter);
+
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                validator.a();
+            }
+        });
+    }
+
+    private String sanitize(String input) {
+        return input.replace("\"", "").replace("\\", "");
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        e_2.a((Context) this).a(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        e_2.a((Context) this).c(this);
+    }
+
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ResultHandler.handleResult(activity, intent, 201, new ResultHandler.ResultCallback() {
+                @Override
+                public void onSuccess(Context context, Intent intent) {
+                    String authToken = intent.getStringExtra("authToken");
+                    SharedPreferences sharedPref = AppHelper.getPreferences(activity);
+                    sharedPref.edit().putString("authToken", authToken).commit();
+                    progressDialog.dismiss();
+                    setResult(RESULT_OK);
+                    finish();
+                }
+
+                @Override
+                public void onError(final Context context, final int code, AlertDialog.Builder builder) {
+                    builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    });
+                    if (code == 403) {
+                        builder.setMessage(getString(R.string.signup_invalid_username));
+                    } else if (code == 409) {
+                        builder.setMessage(getString(R.string.signup_invalid_teamname));
+                    } else if (code == 460) {
+                        builder.setMessage(getString(R.string.signup_invalid_email));
+                    } else if (code == 461) {
+                        builder.setMessage(getString(R.string.signup_invalid_password));
+                    }
+                    progressDialog.dismiss();
+                }
+            });
+        }
+    };
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(receiver);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Core.applyLanguage();
+        AppHelper.trackScreen("Crea Scuderia");
+        IntentFilter filter = new IntentFilter("com.selvinex.SIGN_UP");
+        registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public void onBackPressed() {
+        setResult(RESULT_CANCELED);
+        super.onBackPressed();
+    }
+}

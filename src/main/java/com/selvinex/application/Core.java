@@ -1,0 +1,130 @@
+package com.selvinex.application;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+
+import com.e.a.b.d_2;
+import com.facebook.FacebookSdk;
+import com.google.android.gms.b.e_2;
+import com.google.android.gms.b.i;
+import com.selvinex.R;
+import com.selvinex.build.ServerEnvironment;
+import com.selvinex.data.Countries;
+import com.selvinex.scheduler.SampleAlarmReceiver;
+import com.selvinex.util.ApiClient;
+import com.selvinex.util.AppHelper;
+
+import io.presage.Presage;
+
+import java.util.HashMap;
+import java.util.Locale;
+
+public class Core extends Application {
+	public static i tracker;
+	public static HashMap<String, Object> values = new HashMap<>();
+	public static SampleAlarmReceiver alarmReceiver = new SampleAlarmReceiver();
+	public static Locale locale;
+
+	private static Application app;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		app = this;
+
+		SharedPreferences preferences = AppHelper.getPreferences(app);
+		String appState = preferences.getString("appState", "");
+		// An empty appState leaves Countries.server as it was. An unrecognised one sets it to
+		// null.
+		if (!appState.equals("")) {
+			Countries.server = ServerEnvironment.parse(appState);
+		}
+		
+		//Presage
+		Presage.getInstance().setApplication(app);
+		Presage.getInstance().setEnv("production");
+
+		ApiClient.init();
+		
+		FacebookSdk.sdkInitialize(app);
+
+		tracker = getTracker();
+		e_2 registry = e_2.a(this);
+		// Only Beta and Alpha use the beta tracker; Live_EU, Live_US and null all get the live
+		// one. This is why it must come after the appState read.
+		if (Countries.server == ServerEnvironment.Beta || Countries.server == ServerEnvironment.Alpha) {
+			tracker = registry.a(R.xml.trm_beta_tracker);
+		} else {
+			tracker = registry.a(R.xml.trm_live_tracker);
+		}
+		applyLanguage();
+
+		AppHelper.logDebug("Locale set");
+
+		boolean notificationsGeneralSet = preferences.contains("notifications_general");
+		boolean notificationsOffersSet = preferences.contains("receiveOffers");
+		boolean notificationsAffSet = preferences.contains("receiveAffiliation");
+		boolean notificationsRaceSet = preferences.contains("receiveRaces");
+		boolean notificationsNewsSet = preferences.contains("receiveNews");
+
+		// If any one of the five keys is missing, all five are written as true, including any
+		// already stored as false.
+		if (!(notificationsGeneralSet && notificationsOffersSet && notificationsAffSet && notificationsNewsSet && notificationsRaceSet)) {
+			preferences.edit()
+					.putBoolean("notifications_general", true)
+					.putBoolean("receiveRaces", true)
+					.putBoolean("receiveNews", true)
+					.putBoolean("receiveAffiliation", true)
+					.putBoolean("receiveOffers", true)
+					.apply();
+		}
+
+		com.e.a.b.c_2 defaultOptions = new com.e.a.b.c_2.a_2().a();
+		// 1024 * 1024 * 2 evaluates to 2,097,152.
+		com.e.a.b.e_2 config = new com.e.a.b.e_2.a_2(getApplicationContext()).a(1024 * 1024 * 2)
+				.a(defaultOptions).a();
+		d_2.a().a(config);
+	}
+
+	/**
+	 * Built once, so the server set at the first call decides which tracker is kept. It reads app,
+	 * so onCreate must have run first.
+	 */
+	public static synchronized i getTracker() {
+		if (tracker == null) {
+			e_2 registry = e_2.a(app);
+			if (Countries.server == ServerEnvironment.Beta || Countries.server == ServerEnvironment.Alpha) {
+				tracker = registry.a(R.xml.trm_beta_tracker);
+			} else {
+				tracker = registry.a(R.xml.trm_live_tracker);
+			}
+		}
+		return tracker;
+	}
+
+	public static Locale applyLanguage() {
+		SharedPreferences preferences = AppHelper.getPreferences(app);
+		String language = preferences.getString("language_pref", "");
+		Resources res = app.getResources();
+		DisplayMetrics dm = res.getDisplayMetrics();
+		Configuration conf = res.getConfiguration();
+		if (!language.equals("")) {
+			if (language.contains("_")) {
+				String[] languageThings = language.split("_");
+				locale = new Locale("br");
+			}
+
+			else locale = new Locale(language);
+		}else {
+			locale = Locale.getDefault();
+		}
+		// Updates the application's Resources, so later resource lookups use this locale. The
+		// result is also kept in the static locale field.
+		conf.locale = locale;
+		res.updateConfiguration(conf, dm);
+		return locale;
+	}
+}
