@@ -1,0 +1,17 @@
+// Stand-in for Play services' ConnectionResult: the error code of a failed connection. The stand-in client
+// (api.c_2) always connects, so none is ever handed out.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+
+	private final int errorCode;
+
+	public ConnectionResult(int errorCode) {
+		this.errorCode = errorCode;
+	}
+
+	@Override
+	public String toString() {
+		return "ConnectionResult{errorCode=" + errorCode + "}";
+	}
+}
