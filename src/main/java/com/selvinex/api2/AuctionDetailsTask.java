@@ -41,7 +41,7 @@ public class AuctionDetailsTask extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected Void doInBackground(Void... params) {
-		Map<String, Object> requestParams = new HashMap<String, Object>();
+		HashMap<String, Object> requestParams = new HashMap<String, Object>();
 		requestParams.put("authToken", authToken);
 		requestParams.put("staffId", Integer.toString(staffId));
 

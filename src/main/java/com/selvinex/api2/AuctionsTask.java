@@ -48,7 +48,7 @@ public class AuctionsTask extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected Void doInBackground(Void... params) {
-		Map<String, Object> requestParams = new HashMap<String, Object>();
+		HashMap<String, Object> requestParams = new HashMap<String, Object>();
 
 		// Mandatory parameters
 		requestParams.put("authToken", authToken);

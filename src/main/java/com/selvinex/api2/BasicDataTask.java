@@ -30,7 +30,7 @@ public class BasicDataTask extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected Void doInBackground(Void... params) {
-		Map<String, Object> requestParams = new HashMap<String, Object>();
+		HashMap<String, Object> requestParams = new HashMap<String, Object>();
 		requestParams.put("authToken", authToken);
 
 		response = ApiRequests.sendRequest(context, "getBasicData", requestParams);

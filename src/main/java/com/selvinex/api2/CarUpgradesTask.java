@@ -38,7 +38,7 @@ public class CarUpgradesTask extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected Void doInBackground(Void... params) {
-		Map<String, Object> requestParams = new HashMap<String, Object>();
+		HashMap<String, Object> requestParams = new HashMap<String, Object>();
 		requestParams.put("authToken", authToken);
 		requestParams.put("componentType", componentType);
 		requestParams.put("language", Core.locale.getLanguage());

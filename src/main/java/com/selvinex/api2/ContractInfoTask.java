@@ -36,7 +36,7 @@ public class ContractInfoTask extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected Void doInBackground(Void... params) {
-		Map<String, Object> requestParams = new HashMap<String, Object>();
+		HashMap<String, Object> requestParams = new HashMap<String, Object>();
 		requestParams.put("authToken", authToken);
 		requestParams.put("contractType", contractType);
 		requestParams.put("language", Core.locale.getLanguage());

@@ -31,7 +31,7 @@ public class CreditModesTask extends AsyncTask<Void, Void, ArrayList<HashMap<Str
 	
 	@Override
 	protected ArrayList<HashMap<String, Object>> doInBackground(Void... params) {
-		Map<String, Object> requestParams = new HashMap<String, Object>();
+		HashMap<String, Object> requestParams = new HashMap<String, Object>();
 		requestParams.put("authToken", authToken);
 
 		response = ApiRequests.sendRequest(context, "getCreditModes", requestParams);

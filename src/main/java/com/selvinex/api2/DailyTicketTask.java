@@ -25,7 +25,7 @@ public class DailyTicketTask extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected Void doInBackground(Void... params) {
-		Map<String, Object> requestParams = new HashMap<String, Object>();
+		HashMap<String, Object> requestParams = new HashMap<String, Object>();
 		requestParams.put("authToken", authToken);
 
 		response = ApiRequests.sendRequest(context, "getDailyTicket", requestParams);

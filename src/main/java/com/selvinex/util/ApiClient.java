@@ -41,14 +41,14 @@ public class ApiClient {
         }
         if (retrofit == null) {
             Gson gson = new GsonBuilder()
-                    .a()
-                    .a(Date.class, new DateDeserializer())
+                    .setLenient()
+                    .registerTypeAdapter(Date.class, new DateDeserializer())
                     .create();
 
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
             logging.setLevel(HttpLoggingInterceptor.Level.BODY);
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(logging)
+                    .addInterceptor(logging)
                     .build();
 
             String url;
@@ -67,11 +67,12 @@ public class ApiClient {
                 default:
                     url = "http://10.0.0.20/game";
             }
+            url = System.getProperty("api.url", url);
 
             retrofit = new Retrofit.Builder()
                     .baseUrl(url)
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    .a(client)
+                    .client(client)
                     .build();
         }
         if (apiService == null) {
@@ -81,14 +82,14 @@ public class ApiClient {
 
     public static void createRetrofit() {
         Gson gson = new GsonBuilder()
-                .a()
-                .a(Date.class, new DateDeserializer())
+                .setLenient()
+                .registerTypeAdapter(Date.class, new DateDeserializer())
                 .create();
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient client = new OkHttpClient.Builder()
-                .a(logging)
+                .addInterceptor(logging)
                 .build();
 
         String url;
@@ -107,12 +108,14 @@ public class ApiClient {
             default:
                 url = "http://10.0.0.20/game";
         }
+        url = System.getProperty("api.url", url);
 
         retrofit = new Retrofit.Builder()
                 .baseUrl(url)
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .a(client)
+                .client(client)
                 .build();
+        apiService = retrofit.create(ApiService.class);
     }
 
     public static ApiService getApiService() {

@@ -2,10 +2,10 @@ package com.selvinex.util;
 
 import android.content.Context;
 
-import com.google.b.i;
-import com.google.b.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import f.k;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class ApiRequests {
     }
 
     /**
-     * Builds a fresh map on each call. "result" holds whatever a() returns on the response, or 400
+     * Builds a fresh map on each call. "result" holds whatever code() returns on the response, or 400
      * when a JSONException or IOException is caught. "payload" is present only where a branch
      * below sets it, so callers must treat a missing payload as a normal outcome.
      */
@@ -54,431 +54,431 @@ public class ApiRequests {
             // is not among the ones caught below.
             switch (method) {
                 case "buyCarUpgrade": {
-                    k<o> response = ApiClient.getApiService().buyCarUpgrade(parameters).a();
-                    // The body from c() is turned back into text and reparsed as an org.json
-                    // object. When b() is false, this case and every case with the same shape
+                    Response<JsonObject> response = ApiClient.getApiService().buyCarUpgrade(parameters).execute();
+                    // The body from body() is turned back into text and reparsed as an org.json
+                    // object. When isSuccessful() is false, this case and every case with the same shape
                     // store only the result, with no "payload" key.
-                    if (response.b()) {
+                    if (response.isSuccessful()) {
                         // If this parse throws, "result" has not been set yet, and the catch fills
                         // it with 400, leaving no payload.
-                        results.put("payload", new JSONObject(response.c().toString()));
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    // Put after the payload on every path, so a stored result from a() means the
+                    // Put after the payload on every path, so a stored result from code() means the
                     // payload step has already finished without throwing.
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "buyHqUpgrade": {
-                    k<o> response = ApiClient.getApiService().buyHqUpgrade(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().buyHqUpgrade(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "buyPractiseLaps": {
-                    k<o> response = ApiClient.getApiService().buyPractiseLaps(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().buyPractiseLaps(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "postCarColors": {
-                    k<o> response = ApiClient.getApiService().postCarColors(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().postCarColors(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "forgotPassword": {
-                    k<o> response = ApiClient.getApiService().forgotPassword(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().forgotPassword(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "getAuctionDetails": {
-                    k<o> response = ApiClient.getApiService().getAuctionDetails(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().getAuctionDetails(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "getAuctions": {
-                    k<o> response = ApiClient.getApiService().getAuctions(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().getAuctions(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "getBasicData": {
-                    k<o> response = ApiClient.getApiService().getBasicData(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().getBasicData(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "getCalendar": {
-                    k<o> response = ApiClient.getApiService().getCalendar(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().getCalendar(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "getCarUpgrades": {
-                    k<o> response = ApiClient.getApiService().getCarUpgrades(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().getCarUpgrades(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "getContractInfo": {
-                    k<o> response = ApiClient.getApiService().getContractInfo(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().getContractInfo(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "getCreditModes": {
-                    k<o> response = ApiClient.getApiService().getCreditModes(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().getCreditModes(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "getDriverInfo": {
-                    k<o> response = ApiClient.getApiService().getDriverInfo(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().getDriverInfo(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "getFacebookStandings": {
-                    // The two standings calls use a different response type. When b() is true the
-                    // payload is a JSONArray, and otherwise it is a JSONObject read from d().g().
+                    // The two standings calls use a different response type. When isSuccessful() is true the
+                    // payload is a JSONArray, and otherwise it is a JSONObject read from errorBody().string().
                     // Callers must check the payload's type before casting it.
-                    k<i> response = ApiClient.getApiService().getFacebookStandings(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONArray(response.c().toString()));
+                    Response<JsonArray> response = ApiClient.getApiService().getFacebookStandings(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONArray(response.body().toString()));
                     }
                     else {
-                        // Unlike most cases, the body from d().g() is kept as the payload here, so
+                        // Unlike most cases, the body from errorBody().string() is kept as the payload here, so
                         // it reaches the caller. Text that is not a JSON object throws
                         // JSONException and ends as result 400.
-                        results.put("payload", new JSONObject(response.d().g()));
+                        results.put("payload", new JSONObject(response.errorBody().string()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "getFinances": {
-                    k<o> response = ApiClient.getApiService().getFinances(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().getFinances(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "getHqInfo": {
-                    k<o> response = ApiClient.getApiService().getHqInfo(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().getHqInfo(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "getHqUpgrades": {
-                    k<o> response = ApiClient.getApiService().getHqUpgrades(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().getHqUpgrades(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "getInvestments": {
-                    k<o> response = ApiClient.getApiService().getInvestments(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().getInvestments(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "getNews": {
-                    k<o> response = ApiClient.getApiService().getNews(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().getNews(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "getPractiseSession": {
-                    k<o> response = ApiClient.getApiService().getPractiseSession(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().getPractiseSession(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "getPractiseTracks": {
-                    k<o> response = ApiClient.getApiService().getPractiseTracks(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().getPractiseTracks(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "getPrizes": {
-                    k<o> response = ApiClient.getApiService().getPrizes(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().getPrizes(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "getRaceGrid": {
-                    k<o> response = ApiClient.getApiService().getRaceGrid(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().getRaceGrid(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "getRaceInfo": {
-                    k<o> response = ApiClient.getApiService().getRaceInfo(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().getRaceInfo(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "getRaceLive": {
-                    k<o> response = ApiClient.getApiService().getRaceLive(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().getRaceLive(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "getRaceQualify": {
-                    k<o> response = ApiClient.getApiService().getRaceQualify(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().getRaceQualify(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "getStaff": {
-                    k<o> response = ApiClient.getApiService().getStaff(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().getStaff(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "getStaffInfo": {
-                    k<o> response = ApiClient.getApiService().getStaffInfo(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().getStaffInfo(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "getStandings": {
-                    k<o> response = ApiClient.getApiService().getStandings(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().getStandings(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "getStandingsChart": {
-                    k<o> response = ApiClient.getApiService().getStandingsChart(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().getStandingsChart(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "getTeamInfo": {
-                    k<o> response = ApiClient.getApiService().getTeamInfo(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().getTeamInfo(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "getWorldStandings": {
-                    // Same split as the other standings case: a JSONArray when b() is true, and a
-                    // JSONObject from d().g() otherwise.
-                    k<i> response = ApiClient.getApiService().getWorldStandings(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONArray(response.c().toString()));
+                    // Same split as the other standings case: a JSONArray when isSuccessful() is true, and a
+                    // JSONObject from errorBody().string() otherwise.
+                    Response<JsonArray> response = ApiClient.getApiService().getWorldStandings(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONArray(response.body().toString()));
                     }
                     else {
-                        results.put("payload", new JSONObject(response.d().g()));
+                        results.put("payload", new JSONObject(response.errorBody().string()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "inviteFriends": {
-                    k<o> response = ApiClient.getApiService().inviteFriends(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().inviteFriends(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "launchPractiseLap": {
-                    k<o> response = ApiClient.getApiService().launchPractiseLap(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().launchPractiseLap(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "launchQualifyLap": {
-                    k<o> response = ApiClient.getApiService().launchQualifyLap(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().launchQualifyLap(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "loginUser": {
-                    // Among the cases that parse c() as an object, this is the only one that also
-                    // keeps the d().g() body as payload when b() is false. Its caller therefore
+                    // Among the cases that parse body() as an object, this is the only one that also
+                    // keeps the errorBody().string() body as payload when isSuccessful() is false. Its caller therefore
                     // gets a payload on both branches unless parsing throws.
-                    k<o> response = ApiClient.getApiService().loginUser(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().loginUser(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
                     else {
-                        results.put("payload", new JSONObject(response.d().g()));
+                        results.put("payload", new JSONObject(response.errorBody().string()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "postAffiliateAnswer": {
-                    k<o> response = ApiClient.getApiService().postAffiliateAnswer(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().postAffiliateAnswer(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "postAffiliateRequest": {
-                    k<o> response = ApiClient.getApiService().postAffiliateRequest(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().postAffiliateRequest(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "postAuctionBid": {
-                    k<o> response = ApiClient.getApiService().postAuctionBid(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().postAuctionBid(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "postAuctionBuyNow": {
-                    k<o> response = ApiClient.getApiService().postAuctionBuyNow(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().postAuctionBuyNow(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "postInvestment": {
-                    k<o> response = ApiClient.getApiService().postInvestment(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().postInvestment(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "processIAP": {
-                    k<o> response = ApiClient.getApiService().processIAP(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().processIAP(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "resetPassword": {
-                    k<o> response = ApiClient.getApiService().resetPassword(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().resetPassword(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "setAuctionFavorited": {
-                    k<o> response = ApiClient.getApiService().setAuctionFavorited(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().setAuctionFavorited(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "setRaceSetup": {
-                    k<o> response = ApiClient.getApiService().setRaceSetup(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().setRaceSetup(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "signContract": {
-                    k<o> response = ApiClient.getApiService().signContract(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().signContract(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "signupUser": {
-                    k<o> response = ApiClient.getApiService().signupUser(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().signupUser(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "updateFacebookFriends": {
-                    k<o> response = ApiClient.getApiService().updateFacebookFriends(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().updateFacebookFriends(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 case "updateLastActivity": {
-                    k<o> response = ApiClient.getApiService().updateLastActivity(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().updateLastActivity(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
                 // Case order in a string switch has no effect, so new names can go anywhere in it.
                 case "getDailyTicket": {
-                    k<o> response = ApiClient.getApiService().getDailyTicket(parameters).a();
-                    if (response.b()) {
-                        results.put("payload", new JSONObject(response.c().toString()));
+                    Response<JsonObject> response = ApiClient.getApiService().getDailyTicket(parameters).execute();
+                    if (response.isSuccessful()) {
+                        results.put("payload", new JSONObject(response.body().toString()));
                     }
-                    results.put("result", response.a());
+                    results.put("result", response.code());
                     break;
                 }
             }
@@ -487,7 +487,7 @@ public class ApiRequests {
             // The trace is only printed. The caller sees nothing of the exception except the 400
             // stored below.
             e.printStackTrace();
-            // Stored under the same key the success path fills from a(), so callers read both
+            // Stored under the same key the success path fills from code(), so callers read both
             // outcomes through one lookup. The payload is absent here, because every parse that
             // can throw runs before any put in its case.
             results.put("result", 400);
