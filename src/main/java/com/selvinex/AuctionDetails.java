@@ -30,7 +30,7 @@ import com.selvinex.application.Core;
 import com.selvinex.build.ServerEnvironment;
 import com.selvinex.customcomponents.LoadingDialog;
 import com.selvinex.customcomponents.TopActionbar;
-import com.selvinex.data.AppConfig;
+import com.selvinex.data.Countries;
 import com.selvinex.util.AppHelper;
 
 import java.util.ArrayList;
@@ -297,7 +297,7 @@ public class AuctionDetails extends Activity {
             });
 
             // The missing-type toast appears only against Beta and Alpha servers.
-            if (AppConfig.server == ServerEnvironment.Beta || AppConfig.server == ServerEnvironment.Alpha) {
+            if (Countries.server == ServerEnvironment.Beta || Countries.server == ServerEnvironment.Alpha) {
                 if (requestType == null) {
                     Toast.makeText(activity, "NULL TYPE", Toast.LENGTH_SHORT).show();
                 }

@@ -55,11 +55,11 @@ public class CarItemUpgrade extends Activity {
                 @Override
                 public void onSuccess(Context context, Intent intent) {
                     CarItem cIt = intent.getParcelableExtra("upgradesInfo");
-                    int money = cIt.getMoney();
-                    int tickets = cIt.getTickets();
-                    int level = cIt.getLevel();
-                    String name = cIt.getName();
-                    ArrayList<CarUpgrade> upgradesArray = cIt.getUpgrades();
+                    int money = cIt.getFinanceAmount();
+                    int tickets = cIt.getFinanceTickets();
+                    int level = cIt.getItemLevel();
+                    String name = cIt.getItemName();
+                    ArrayList<CarUpgrade> upgradesArray = cIt.getItems();
 
                     AppHelper.logWarning("item: " + cIt.toString());
 

@@ -16,10 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.h;
-import com.c.a.a.j;
-import com.c.a.b_2;
-import com.c.a.d_2;
+import com.mobsandgeeks.saripaar.annotation.Required;
+import com.mobsandgeeks.saripaar.annotation.TextRule;
+import com.mobsandgeeks.saripaar.Rule;
+import com.mobsandgeeks.saripaar.Validator;
 import com.google.android.gms.b.e_2;
 import com.selvinex.api2.DriverInfoTask;
 import com.selvinex.api2.UpdateLastActivityTask;
@@ -48,30 +48,30 @@ public class DriverInfo extends Activity {
 	private LinearLayout concStatLayout, coldStatLayout, intelStatLayout,
 			setupStatLayout, expStatLayout, talentStatLayout;
 	private TextView averageText;
-	private d_2 editNameHelper;
+	private Validator editNameHelper;
 	private AlertDialog editNameDialog, goProDialog;
 
-	@h(a = 1, d = R.string.first_name_required)
-	@j(a = 2, b = 1, c = 16, f = R.string.invalid_first_name)
+	@Required(order = 1, messageResId = R.string.first_name_required)
+	@TextRule(order = 2, minLength = 1, maxLength = 16, messageResId = R.string.invalid_first_name)
 	private EditText firstNameInput;
-	@h(a = 3, d = R.string.second_name_required)
-	@j(a = 4, b = 1, c = 16, f = R.string.invalid_second_name)
+	@Required(order = 3, messageResId = R.string.second_name_required)
+	@TextRule(order = 4, minLength = 1, maxLength = 16, messageResId = R.string.invalid_second_name)
 	private EditText secondNameInput;
-	@h(a = 5, d = R.string.last_name_required)
-	@j(a = 6, b = 1, c = 16, f = R.string.invalid_last_name)
+	@Required(order = 5, messageResId = R.string.last_name_required)
+	@TextRule(order = 6, minLength = 1, maxLength = 16, messageResId = R.string.invalid_last_name)
 	private EditText lastNameInput;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Core.prepareActivity();
+		Core.applyLanguage();
 		setContentView(R.layout.activity_driver_info);
-		Core.onContentViewSet();
+		Core.getTracker();
 		activity = this;
 		topActionbar = (TopActionbar) findViewById(R.id.driverinfoTopBar);
 		topActionbar.setAutoscroll(true);
 		topActionbar.setViewVisibility(7, View.VISIBLE);
-		topActionbar.setViewDrawable(6, R.drawable.cc_top_left_back_selector);
+		topActionbar.setViewImageResource(6, R.drawable.cc_top_left_back_selector);
 		topActionbar.setTopLeftBtnOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -130,13 +130,13 @@ public class DriverInfo extends Activity {
 				.findViewById(R.id.edit_driver_name_second);
 		lastNameInput = (EditText) editNameView
 				.findViewById(R.id.edit_driver_name_last);
-		editNameHelper = new d_2(activity);
+		editNameHelper = new Validator(activity);
 		// The no-argument callback sends the three names. The other callback shows the message
 		// carried by result as a long toast.
-		editNameHelper.a(new d_2.c_2() {
+		editNameHelper.setValidationListener(new Validator.ValidationListener() {
 
 			@Override
-			public void a() {
+			public void onValidationSucceeded() {
 				// The second name must hold at least one character by this point, since
 				// substring(0, 1) reads its first character.
 				String firstName = firstNameInput.getText().toString();
@@ -151,8 +151,8 @@ public class DriverInfo extends Activity {
 			}
 
 			@Override
-			public void a(View view, b_2<?> result) {
-				String validationError = result.a();
+			public void onValidationFailed(View view, Rule<?> result) {
+				String validationError = result.getFailureMessage();
 				Toast.makeText(activity, validationError, Toast.LENGTH_LONG)
 						.show();
 			}
@@ -166,7 +166,7 @@ public class DriverInfo extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						// Names are never sent from here directly. They go out only through the
 						// no-argument callback registered on editNameHelper.
-						editNameHelper.a();
+						editNameHelper.validate();
 					}
 				});
 		adb.setNegativeButton(getString(R.string.cancel).toUpperCase(),
@@ -237,7 +237,7 @@ public class DriverInfo extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Core.prepareActivity();
+		Core.applyLanguage();
 		AppHelper.trackScreen("Info Pilota");
 		IntentFilter postFilter = new IntentFilter(
 				"com.selvinex.GET_DRIVER_INFO");
@@ -262,24 +262,24 @@ public class DriverInfo extends Activity {
 						public void onSuccess(Context context, Intent result) {
 							Driver driver = result.getParcelableExtra("driverInfo");
 							String teamName = driver.getTeamName();
-							String contestantName = driver.getContestantName();
-							String firstName = driver.getFirstName();
-							String secondName = driver.getSecondName();
-							String lastName = driver.getLastName();
-							String helmetUuid = driver.getHelmetUuid();
-							String nationalityCode = driver.getNationalityCode();
-							double averagePerformance = driver.getAveragePerformance();
-							int statConc = driver.getStatConc();
-							int statCold = driver.getStatCold();
-							int statIntel = driver.getStatIntel();
-							int statExp = driver.getStatExp();
-							int statSetup = driver.getStatSetup();
-							int statTalent = driver.getStatTalent();
+							String contestantName = driver.getMemberNameLong();
+							String firstName = driver.getMemberFirstName();
+							String secondName = driver.getMemberMiddleName();
+							String lastName = driver.getMemberLastName();
+							String helmetUuid = driver.getHelmet();
+							String nationalityCode = driver.getCountryCode();
+							double averagePerformance = driver.getAverage();
+							int statConc = driver.getConcentration();
+							int statCold = driver.getColdness();
+							int statIntel = driver.getIntelligence();
+							int statExp = driver.getExperience();
+							int statSetup = driver.getSetup();
+							int statTalent = driver.getTalent();
 
 							topActionbar.setViewText(5, contestantName.toUpperCase());
 							topActionbar.setViewText(3, teamName.toUpperCase());
 							helmetImage
-									.setImageBitmap(AppHelper.decodeBitmap(helmetUuid));
+									.setImageBitmap(AppHelper.decodeBase64Bitmap(helmetUuid));
 							// The flag drawable is looked up by name, so nationality code "IT"
 							// resolves to flag_it_big. getIdentifier returns 0 when no such
 							// drawable exists.

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
-import com.d.a.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.google.android.gms.b.e_2;
 import com.selvinex.adapters.EditFiltersSpinnerAdapter;
 import com.selvinex.adapters.QualifySetupSpinnerAdapter2;
@@ -38,13 +38,13 @@ public class EditFilters extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Core.prepareActivity();
+		Core.applyLanguage();
 		setContentView(R.layout.activity_edit_filters);
-		Core.onContentViewSet();
+		Core.getTracker();
 		activity = this;
 		TopActionbar topActionbar = (TopActionbar) findViewById(R.id.editfilters_topbar);
 		topActionbar.setViewVisibility(7, View.VISIBLE);
-		topActionbar.setViewDrawable(6, R.drawable.cc_top_left_back_selector);
+		topActionbar.setViewImageResource(6, R.drawable.cc_top_left_back_selector);
 		topActionbar.setTopLeftBtnOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -205,19 +205,19 @@ public class EditFilters extends Activity {
 		// the selected ordering option is fully opaque, the others dimmed
 		switch (this.ordering) {
 		case 0:
-			a_2.a(orderOption1Button, 1.0f);
-			a_2.a(orderOption2Button, 0.6f);
-			a_2.a(orderOption3Button, 0.6f);
+			ViewHelper.setAlpha(orderOption1Button, 1.0f);
+			ViewHelper.setAlpha(orderOption2Button, 0.6f);
+			ViewHelper.setAlpha(orderOption3Button, 0.6f);
 			break;
 		case 1:
-			a_2.a(orderOption1Button, 0.6f);
-			a_2.a(orderOption2Button, 1.0f);
-			a_2.a(orderOption3Button, 0.6f);
+			ViewHelper.setAlpha(orderOption1Button, 0.6f);
+			ViewHelper.setAlpha(orderOption2Button, 1.0f);
+			ViewHelper.setAlpha(orderOption3Button, 0.6f);
 			break;
 		case 2:
-			a_2.a(orderOption1Button, 0.6f);
-			a_2.a(orderOption2Button, 0.6f);
-			a_2.a(orderOption3Button, 1.0f);
+			ViewHelper.setAlpha(orderOption1Button, 0.6f);
+			ViewHelper.setAlpha(orderOption2Button, 0.6f);
+			ViewHelper.setAlpha(orderOption3Button, 1.0f);
 			break;
 		default:
 			break;
@@ -231,21 +231,21 @@ public class EditFilters extends Activity {
 				switch (v.getId()) {
 				case R.id.editfilters_order_option_1:
 					ordering = 0;
-					a_2.a(orderOption1Button, 1.0f);
-					a_2.a(orderOption2Button, 0.6f);
-					a_2.a(orderOption3Button, 0.6f);
+					ViewHelper.setAlpha(orderOption1Button, 1.0f);
+					ViewHelper.setAlpha(orderOption2Button, 0.6f);
+					ViewHelper.setAlpha(orderOption3Button, 0.6f);
 					break;
 				case R.id.editfilters_order_option_2:
 					ordering = 1;
-					a_2.a(orderOption1Button, 0.6f);
-					a_2.a(orderOption2Button, 1.0f);
-					a_2.a(orderOption3Button, 0.6f);
+					ViewHelper.setAlpha(orderOption1Button, 0.6f);
+					ViewHelper.setAlpha(orderOption2Button, 1.0f);
+					ViewHelper.setAlpha(orderOption3Button, 0.6f);
 					break;
 				case R.id.editfilters_order_option_3:
 					ordering = 2;
-					a_2.a(orderOption1Button, 0.6f);
-					a_2.a(orderOption2Button, 0.6f);
-					a_2.a(orderOption3Button, 1.0f);
+					ViewHelper.setAlpha(orderOption1Button, 0.6f);
+					ViewHelper.setAlpha(orderOption2Button, 0.6f);
+					ViewHelper.setAlpha(orderOption3Button, 1.0f);
 					break;
 				default:
 					break;
@@ -306,7 +306,7 @@ public class EditFilters extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Core.prepareActivity();
+		Core.applyLanguage();
 		AppHelper.trackScreen("Modifica Filtri");
 	}
 }

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.simonvt.menudrawer.MenuDrawer;
-import net.simonvt.menudrawer.h;
+import net.simonvt.menudrawer.Position;
 
 /**
  * Shows a finished race: its standings, fastest lap and commentary. All data comes from the
@@ -64,7 +64,7 @@ public class Ended extends Activity {
 		Core.getTracker();
 
 		activity = this;
-		menuDrawer = MenuDrawer.a(activity, MenuDrawer.c_2.BEHIND, h.RIGHT, 1);
+		menuDrawer = MenuDrawer.attach(activity, MenuDrawer.Type.BEHIND, Position.RIGHT, 1);
 		menuDrawer.setContentView(R.layout.activity_ended);
 		menuDrawer.setMenuView(R.layout.menu_ended);
 
@@ -121,21 +121,21 @@ public class Ended extends Activity {
 
 		openRightArrow = (ImageView) findViewById(R.id.ended_open_right);
 
-		menuDrawer.setOnDrawerStateChangeListener(new net.simonvt.menudrawer.MenuDrawer.a_2() {
-			public void a(int newState, int oldState) {
-				if (menuDrawer.a())
+		menuDrawer.setOnDrawerStateChangeListener(new net.simonvt.menudrawer.MenuDrawer.OnDrawerStateChangeListener() {
+			public void onDrawerStateChange(int newState, int oldState) {
+				if (menuDrawer.isMenuVisible())
 					openRightArrow.setImageResource(R.drawable.arrow_close);
 				else
 					openRightArrow.setImageResource(R.drawable.arrow_open);
 			}
 
-			public void a(float slideOffset, int mark) {
+			public void onDrawerSlide(float slideOffset, int mark) {
 			}
 		});
 
 		openRightArrow.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				menuDrawer.m();
+				menuDrawer.toggleMenu();
 			}
 		});
 

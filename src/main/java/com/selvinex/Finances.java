@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * Schermata che implementa il ViewPager che contiene le sezioni della sezioni delle finanze
  */
-public class Finances extends n implements EventBus {
+public class Finances extends FragmentActivity implements EventBus {
 
 	private Activity activity;
 
@@ -134,11 +134,11 @@ public class Finances extends n implements EventBus {
 			topBar.setViewText(5, getString(R.string.finances_general_title));
 		}
 
-		titleIndicator.setOnPageChangeListener(new ViewPager.f_2() {
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+		titleIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				// Only position 0 gets the general title. Any other position gets the earn-more
 				// title, so this holds only while there are two pages.
 				if (position == 0)
@@ -147,7 +147,7 @@ public class Finances extends n implements EventBus {
 					topBar.setViewText(5, getString(R.string.finances_earn_more_title).toUpperCase());
 			}
 
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -200,25 +200,25 @@ public class Finances extends n implements EventBus {
 		AppHelper.trackScreen("Finanze");
 	};
 
-	private class FinancesPagerAdapter extends u {
+	private class FinancesPagerAdapter extends FragmentPagerAdapter {
 
 		/**
 		 * Position 0 is FinancesFragment and every other position is EarnTicketsFragment. Adding a
-		 * page means changing both this count and a().
+		 * page means changing both this count and getItem().
 		 */
 		int pageCount = 2;
 
-		public FinancesPagerAdapter(r fm) {
+		public FinancesPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return (position == 0) ? FinancesFragment.newInstance() : EarnTicketsFragment.newInstance();
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return pageCount;
 		}
 

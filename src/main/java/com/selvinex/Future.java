@@ -84,7 +84,7 @@ public class Future extends Activity {
 			}
 			@Override
 			public void onDrawerStateChange(int oldState, int newState) {
-				if(menuDrawer.a()){
+				if(menuDrawer.isMenuVisible()){
 					openCloseButton.setImageResource(R.drawable.arrow_close);
 				} else {
 					openCloseButton.setImageResource(R.drawable.arrow_open);
@@ -95,18 +95,18 @@ public class Future extends Activity {
         
 		//inizializzo la topbar (visibilità degli elementi per indice)
 		this.topActionbar = (TopActionbar) findViewById(R.id.futureTopBar);
-		topActionbar.setItemVisibility(9, View.INVISIBLE);
-		topActionbar.setItemVisibility(7, View.VISIBLE);
-		topActionbar.setItemVisibility(8, View.VISIBLE);
-		topActionbar.setItemVisibility(3, View.VISIBLE);
-		topActionbar.setItemVisibility(4, View.GONE);
-		topActionbar.setItemVisibility(5, View.VISIBLE);
+		topActionbar.setViewVisibility(9, View.INVISIBLE);
+		topActionbar.setViewVisibility(7, View.VISIBLE);
+		topActionbar.setViewVisibility(8, View.VISIBLE);
+		topActionbar.setViewVisibility(3, View.VISIBLE);
+		topActionbar.setViewVisibility(4, View.GONE);
+		topActionbar.setViewVisibility(5, View.VISIBLE);
 		
 		//setto la stringa
-		topActionbar.setItemText(5, getString(R.string.future_title));
+		topActionbar.setViewText(5, getString(R.string.future_title));
 		
 		//setto l'action sul bottone indietro
-		topActionbar.setItemImage(6, R.drawable.cc_top_left_back_selector);
+		topActionbar.setViewImageResource(6, R.drawable.cc_top_left_back_selector);
 		topActionbar.setTopLeftBtnOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -139,7 +139,7 @@ public class Future extends Activity {
         openCloseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				menuDrawer.m();
+				menuDrawer.toggleMenu();
 			}
 		});
 
@@ -223,7 +223,7 @@ public class Future extends Activity {
 					String bestLapTimeString = (String)raceInfo.get("trackRecordTime");
 					
 					//setto il nome della gara
-					topActionbar.setItemText(3, raceNamePrev.toUpperCase());
+					topActionbar.setViewText(3, raceNamePrev.toUpperCase());
 					
 					//carico l'immagine
 					raceImage.setImageBitmap(AppHelper.decodeBase64Bitmap(circuitThumb));

@@ -62,10 +62,10 @@ public class Investments extends Activity {
 		this.topActionbar = (TopActionbar) findViewById(R.id.investmentsTopBar);
 		topActionbar.setAutoscroll(true);
 		
-		topActionbar.setItemVisibility(7, View.VISIBLE);
+		topActionbar.setViewVisibility(7, View.VISIBLE);
 		
 		//setto l'action sul bottone indietro
-		topActionbar.setItemImage(6, R.drawable.cc_top_left_back_selector);
+		topActionbar.setViewImageResource(6, R.drawable.cc_top_left_back_selector);
 		topActionbar.setTopLeftBtnOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -73,18 +73,18 @@ public class Investments extends Activity {
 			}
 		});
 		
-		topActionbar.setItemVisibility(4, View.GONE);
+		topActionbar.setViewVisibility(4, View.GONE);
 		//setto il titolo
-		topActionbar.setItemVisibility(5, View.VISIBLE);
+		topActionbar.setViewVisibility(5, View.VISIBLE);
 		
 		//setto la stringa
-		topActionbar.setItemText(5, getString(R.string.investments_title));
+		topActionbar.setViewText(5, getString(R.string.investments_title));
 		
-		topActionbar.setItemVisibility(8, View.VISIBLE);
+		topActionbar.setViewVisibility(8, View.VISIBLE);
 		
 		//setto il nome della squadra
-		topActionbar.setItemVisibility(3, View.VISIBLE);
-		topActionbar.setItemText(3, teamName.toUpperCase());
+		topActionbar.setViewVisibility(3, View.VISIBLE);
+		topActionbar.setViewText(3, teamName.toUpperCase());
 		topActionbar.setTopInfoOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -17,10 +17,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.f_2;
-import com.c.a.a.h;
-import com.c.a.b_2;
-import com.c.a.d_2;
+import com.mobsandgeeks.saripaar.annotation.Password;
+import com.mobsandgeeks.saripaar.annotation.Required;
+import com.mobsandgeeks.saripaar.Rule;
+import com.mobsandgeeks.saripaar.Validator;
 import com.google.android.gms.b.e_2;
 import com.selvinex.api2.ForgotPasswordTask;
 import com.selvinex.api2.LoginTask;
@@ -32,16 +32,16 @@ import com.selvinex.util.ResultHandler;
 
 public class LoginClassic extends Activity {
 	
-	@h(a = 1, d = R.string.signup_no_email)
+	@Required(order = 1, messageResId = R.string.signup_no_email)
 	private EditText emailField;
 	
-	@f_2(a = 2, c = R.string.signup_no_password)
+	@Password(order = 2, messageResId = R.string.signup_no_password)
 	private EditText passwordField;
 	
 	private TopActionbar actionBar;
 	private ProgressDialog progressDialog;
 	
-	private d_2 validator;
+	private Validator validator;
 	
 	private AlertDialog forgotPasswordDialog;
 	private AlertDialog resetPasswordDialog;
@@ -166,7 +166,7 @@ public class LoginClassic extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				validator.a();
+				validator.validate();
 			}
 		});
 		
@@ -180,17 +180,17 @@ public class LoginClassic extends Activity {
 			}
 		});
 		
-		validator = new d_2(activity);
-		validator.a(new d_2.c_2() {
+		validator = new Validator(activity);
+		validator.setValidationListener(new Validator.ValidationListener() {
 			
 			@Override
-			public void a() {
+			public void onValidationSucceeded() {
 				new LoginTask(activity, emailField.getText().toString(), passwordField.getText().toString()).execute();
 			}
 			
 			@Override
-			public void a(View failedView, b_2<?> failedRule) {
-				String message = failedRule.a();
+			public void onValidationFailed(View failedView, Rule<?> failedRule) {
+				String message = failedRule.getFailureMessage();
 
 				// Se è una EditText, c'è un supporto migliore e possiamo mostrare l'errore
 				// direttamente nella EditText

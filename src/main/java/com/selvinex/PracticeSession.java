@@ -300,7 +300,7 @@ public class PracticeSession extends Activity
 			@Override
 			public void onClick(View v) {
 				
-				menuDrawer.m();
+				menuDrawer.toggleMenu();
 			}
 		});
 		
@@ -309,7 +309,7 @@ public class PracticeSession extends Activity
 			@Override
 			public void onDrawerStateChange(int oldState, int newState)
 			{
-				if (menuDrawer.a())
+				if (menuDrawer.isMenuVisible())
 				{
 					openCloseButton.setImageResource(R.drawable.arrow_close);
 				}

@@ -65,7 +65,7 @@ public class Qualify extends Activity{
 		
 		Core.applyLanguage();
 		setContentView(R.layout.activity_qualify);
-		Core.initTracker();
+		Core.getTracker();
 		
 		activity = this;
 		progressDialog = LoadingDialog.showProgress(activity, getString(R.string.loading_progress));

@@ -32,7 +32,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import net.simonvt.menudrawer.MenuDrawer;
-import net.simonvt.menudrawer.h;
+import net.simonvt.menudrawer.Position;
 
 /**
  * Live race screen. It polls the race state every 60 s and shows the fastest lap, lap count,
@@ -60,10 +60,10 @@ public class Race extends Activity{
 		super.onCreate(savedInstanceState);
 		Core.applyLanguage();
 		setContentView(R.layout.activity_race);
-		Core.initTracker();
+		Core.getTracker();
 		
 		activity = this;
-		menuDrawer = MenuDrawer.a(activity, net.simonvt.menudrawer.MenuDrawer.c_2.BEHIND, h.RIGHT, 1);
+		menuDrawer = MenuDrawer.attach(activity, net.simonvt.menudrawer.MenuDrawer.Type.BEHIND, Position.RIGHT, 1);
 		
 		menuDrawer.setContentView(R.layout.activity_race);
 		menuDrawer.setMenuView(R.layout.menu_race);
@@ -116,11 +116,11 @@ public class Race extends Activity{
 		
 		closeRightImage = (ImageView) findViewById(R.id.race_close_right);
 
-		menuDrawer.setOnDrawerStateChangeListener(new MenuDrawer.a_2() {
+		menuDrawer.setOnDrawerStateChangeListener(new MenuDrawer.OnDrawerStateChangeListener() {
 
 			@Override
-			public void a(int oldState, int newState) {
-				if(menuDrawer.a()) {
+			public void onDrawerStateChange(int oldState, int newState) {
+				if(menuDrawer.isMenuVisible()) {
 					closeRightImage.setImageResource(R.drawable.arrow_close);
 				}
 				else {
@@ -129,7 +129,7 @@ public class Race extends Activity{
 			}
 
 			@Override
-			public void a(float slideOffset, int oldScrollY) {
+			public void onDrawerSlide(float slideOffset, int oldScrollY) {
 
 			}
 		});
@@ -138,7 +138,7 @@ public class Race extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				menuDrawer.m();
+				menuDrawer.toggleMenu();
 			}
 		});
 

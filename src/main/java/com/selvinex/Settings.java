@@ -150,7 +150,7 @@ public class Settings extends PreferenceActivity {
                     if (!newTeamName.equals(teamName) && newTeamName.length() >= 6 && newTeamName.length() <= 20) {
                         UpdateLastActivityTask task = new UpdateLastActivityTask(activity);
                         task
-                                .setUpdateTeamName(true)
+                                .setBroadcastResult(true)
                                 .setTeamName(newTeamName)
                                 .setAuthToken(authToken);
                         task.execute();
@@ -339,7 +339,7 @@ public class Settings extends PreferenceActivity {
             Calendar c = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             String date = sdf.format(c.getTime());
-            task.setDate(date);
+            task.setLastActivityUpdate(date);
 
             if (!newTeamName.equals(teamName) && newTeamName.length() >= 6 && newTeamName.length() <= 20) {
                 task.setTeamName(newTeamName);
@@ -357,10 +357,10 @@ public class Settings extends PreferenceActivity {
                 editor.putBoolean("receiveAffiliation", affiliationCheckBox.isChecked());
                 editor.putBoolean("receiveOffers", offersCheckBox.isChecked());
                 task
-                        .setReceiveRaces(raceCheckBox.isChecked())
-                        .setReceiveNews(newsCheckBox.isChecked())
-                        .setReceiveAffiliation(affiliationCheckBox.isChecked())
-                        .setReceiveOffers(offersCheckBox.isChecked());
+                        .setPushReceiveRaces(raceCheckBox.isChecked())
+                        .setPushReceiveNews(newsCheckBox.isChecked())
+                        .setPushReceiveAffiliation(affiliationCheckBox.isChecked())
+                        .setPushReceiveOffers(offersCheckBox.isChecked());
             } else {
                 Core.alarmReceiver.cancelAlarms(activity);
                 editor.putBoolean("receiveRaces", false);
@@ -368,17 +368,17 @@ public class Settings extends PreferenceActivity {
                 editor.putBoolean("receiveAffiliation", false);
                 editor.putBoolean("receiveOffers", false);
                 task
-                        .setReceiveRaces(false)
-                        .setReceiveNews(false)
-                        .setReceiveAffiliation(false)
-                        .setReceiveOffers(false);
+                        .setPushReceiveRaces(false)
+                        .setPushReceiveNews(false)
+                        .setPushReceiveAffiliation(false)
+                        .setPushReceiveOffers(false);
             }
             editor.apply();
         } else {
             Core.alarmReceiver.cancelAlarms(activity);
             task
                     .setDisconnect(true)
-                    .setDeviceToken("dummy");
+                    .setPushToken("dummy");
         }
         task.execute();
         super.onStop();

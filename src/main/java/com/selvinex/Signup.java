@@ -21,13 +21,13 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.c.a.a.a_2;
-import com.c.a.a.c_2;
-import com.c.a.a.f_2;
-import com.c.a.a.h;
-import com.c.a.a.j;
-import com.c.a.b_2;
-import com.c.a.d_2;
+import com.mobsandgeeks.saripaar.annotation.Checked;
+import com.mobsandgeeks.saripaar.annotation.Email;
+import com.mobsandgeeks.saripaar.annotation.Password;
+import com.mobsandgeeks.saripaar.annotation.Required;
+import com.mobsandgeeks.saripaar.annotation.TextRule;
+import com.mobsandgeeks.saripaar.Rule;
+import com.mobsandgeeks.saripaar.Validator;
 import com.google.android.gms.b.e_2;
 import com.selvinex.adapters.CountrySpinnerAdapter;
 import com.selvinex.api2.SignupTask;
@@ -47,21 +47,21 @@ public class Signup extends Activity {
 
     private Spinner nationalitySpinner;
     private Button submitButton, backButton;
-    private d_2 validator;
-    @h(a = 1, d = R.string.signup_no_username)
+    private Validator validator;
+    @Required(order = 1, messageResId = R.string.signup_no_username)
     private EditText nameField;
-    @h(a = 2, d = R.string.signup_no_lastname)
+    @Required(order = 2, messageResId = R.string.signup_no_lastname)
     private EditText lastNameField;
-    @h(a = 3, d = R.string.signup_no_email)
-    @c_2(a = 4, c = R.string.signup_invalid_email_validate)
+    @Required(order = 3, messageResId = R.string.signup_no_email)
+    @Email(order = 4, messageResId = R.string.signup_invalid_email_validate)
     private EditText emailField;
-    @f_2(a = 5, c = R.string.signup_no_password)
-    @j(a = 6, f = R.string.signup_invalid_password, b = 8)
+    @Password(order = 5, messageResId = R.string.signup_no_password)
+    @TextRule(order = 6, messageResId = R.string.signup_invalid_password, minLength = 8)
     private EditText passwordField;
-    @h(a = 8, d = R.string.signup_no_teamname)
-    @j(a = 9, f = R.string.team_name_pref_too_short, b = 6)
+    @Required(order = 8, messageResId = R.string.signup_no_teamname)
+    @TextRule(order = 9, messageResId = R.string.team_name_pref_too_short, minLength = 6)
     private EditText teamNameField;
-    @a_2(a = 11, d = R.string.signup_accept_tos)
+    @Checked(order = 11, messageResId = R.string.signup_accept_tos)
     private CheckBox tosCheckBox;
     private String nationalityCode, language, timezoneOffset;
     private Activity activity;
@@ -144,11 +144,11 @@ public class Signup extends Activity {
             passwordField.setText(AppHelper.md5Hex(Integer.toString(AppHelper.nextId())));
         }
 
-        validator = new d_2(activity);
-        validator.a(new d_2.c_2() {
+        validator = new Validator(activity);
+        validator.setValidationListener(new Validator.ValidationListener() {
             @Override
-            public void a(View failedView, b_2<?> failedRule) {
-                String message = failedRule.a();
+            public void onValidationFailed(View failedView, Rule<?> failedRule) {
+                String message = failedRule.getFailureMessage();
                 if (failedView instanceof EditText) {
                     failedView.requestFocus();
                     ((EditText) failedView).setError(message);
@@ -158,7 +158,7 @@ public class Signup extends Activity {
             }
 
             @Override
-            public void a() {
+            public void onValidationSucceeded() {
                 progressDialog = LoadingDialog.showProgress(activity, getString(R.string.loading_progress));
                 progressDialog.setCancelable(false);
                 String name = sanitize(nameField.getText().toString());
@@ -200,7 +200,7 @@ public class Signup extends Activity {
         nationalitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                nationalityCode = Countries.countries.get(i).language;
+                nationalityCode = Countries.countries.get(i).code;
             }
 
             @Override
@@ -221,7 +221,7 @@ public class Signup extends Activity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                validator.a();
+                validator.validate();
             }
         });
     }
@@ -252,7 +252,7 @@ public class Signup extends Activity {
                     SharedPreferences sharedPref = AppHelper.getPreferences(activity);
                     sharedPref.edit().putString("authToken", authToken).commit();
                     progressDialog.dismiss();
-                    setResult(RESULT_OK);
+                    Signup.this.setResult(RESULT_OK);
                     finish();
                 }
 

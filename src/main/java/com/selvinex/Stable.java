@@ -77,9 +77,9 @@ public class Stable extends Activity {
 		// set the autoscroll on the title
 		topActionBar.setAutoscroll(true);
 		// show item 7 of the top action bar
-		topActionBar.setItemVisibility(7, View.VISIBLE);
+		topActionBar.setViewVisibility(7, View.VISIBLE);
 		// set the back btn..
-		topActionBar.setItemImage(6, R.drawable.cc_top_left_back_selector);
+		topActionBar.setViewImageResource(6, R.drawable.cc_top_left_back_selector);
 		// add the back btn function...
 		topActionBar.setTopLeftBtnOnClickListener(new OnClickListener() {
 
@@ -90,15 +90,15 @@ public class Stable extends Activity {
 			}
 		});
 		// hide the second button on the right
-		topActionBar.setItemVisibility(4, View.GONE);
+		topActionBar.setViewVisibility(4, View.GONE);
 		// show the right title on the top bar...
-		topActionBar.setItemVisibility(5, View.VISIBLE);
+		topActionBar.setViewVisibility(5, View.VISIBLE);
 		// set the title...
-		topActionBar.setItemText(5, getString(R.string.stable_title));
+		topActionBar.setViewText(5, getString(R.string.stable_title));
 		// show the button on the right with the info about the car
-		topActionBar.setItemVisibility(8, View.VISIBLE);
+		topActionBar.setViewVisibility(8, View.VISIBLE);
 		// show the team title
-		topActionBar.setItemVisibility(3, View.VISIBLE);
+		topActionBar.setViewVisibility(3, View.VISIBLE);
 		// add the action for after the button is pressed - info about stable
 		topActionBar.setTopInfoOnClickListener(new OnClickListener() {
 
@@ -200,7 +200,7 @@ public class Stable extends Activity {
 				// if result is 200 then get the team info...
 				Team teamInfo = intent.getParcelableExtra("teamInfo");
 				// set the actual info into the loc variables...
-				String flag = teamInfo.getCountry();
+				String flag = teamInfo.getCountryCode();
 				// Values are read into locals here because the click listeners below capture them.
 				// Each new result installs new listeners with that result's values.
 				final int driverId = teamInfo.getDriverId();
@@ -208,16 +208,16 @@ public class Stable extends Activity {
 				final String teamNameStr = teamInfo.getTeamName();
 				final String driverNameStr = teamInfo.getDriverName();
 				// set the actual info into the loc variables...
-				int driverLvl = (int) teamInfo.getDriverLevel();
+				int driverLvl = (int) teamInfo.getDriverAverage();
 				// set the actual info into the loc variables...
-				int staffLvl = (int) teamInfo.getStaffLevel();
+				int staffLvl = (int) teamInfo.getStaffAverage();
 				// champions/titles
-				int champDrivers = teamInfo.getDriverChampionships();
-				int champConst = teamInfo.getConstructorChampionships();
-				int champGolds = teamInfo.getGolds();
-				int champSilvers = teamInfo.getSilvers();
-				int champBronzes = teamInfo.getBronzes();
-				int champPole = teamInfo.getPolePositions();
+				int champDrivers = teamInfo.getResultsTournamentDriver();
+				int champConst = teamInfo.getResultsTournamentTeam();
+				int champGolds = teamInfo.getResultsRacesWins();
+				int champSilvers = teamInfo.getResultsRacesSeconds();
+				int champBronzes = teamInfo.getResultsRacesThirds();
+				int champPole = teamInfo.getResultsRacesPoles();
 				// items info - names - levels
 				String engineContor = teamInfo.getEngineName();
 				int engineLvl = teamInfo.getEngineLevel();
@@ -238,7 +238,7 @@ public class Stable extends Activity {
 					int resourceId = getResources().getIdentifier(uri, "drawable", "com.selvinex");
 					countryFlag.setImageResource(resourceId);
 				}
-				String proSponsor = teamInfo.getProSponsor();
+				String proSponsor = teamInfo.getSponsor();
 				// Only "p300" sets a sponsor image. Any other value leaves proSponsorImage
 				// unchanged.
 				switch (proSponsor) {
@@ -259,7 +259,7 @@ public class Stable extends Activity {
 				int resourceCar = getResources().getIdentifier(carUri, "drawable", "com.selvinex");
 				carPreview.setImageResource(resourceCar);
 				// set the team name in the top action bar as a title
-				topActionBar.setItemText(3, teamNameStr.toUpperCase());
+				topActionBar.setViewText(3, teamNameStr.toUpperCase());
 				// assign the listener...
 				editCarButton.setOnClickListener(new OnClickListener() {
 

@@ -73,8 +73,8 @@ public class StandingsChart extends Activity {
 					// replace removes every occurrence of the level plus the dot, not only the
 					// leading one.
 					String tournamentCodeName = tournamentCode.replace(tournamentLevel + ".", "");
-					topBar.setElementText(2, getString(R.string.level_short) + " " + tournamentLevel);
-					topBar.setElementText(3, "." + tournamentCodeName);
+					topBar.setViewText(2, getString(R.string.level_short) + " " + tournamentLevel);
+					topBar.setViewText(3, "." + tournamentCodeName);
 
 					driverNameView.setText(driverName.toUpperCase());
 
@@ -236,21 +236,21 @@ public class StandingsChart extends Activity {
 		authToken = settings.getString("authToken", "dummy");
 
 		topBar = (TopActionbar) findViewById(R.id.standingschart_top_bar);
-		topBar.setElementVisibility(7, 0);
-		topBar.setElementDrawable(6, R.drawable.cc_top_left_back_selector);
+		topBar.setViewVisibility(7, 0);
+		topBar.setViewImageResource(6, R.drawable.cc_top_left_back_selector);
 		topBar.setTopLeftBtnOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view) {
 				finish();
 			}
 		});
-		topBar.setElementVisibility(4, View.GONE);
-		topBar.setElementVisibility(5, View.VISIBLE);
-		topBar.setElementText(5, getString(R.string.standingschart_title));
-		topBar.setElementVisibility(8, View.VISIBLE);
+		topBar.setViewVisibility(4, View.GONE);
+		topBar.setViewVisibility(5, View.VISIBLE);
+		topBar.setViewText(5, getString(R.string.standingschart_title));
+		topBar.setViewVisibility(8, View.VISIBLE);
 
-		topBar.setElementVisibility(2, View.VISIBLE);
-		topBar.setElementVisibility(3, View.VISIBLE);
+		topBar.setViewVisibility(2, View.VISIBLE);
+		topBar.setViewVisibility(3, View.VISIBLE);
 
 		topBar.setTopRightTextLGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 		topBar.setTopRightTextRGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);

@@ -59,7 +59,7 @@ public class ViewContracts extends Activity {
              */
                     HashMap<String, Object> data = (HashMap<String, Object>) intent.getSerializableExtra("contractInfo");
                     String contractInfo = (String) data.get("contractInfo");
-                    ArrayList<HashMap<String, String>> contracts = (ArrayList<HashMap<String, String>>) data.get("contracts");
+                    ArrayList<HashMap<String, Object>> contracts = (ArrayList<HashMap<String, Object>>) data.get("contracts");
 
                     contractInfoView.setText(contractInfo);
                     ContractsAdapter contractsAdapter = new ContractsAdapter(
@@ -137,21 +137,21 @@ public class ViewContracts extends Activity {
         String teamName = settings.getString("teamName", "dummy");
 
         topBar = (TopActionbar) findViewById(R.id.signcontractTopBar);
-        topBar.setElementVisibility(7, View.VISIBLE);
-        topBar.setElementDrawable(6, R.drawable.cc_top_left_back_selector);
+        topBar.setViewVisibility(7, View.VISIBLE);
+        topBar.setViewImageResource(6, R.drawable.cc_top_left_back_selector);
         topBar.setTopLeftBtnOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        topBar.setElementVisibility(4, View.GONE);
-        topBar.setElementVisibility(5, View.VISIBLE);
-        topBar.setElementText(5, getString(R.string.contractinfo_title));
-        topBar.setElementVisibility(8, View.VISIBLE);
+        topBar.setViewVisibility(4, View.GONE);
+        topBar.setViewVisibility(5, View.VISIBLE);
+        topBar.setViewText(5, getString(R.string.contractinfo_title));
+        topBar.setViewVisibility(8, View.VISIBLE);
 
-        topBar.setElementVisibility(3, View.VISIBLE);
-        topBar.setElementText(3, teamName.toUpperCase());
+        topBar.setViewVisibility(3, View.VISIBLE);
+        topBar.setViewText(3, teamName.toUpperCase());
 
         topBar.setTopInfoOnClickListener(new View.OnClickListener() {
             @Override

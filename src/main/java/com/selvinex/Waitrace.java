@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.simonvt.menudrawer.MenuDrawer;
-import net.simonvt.menudrawer.h;
+import net.simonvt.menudrawer.Position;
 
 public class Waitrace extends Activity {
 
@@ -73,7 +73,7 @@ public class Waitrace extends Activity {
 		Core.getTracker();
 		activity = this;
 
-		menuDrawer = MenuDrawer.a(this, MenuDrawer.c_2.BEHIND, h.RIGHT, 1);
+		menuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.RIGHT, 1);
 		menuDrawer.setContentView(R.layout.activity_waitrace);
 		menuDrawer.setMenuView(R.layout.menu_waitrace);
 		 
@@ -134,11 +134,11 @@ public class Waitrace extends Activity {
 		submitSetupButton = (Button) findViewById(R.id.waitraceSubmitSetup);
 		
 		rightOpenImage = (ImageView) findViewById(R.id.waitrace_right_open);
-		menuDrawer.setOnDrawerStateChangeListener(new MenuDrawer.a_2() {
+		menuDrawer.setOnDrawerStateChangeListener(new MenuDrawer.OnDrawerStateChangeListener() {
 
 			@Override
-			public void a(int position, int positionPixels) {
-				if (menuDrawer.a()) {
+			public void onDrawerStateChange(int position, int positionPixels) {
+				if (menuDrawer.isMenuVisible()) {
 					rightOpenImage.setImageResource(R.drawable.arrow_close);
 				} else {
 					rightOpenImage.setImageResource(R.drawable.arrow_open);
@@ -146,7 +146,7 @@ public class Waitrace extends Activity {
 			}
 			
 			@Override
-			public void a(float arg0, int arg1) {
+			public void onDrawerSlide(float arg0, int arg1) {
 			}
 		});
 		
@@ -154,7 +154,7 @@ public class Waitrace extends Activity {
 			
 			@Override
 			public void onClick(View arg0) {
-				menuDrawer.m();
+				menuDrawer.toggleMenu();
 			}
 		});
 
@@ -301,7 +301,7 @@ public class Waitrace extends Activity {
 	    			weatherPercentage.setText(weatherPercentageNumber+"%");
 	    			weatherImage.setImageResource(activity.getResources().getIdentifier("com.selvinex:drawable/"+weatherTypeText.toLowerCase(), null, null));
 	    			
-	    			ArrayList<HashMap<String, Object>> gridListArrayList = (ArrayList<HashMap<String, Object>>) gridHash.get("grid");
+	    			ArrayList<ArrayList<HashMap<String, Object>>> gridListArrayList = (ArrayList<ArrayList<HashMap<String, Object>>>) gridHash.get("grid");
 
 	    			WaitRaceGridAdapter gridListAdapter = new WaitRaceGridAdapter(activity, gridListArrayList);
 	    			gridList.setAdapter(gridListAdapter);
@@ -318,7 +318,7 @@ public class Waitrace extends Activity {
 				}
 
 				@Override
-				public void shouldShowError(Context context, int statusCode, AlertDialog.Builder dialogError) {
+				public void onError(Context context, int statusCode, AlertDialog.Builder dialogError) {
 					if(statusCode == 404) {
 						progressDialog.dismiss();
 						dialogError.setMessage(getString(R.string.waitrace_race_not_found));
@@ -341,7 +341,7 @@ public class Waitrace extends Activity {
 				}
 
 				@Override
-				public void shouldShowError(Context context, int statusCode, AlertDialog.Builder dialogError) {
+				public void onError(Context context, int statusCode, AlertDialog.Builder dialogError) {
 					if(statusCode == 403) {
 						progressDialog.dismiss();
 						dialogError.setMessage(getString(R.string.waitrace_setup_time_ended));

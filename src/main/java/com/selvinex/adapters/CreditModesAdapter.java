@@ -8,6 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selvinex.R;
 
 import java.util.ArrayList;
@@ -53,11 +55,11 @@ public class CreditModesAdapter extends ArrayAdapter<HashMap<String, Object>> {
 		// "tickets" must hold a String here; a boxed number would throw ClassCastException.
 		String amount = (String)item.get("tickets");
 		
-		com.e.a.b.c_2 options = new com.e.a.b.c_2.a_2()
-			.a(false)
-			.b(false)
-			.a();
-		com.e.a.b.d_2.a().a(image, holder.image, options);
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+			.cacheInMemory(false)
+			.cacheOnDisk(false)
+			.build();
+		ImageLoader.getInstance().displayImage(image, holder.image, options);
 		
 		holder.name.setText(name);
 		holder.amount.setText(amount);

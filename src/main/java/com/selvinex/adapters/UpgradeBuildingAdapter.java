@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.animation.view.ViewHelper;
+import com.nineoldandroids.view.ViewHelper;
 import com.selvinex.R;
 import com.selvinex.api2.BuyHqUpgradeTask;
 import com.selvinex.util.AppHelper;

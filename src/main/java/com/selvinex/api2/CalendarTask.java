@@ -34,7 +34,7 @@ public class CalendarTask extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected Void doInBackground(Void... params) {
-		Map<String, Object> requestParams = new HashMap<String, Object>();
+		HashMap<String, Object> requestParams = new HashMap<String, Object>();
 		requestParams.put("authToken", authToken);
 		// Sends the language code of Core.locale.
 		requestParams.put("language", Core.locale.getLanguage());
@@ -93,9 +93,9 @@ public class CalendarTask extends AsyncTask<Void, Void, Void> {
 			boolean isAlarmStarted = AppHelper.getPreferences(context).getBoolean("alarmStarted", false);
 
 			// Alarms are set and the array is saved only after every event has parsed. The order
-			// is setAlarm, then setAlarmManager with the array, then the saved copy.
+			// is setAlarm, then scheduleAlarms with the array, then the saved copy.
 			Core.alarmReceiver.setAlarm(context);
-			Core.alarmReceiver.setAlarmManager(context, array);
+			Core.alarmReceiver.scheduleAlarms(context, array);
 			// apply() writes asynchronously, and it stores the array as JSON text.
 			AppHelper.getPreferences(context).edit().putString("calendarInfoArray", array.toString()).apply();
 

@@ -29,7 +29,7 @@ public class UpdateLastActivityTask extends AsyncTask<Void, Void, Void>
     private int pushReceiveOffers;
     private String fbAccessToken;
     private String gpAccessToken;
-    private boolean unusedFlag = false;
+    private boolean disconnect = false;
     private String currentTime;
     private String timezoneCode;
     private String driverNameFirst;
@@ -195,8 +195,9 @@ public class UpdateLastActivityTask extends AsyncTask<Void, Void, Void>
     {
         super.onPostExecute(result);
         int resultCode = (int)response.get("result");
-        // If user is deleting Google Play signature, it's not necessary to do anything with the result
-        if(deleteGpUser) return;
+        // If user is deleting Google Play signature or disconnecting (Facebook unlink, logout), it's not
+        // necessary to do anything with the result
+        if(deleteGpUser || disconnect) return;
 
         switch(resultCode)
         {
@@ -283,6 +284,12 @@ public class UpdateLastActivityTask extends AsyncTask<Void, Void, Void>
     public UpdateLastActivityTask setDeleteGpUser(boolean deleteGpUser)
     {
         this.deleteGpUser = deleteGpUser;
+        return this;
+    }
+
+    public UpdateLastActivityTask setDisconnect(boolean disconnect)
+    {
+        this.disconnect = disconnect;
         return this;
     }
 

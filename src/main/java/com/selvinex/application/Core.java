@@ -6,7 +6,9 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.b.e_2;
 import com.google.android.gms.b.i;
@@ -82,11 +84,11 @@ public class Core extends Application {
 					.apply();
 		}
 
-		com.e.a.b.c_2 defaultOptions = new com.e.a.b.c_2.a_2().a();
+		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().build();
 		// 1024 * 1024 * 2 evaluates to 2,097,152.
-		com.e.a.b.e_2 config = new com.e.a.b.e_2.a_2(getApplicationContext()).a(1024 * 1024 * 2)
-				.a(defaultOptions).a();
-		d_2.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCacheSize(1024 * 1024 * 2)
+				.defaultDisplayImageOptions(defaultOptions).build();
+		ImageLoader.getInstance().init(config);
 	}
 
 	/**

@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.af;
-import android.support.v4.app.aw;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.selvinex.Home;
 import com.selvinex.R;
@@ -56,30 +56,30 @@ public class GcmIntentService extends IntentService
         Intent intent = new Intent(this, Home.class);
         
         // Build the back stack for the Home activity.
-        aw taskStackBuilder = aw.a(this);
-        taskStackBuilder.a(Home.class);
-        taskStackBuilder.a(intent);
+        TaskStackBuilder taskStackBuilder = TaskStackBuilder.from(this);
+        taskStackBuilder.addParentStack(Home.class);
+        taskStackBuilder.addNextIntent(intent);
         
         // Get the pending intent from the task stack builder.
-        PendingIntent pendingIntent = taskStackBuilder.a(5, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(5, PendingIntent.FLAG_UPDATE_CURRENT);
         
         // Set the notification properties using the notification builder.
-        af.d_2 builder = new af.d_2(this);
-        builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
-        builder.a(R.drawable.ic_notification_general);
-        builder.a(getString(R.string.app_name));
-        builder.a(pendingIntent);
-        builder.a(new long[] { 50L, 50L });
-        builder.a(Color.DKGRAY, 500, 1000);
-        builder.a(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
+        builder.setSmallIcon(R.drawable.ic_notification_general);
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentIntent(pendingIntent);
+        builder.setVibrate(new long[] { 50L, 50L });
+        builder.setLights(Color.DKGRAY, 500, 1000);
+        builder.setAutoCancel(true);
         // The notification is posted under the fixed id 5, so each new push replaces the previous
         // notification instead of adding another.
-        builder.b(text);
+        builder.setContentText(text);
         
         // Get a reference to the notification manager.
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         
         // Generate the notification.
-        notificationManager.notify(5, builder.a());
+        notificationManager.notify(5, builder.getNotification());
     }
 }

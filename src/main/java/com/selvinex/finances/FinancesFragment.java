@@ -218,7 +218,7 @@ public class FinancesFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		activity = getActivity();
-		progressDialog = LoadingDialog.create(activity, getString(R.string.loading_progress));
+		progressDialog = LoadingDialog.showProgress(activity, getString(R.string.loading_progress));
 		// Not cancelable by back press or outside touch, so only a dismiss() call closes it.
 		progressDialog.setCancelable(false);
 

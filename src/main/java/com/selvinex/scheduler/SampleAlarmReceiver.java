@@ -215,6 +215,17 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
 	}
 
 	/**
+	 * Enables {@code BootReceiver}, so that the alarms scheduled next come back
+	 * after the device is rebooted.
+	 * 
+	 * @param context
+	 */
+	public void setAlarm(Context context) {
+		context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, BootReceiver.class),
+				PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+	}
+
+	/**
 	 * Cancels the alarm registered with request code 5 and marks the alarms
 	 * as stopped.
 	 * 

@@ -73,7 +73,7 @@ public class SampleSchedulingService extends IntentService {
 			Intent notificationIntent = new Intent(this, Home.class);
 	
 			// Construct a task stack.
-			TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+			TaskStackBuilder stackBuilder = TaskStackBuilder.from(this);
 	
 			// Add the main Activity to the task stack as the parent.
 			stackBuilder.addParentStack(Home.class);
@@ -112,7 +112,7 @@ public class SampleSchedulingService extends IntentService {
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			
 			// Build the notification and send it
-			notificationManager.notify(5, builder.build());
+			notificationManager.notify(5, builder.getNotification());
 		}
 	}
 }

@@ -21,6 +21,8 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.b.f_2;
 import com.google.android.gms.b.i;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selvinex.OuterLanguage;
 import com.selvinex.R;
 import com.selvinex.application.Core;
@@ -944,11 +946,11 @@ public class AppHelper {
         Button moreButton = (Button) developerContentView
                 .findViewById(R.id.credit_modes_earn_more_btn);
         
-        com.e.a.b.c_2 options = new com.e.a.b.c_2.a_2()
-        .a(false).b(false)
-        .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        .cacheInMemory(false).cacheOnDisk(false)
+        .build();
         
-        com.e.a.b.d_2.a().a(imageUrl, bg, options);
+        ImageLoader.getInstance().displayImage(imageUrl, bg, options);
 
         message.setText(text);
 

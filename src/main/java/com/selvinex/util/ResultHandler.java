@@ -11,7 +11,7 @@ import com.selvinex.R;
 public class ResultHandler {
     public static void handleResult(final Activity activity, Intent intent, int expectedResultCode, ResultCallback callback) {
         int resultCode = intent.getIntExtra("resultCode", 0);
-        Utils.logDebug("resultCode = " + resultCode);
+        AppHelper.logDebug("resultCode = " + resultCode);
         if (resultCode == expectedResultCode) {
             callback.onSuccess(activity, intent);
         } else {
