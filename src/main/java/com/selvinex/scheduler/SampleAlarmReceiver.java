@@ -200,12 +200,7 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
 			
 			// Enable {@code BootReceiver} so it can restore the alarms after the
 			// device is rebooted.
-			ComponentName receiver = new ComponentName(context, BootReceiver.class);
-			PackageManager pm = context.getPackageManager();
-	
-			pm.setComponentEnabledSetting(receiver,
-				    PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
-				    PackageManager.DONT_KILL_APP);
+			setAlarm(context);
 			
 			AppHelper.getPreferences(context).edit().putBoolean("alarmStarted", true).apply();
 		} else {
@@ -221,8 +216,12 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
 	 * @param context
 	 */
 	public void setAlarm(Context context) {
-		context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, BootReceiver.class),
-				PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+		ComponentName receiver = new ComponentName(context, BootReceiver.class);
+		PackageManager pm = context.getPackageManager();
+
+		pm.setComponentEnabledSetting(receiver,
+			    PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+			    PackageManager.DONT_KILL_APP);
 	}
 
 	/**
