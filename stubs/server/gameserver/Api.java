@@ -285,7 +285,9 @@ public class Api {
 
 	Answer getPractiseTracks(Req r) {
 		List<Object> tracks = new ArrayList<>();
-		for (Track tr : lg.tracks) {
+		List<Track> open = new ArrayList<>(lg.tracks);
+		if (r.team.buildings.get("private") > 0) open.add(0, lg.privateTrack); // trackId 0, the team's own track
+		for (Track tr : open) {
 			long[] rec = r.team.practiceRecord.get(tr.id);
 			tracks.add(m("trackId", tr.id, "name", tr.name, "countryCode", tr.cc, "lasttestDate", rec == null ? "" : League.date(rec[2], "yyyy-MM-dd"),
 					"bestlapDate", rec == null ? "" : League.date(rec[1], "yyyy-MM-dd"), "practiseLaps", r.team.practiceLaps.getOrDefault(tr.id, 0),
@@ -333,7 +335,7 @@ public class Api {
 		Team me = r.team, t = r.has("teamId") ? lg.teams.get(r.num("teamId")) : me;
 		if (t == null) return code(404);
 		int status = t == me ? (t.affiliateId != 0 ? 200 : !me.requestsTo.isEmpty() ? 100 : lg.teams.values().stream().anyMatch(x -> x.requestsTo.contains(me.id)) ? 150 : 0)
-				: me.affiliateId == t.id ? 200 : me.requestsTo.contains(t.id) ? 100 : t.requestsTo.contains(me.id) ? 150 : 0;
+				: t.affiliateId != 0 ? 200 : me.requestsTo.contains(t.id) ? 100 : t.requestsTo.contains(me.id) ? 150 : 0;
 		Team aff = lg.teams.get(t.affiliateId);
 		int[] p = lg.points(r.now).get(t);
 		Map<String, Object> info = m("teamName", t.name, "countryCode", t.cc, "driverId", t.driver.id, "driverName", t.driver.longName(),
@@ -623,7 +625,7 @@ public class Api {
 		for (int i = 0; i < ranking.size(); i++) {
 			Team t = ranking.get(i);
 			int[] p = pts.get(t);
-			drivers.add(m("position", i + 1, "driverName", t.driver.longName(), "driverId", t.driver.id, "teamName", t.name, "teamId", t.id,
+			drivers.add(m("position", i + 1, "driverName", t.driver.last, "driverId", t.driver.id, "teamName", t.name, "teamId", t.id,
 					"points", p[0], "wins", p[1], "podiums", p[2], "helmet", League.helmet(t)));
 		}
 		List<List<Team>> groups = groups(r.now);

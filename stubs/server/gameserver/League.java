@@ -201,7 +201,7 @@ public class League {
 			}
 		}
 		for (int i = 0; i < 10; i++) { // free agents on auction, one role each
-			Person p = newPerson(i == 0 ? 1 : i + 1, i % 3, 0);
+			Person p = newPerson(i == 0 ? 1 : i + 1, i >= 3 && i <= 7 ? i % 3 : 0, 0); // sub-roles only in the departments (roles 4-8)
 			Auction a = new Auction();
 			a.person = p; a.startPrice = 200 + 100 * i; a.buynowAmount = 1500 + 250 * i; a.buynowTickets = 5 + i;
 			a.startTime = t0 - HOUR;
@@ -343,13 +343,13 @@ public class League {
 					sim.comments.add(new Object[]{lap, "RACE_COMMENT_PIT", row.team.driver.shortName() + " makes pit stop " + row.pits + ".", row.team});
 				}
 				row.total += ms;
-				if (!row.inPit && (row.best == 0 || ms < row.best)) row.best = ms;
 				if (!row.inPit && (sim.fastest == null || ms < sim.fastest.best) && lap > 1) {
 					if (sim.fastest != null && sim.fastest != row)
 						sim.comments.add(new Object[]{lap, "RACE_COMMENT_FASTESTLAP_LOST", sim.fastest.team.driver.shortName() + " loses the fastest lap.", sim.fastest.team});
 					sim.fastest = row;
 					sim.comments.add(new Object[]{lap, "RACE_COMMENT_FASTESTLAP", row.team.driver.shortName() + " sets the fastest lap: " + Api.time(ms) + ".", row.team});
 				}
+				if (!row.inPit && lap > 1 && (row.best == 0 || ms < row.best)) row.best = ms; // after the check, from lap 2: it is the fastest lap's time
 			}
 			List<Sim.Row> before = new ArrayList<>(sim.rows);
 			sim.rows.sort(Comparator.comparingLong(x -> x.total));
