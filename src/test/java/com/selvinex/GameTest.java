@@ -1,0 +1,109 @@
+package com.selvinex;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.selvinex.util.ApiClient;
+import com.selvinex.util.AppHelper;
+
+import gameserver.GameServer;
+import gameserver.League;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The job tests' common ground: a stand-in game server per class, the app pointed at it, a signed-in team. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTest {
+
+	protected static GameServer server;
+	protected static League league;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new GameServer(0);
+		league = server.league;
+		System.setProperty("api.url", server.url());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+		System.clearProperty("api.url");
+	}
+
+	@Before
+	public void useThisServer() {
+		// the client keeps the Retrofit it built first (in an earlier test's Core.onCreate): rebuild it as the server pick does
+		ApiClient.createRetrofit();
+		AppHelper.getPreferences(app()).edit().putBoolean("general_audio_pref", false).commit();
+	}
+
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The session a sign-in leaves: the team's token and player id, as LoginTask's callers save them. */
+	protected static League.Team signIn(int teamId) {
+		League.Team team = league.teams.get(teamId);
+		AppHelper.getPreferences(app()).edit().putString("authToken", league.login(team))
+				.putString("playerId", String.valueOf(teamId)).putInt("teamId", teamId).commit();
+		return team;
+	}
+
+	/** Runs the main looper, giving the app's tasks time to reach the server, until done holds (or fails after 10 s). */
+	protected static void waitFor(String what, BooleanSupplier done) {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** Lets the main looper's clock run on (delays, polls, dialogs' timers) without waiting for them. */
+	protected static void advance(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T open(Class<T> screen) {
+		return open(screen, new Intent(app(), screen));
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The screen the activity started last, checked by class. */
+	protected static Intent started(Activity activity, Class<? extends Activity> screen) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertNotNull("nothing started", next);
+		org.junit.Assert.assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
+	}
+}
