@@ -55,6 +55,7 @@ public class Autodrome extends Activity {
 		authToken = AppHelper.getPreferences(activity).getString("authToken", "dummy");
 
 		loadingDialog = LoadingDialog.showProgress(activity, getString(R.string.loading_progress));
+		loadingDialog.setCancelable(false);
 
 		topbar = (TopActionbar) findViewById(R.id.autodromeTopBar);
 		topbar.setViewVisibility(7, View.VISIBLE);
@@ -124,7 +125,7 @@ public class Autodrome extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// GET_DATA is shared with other tasks; only HqInfoTask's result carries "hqInfo". Its
-			// failures carry no extra either, so they are passed over too (the dialog stays cancelable).
+			// failures carry no extra either, so they are passed over too.
 			if (!intent.hasExtra("hqInfo")) {
 				return;
 			}
