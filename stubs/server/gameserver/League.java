@@ -190,15 +190,7 @@ public class League {
 			while (hour(r.start - plan[i][1]) == 12) r.start += HOUR; // the app reads qualifyCloseTime with "hh": 12 would read as 0
 			r.end = r.start + 2 * HOUR; r.qEnd = r.start - plan[i][1]; r.qStart = r.start - 2 * DAY;
 			races.put(r.id, r);
-			if (r.qStart > t0) continue;
-			for (Team t : teams.values()) { // the AI teams' qualifying; the first team's own laps wait in the open one
-				Quali q = new Quali();
-				q.setup = new int[]{clamp(r.track.wing + rnd.nextInt(3) - 1), clamp(r.track.susp + rnd.nextInt(3) - 1),
-						clamp(r.track.gear + rnd.nextInt(3) - 1), r.weather.equals("RAIN") ? 3 : rnd.nextInt(2), rnd.nextInt(3), 1 + rnd.nextInt(2)};
-				int laps = r.qEnd <= t0 ? QUALIFY_LAPS : t.id == 1 ? 0 : 1 + rnd.nextInt(QUALIFY_LAPS);
-				for (int lap = 0; lap < laps; lap++) qualifyLap(r, t, q, Arrays.copyOf(q.setup, 4));
-				r.quali.put(t.id, q);
-			}
+			qualifyAi(r, t0);
 		}
 		for (int i = 0; i < 10; i++) { // free agents on auction, one role each
 			Person p = newPerson(i == 0 ? 1 : i + 1, i >= 3 && i <= 7 ? i % 3 : 0, 0); // sub-roles only in the departments (roles 4-8)
@@ -278,6 +270,22 @@ public class League {
 	/** The race a team's home screen shows: the first one that has not ended yet, else the last one. */
 	public Race currentRace(long now) {
 		return races.values().stream().filter(r -> r.end > now).findFirst().orElse(races.get(races.size()));
+	}
+
+	/**
+	 * The AI teams' qualifying, run once as a race's qualifying opens (at generation, then before each request: Api.call):
+	 * their setups and laps so far, all laps once it has closed; the first team's own laps wait for its player while it is open.
+	 */
+	public void qualifyAi(Race r, long now) {
+		if (r.qStart > now || !r.quali.isEmpty()) return;
+		for (Team t : teams.values()) {
+			Quali q = new Quali();
+			q.setup = new int[]{clamp(r.track.wing + rnd.nextInt(3) - 1), clamp(r.track.susp + rnd.nextInt(3) - 1),
+					clamp(r.track.gear + rnd.nextInt(3) - 1), r.weather.equals("RAIN") ? 3 : rnd.nextInt(2), rnd.nextInt(3), 1 + rnd.nextInt(2)};
+			int laps = r.qEnd <= now ? QUALIFY_LAPS : t.id == 1 ? 0 : 1 + rnd.nextInt(QUALIFY_LAPS);
+			for (int lap = 0; lap < laps; lap++) qualifyLap(r, t, q, Arrays.copyOf(q.setup, 4));
+			r.quali.put(t.id, q);
+		}
 	}
 
 	/** A lap time in ms from the team's car, driver and staff and how far the setup is from the track's best one. */

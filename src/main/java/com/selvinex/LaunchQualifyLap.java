@@ -289,7 +289,7 @@ public class LaunchQualifyLap extends Activity {
             lapButton.setBackgroundResource(R.drawable.trm_nine_half_light_gray_img);
             lapButton.setOnClickListener(null);
             lapButton.setText("");
-            AppHelper.getPreferences(activity).edit().putBoolean("qualified", false);
+            AppHelper.getPreferences(activity).edit().putBoolean("qualified", false).apply();
 
             // You used all your qualify laps
             Toast.makeText(activity, "You used all your qualify laps", Toast.LENGTH_SHORT).show();
@@ -493,12 +493,12 @@ public class LaunchQualifyLap extends Activity {
                     lapButton.setBackgroundResource(R.drawable.trm_nine_half_light_gray_img);
                     lapButton.setText("");
                     lapButton.setOnClickListener(null);
-                    AppHelper.getPreferences(activity).edit().putBoolean("qualified", false);
+                    AppHelper.getPreferences(activity).edit().putBoolean("qualified", false).apply();
                   } else {
                     lapButton.setEnabled(true);
                     lapButton.setBackgroundResource(R.drawable.trm_nine_half);
                     lapButton.setText(getString(R.string.launch_qualify_button));
-                    AppHelper.getPreferences(activity).edit().putBoolean("qualified", true);
+                    AppHelper.getPreferences(activity).edit().putBoolean("qualified", true).apply();
                   }
 
                 }
