@@ -2,6 +2,8 @@
 // com.inapp.billing.api.BillingService). It lists the products asked for, with a price that grows with
 // the ticket count in the product id; it owns none, and no purchase is ever paid: a buy request answers
 // "cancelled by the user". Only a test's own call to recordPurchase makes the store own a purchase.
+// The store signs each purchase it hands out (signature(purchaseData)); the stand-in game server checks
+// a reported purchase by the same rule.
 // Nothing on the machine serves the billing bind intent: a test that wants this service registers an
 // instance for it.
 package standin;
@@ -13,9 +15,15 @@ import com.a.a.a.a_2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public class LocalBilling extends a_2.a_3 {
 
@@ -27,6 +35,19 @@ public class LocalBilling extends a_2.a_3 {
 	/** The purchases that tests recorded, as the purchase data strings the store hands out. */
 	private static final ArrayList<JSONObject> owned = new ArrayList<JSONObject>();
 	private static final AtomicLong nextOrder = new AtomicLong(1);
+	/** The store's own key: only the store and the game server that checks its purchases know it. */
+	private static final byte[] STORE_KEY = "standin.LocalBilling store key".getBytes(StandardCharsets.UTF_8);
+
+	/** The store's signature of a purchase: HMAC-SHA256 of the purchase data string under the store's key, in Base64. */
+	public static String signature(String purchaseData) {
+		try {
+			Mac mac = Mac.getInstance("HmacSHA256");
+			mac.init(new SecretKeySpec(STORE_KEY, "HmacSHA256"));
+			return Base64.getEncoder().encodeToString(mac.doFinal(purchaseData.getBytes(StandardCharsets.UTF_8)));
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	/**
 	 * For tests only: makes the store own a paid purchase of the product for the package, as if the
@@ -105,8 +126,7 @@ public class LocalBilling extends a_2.a_3 {
 				if (purchase.optString("packageName").equals(packageName)) {
 					items.add(purchase.optString("productId"));
 					data.add(purchase.toString());
-					// the store has no key to sign with
-					signatures.add("");
+					signatures.add(signature(purchase.toString()));
 				}
 			}
 		}

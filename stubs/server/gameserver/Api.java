@@ -2,6 +2,7 @@ package gameserver;
 
 import com.google.gson.Gson;
 import gameserver.League.*;
+import standin.LocalBilling;
 import java.lang.reflect.Method;
 import java.util.*;
 import java.util.stream.Collectors;
@@ -597,7 +598,7 @@ public class Api {
 				"type", "URL", "target", baseUrl + "?offer=" + c[0], "tickets", c[3], "image", baseUrl + "?img=offer" + c[0])).collect(Collectors.toList())));
 	}
 
-	/** A purchase the app reports: type pro makes the team Pro, tickets adds the number in the product id. Each purchase counts once (406). */
+	/** A purchase the app reports, with the store's signature of its data (404 otherwise): type pro makes the team Pro, tickets adds the number in the product id. Each purchase counts once (406). */
 	Answer processIAP(Req r) {
 		Map<?, ?> data;
 		try {
@@ -605,7 +606,7 @@ public class Api {
 		} catch (RuntimeException e) {
 			data = null;
 		}
-		if (data == null || data.get("productId") == null || !r.has("dataSignature")) return code(404);
+		if (data == null || data.get("productId") == null || !LocalBilling.signature(r.str("purchaseData")).equals(r.str("dataSignature"))) return code(404);
 		String id = String.valueOf(data.get("purchaseToken") != null ? data.get("purchaseToken") : data.get("orderId"));
 		if (!r.team.purchases.add(id)) return code(406);
 		if (r.str("type").equals("pro")) r.team.pro = true;

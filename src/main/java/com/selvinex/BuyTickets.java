@@ -330,9 +330,11 @@ public class BuyTickets extends FragmentActivity implements PromoCodeDialog.Prom
 							e1.printStackTrace();
 						}
 						if (requestCode == 1000) {
-							new ProcessIapTask(activity, authToken,
+							ProcessIapTask p = new ProcessIapTask(activity, authToken,
 									"pro", iapData,
-									iapDataSignature, promoCode).execute();
+									iapDataSignature, promoCode);
+							p.setRequestCode(requestCode);
+							p.execute();
 						} else {
 							AppHelper.logDebug("---------PURCHASE---------");
 							AppHelper.logDebug("data = " + iapData);
