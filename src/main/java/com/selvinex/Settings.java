@@ -350,7 +350,7 @@ public class Settings extends PreferenceActivity {
                 Toast.makeText(activity, getString(R.string.team_name_pref_too_long), Toast.LENGTH_SHORT).show();
             }
 
-            if (notificationsSwitch.isEnabled()) {
+            if (notificationsSwitch.isChecked()) {
                 new CalendarTask(activity, authToken).execute();
                 editor.putBoolean("receiveRaces", raceCheckBox.isChecked());
                 editor.putBoolean("receiveNews", newsCheckBox.isChecked());
