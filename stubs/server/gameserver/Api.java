@@ -65,6 +65,7 @@ public class Api {
 		Req r = new Req(params);
 		r.team = lg.tokens.get(r.str("authToken"));
 		if (r.team == null && !NO_TOKEN.contains(name)) return code(401);
+		for (Race race : lg.races.values()) lg.qualifyAi(race, r.now); // the races whose qualifying has opened since
 		try {
 			return (Answer) m.invoke(this, r);
 		} catch (ReflectiveOperationException e) {
