@@ -434,6 +434,18 @@ public class Home extends Activity{
         }
     };
 
+    /**
+     * A daily-ticket claim has been answered: the basic data is asked for again, so the ticket count
+     * shows the claim at once. Registered beside basicDataReceiver.
+     */
+    private BroadcastReceiver dailyTicketReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            new BasicDataTask(activity, authToken).execute();
+        }
+    };
+
     private TopActionbar topActionbar;
     private ProgressDialog loadingDialog;
     private ProgressDialog infoDialog;
@@ -606,6 +618,7 @@ public class Home extends Activity{
         // registered throws IllegalArgumentException, so the two calls must stay in these matching
         // callbacks.
         unregisterReceiver(basicDataReceiver);
+        unregisterReceiver(dailyTicketReceiver);
 
     }
 
@@ -644,6 +657,12 @@ public class Home extends Activity{
             registerReceiver(basicDataReceiver, filterBasicData, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(basicDataReceiver, filterBasicData);
+        }
+        IntentFilter filterDailyTicket = new IntentFilter("com.selvinex.GET_DAILY_TICKET");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(dailyTicketReceiver, filterDailyTicket, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(dailyTicketReceiver, filterDailyTicket);
         }
 
         // A cancelled Timer cannot be scheduled again, so each resume creates a new one. The first
@@ -752,9 +771,8 @@ public class Home extends Activity{
     }
 
     private SharedPreferences getGcmPreferences(Context context) {
-        // Preferences file named after FirstSplash's simple class name, private to the app. The
-        // context argument is not used.
-        return getSharedPreferences(FirstSplash.class.getSimpleName(), Context.MODE_PRIVATE);
+        // The app's preferences, where storeRegistrationId writes the ID.
+        return AppHelper.getPreferences(context);
     }
 
     private static int getAppVersion(Context context) {

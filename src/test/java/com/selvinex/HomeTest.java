@@ -1,0 +1,140 @@
+package com.selvinex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.selvinex.api2.DailyTicketTask;
+import com.selvinex.util.AppHelper;
+
+import gameserver.League;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 10, jobs 6-7: Home's refresh (team, standings, race button, important news, push token) and the daily credit. */
+public class HomeTest extends GameTest {
+
+	private static final String GCM_TOKEN = "local-XXX-com.selvinex";
+
+	private static List<String> texts(View view) {
+		List<String> texts = new ArrayList<>();
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE) texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		return texts;
+	}
+
+	private static String text(Home home, int id) {
+		return ((TextView) home.findViewById(id)).getText().toString();
+	}
+
+	private static Home openHome() {
+		Home home = open(Home.class);
+		waitFor("the first refresh", () -> home.findViewById(R.id.home_finances_btn).hasOnClickListeners());
+		return home;
+	}
+
+	private static AlertDialog latestDialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void theFirstRefreshShowsTheTeamAndSendsThePushToken() {
+		League.Team team = signIn(1);
+		Home home = openHome();
+		List<String> shown = texts(home.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.contains("SCUDERIA DEMO"));
+		assertEquals(AppHelper.formatMillions(String.valueOf(team.money)), text(home, R.id.home_coins_view));
+		assertEquals(String.valueOf(team.tickets), text(home, R.id.home_tikets_view));
+		assertEquals("D:" + (league.ranking(System.currentTimeMillis()).indexOf(team) + 1), text(home, R.id.home_pilot_standing));
+		assertEquals(team.news.get(0).content, ((TextView) latestDialog().findViewById(R.id.newsplus_text)).getText().toString());
+		assertEquals(team.news.get(0).id, AppHelper.getPreferences(app()).getInt("lastImportant", 0));
+		started(home, Calendar.class); // a new season opens the calendar once
+
+		League.Race race = league.currentRace(System.currentTimeMillis());
+		assertEquals("RACE", race.status(System.currentTimeMillis()));
+		assertEquals(home.getString(R.string.status_race), text(home, R.id.home_race_btn));
+		click(home, R.id.home_race_btn);
+		assertEquals(race.id, started(home, Race.class).getIntExtra("raceId", 0));
+
+		waitFor("the push token at the server", () -> GCM_TOKEN.equals(team.activity.get("pushToken")));
+		assertEquals("1", team.activity.get("pushReceiveRaces"));
+		assertEquals(GCM_TOKEN, AppHelper.getPreferences(app()).getString("registration_id", ""));
+	}
+
+	@Test
+	public void aStoredPushTokenIsSentAsItIs() throws Exception {
+		League.Team team = signIn(2);
+		int version = app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionCode;
+		AppHelper.getPreferences(app()).edit().putString("registration_id", "stored-token").putInt("appVersion", version).commit();
+		openHome();
+		waitFor("the stored token at the server", () -> team.activity.containsKey("pushToken"));
+		assertEquals("stored-token", team.activity.get("pushToken"));
+		assertEquals("stored-token", AppHelper.getPreferences(app()).getString("registration_id", ""));
+	}
+
+	@Test
+	public void anExpiredSessionLogsOut() {
+		AppHelper.getPreferences(app()).edit().putString("authToken", "expired").putString("playerId", "1").commit();
+		Home home = open(Home.class);
+		waitFor("the session-expired message", () -> latestDialog() != null
+				&& home.getString(R.string.session_expired).equals(String.valueOf(shadowOf(latestDialog()).getMessage())));
+		latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(started(home, OuterLanguage.class).getBooleanExtra("logout", false));
+	}
+
+	@Test
+	public void theDailyTicketIsClaimedOnceADay() {
+		League.Team team = signIn(3);
+		int tickets = team.tickets;
+		Home home = openHome();
+		click(home, R.id.home_dailycredit);
+		AlertDialog dialog = latestDialog();
+		Button free = dialog.findViewById(R.id.daily_credit_free_btn);
+		assertTrue(free.isEnabled());
+		free.performClick();
+		waitFor("the new ticket count on Home", () -> text(home, R.id.home_tikets_view).equals(String.valueOf(tickets + 1)));
+		assertEquals(tickets + 1, team.tickets);
+
+		click(home, R.id.home_dailycredit);
+		dialog = latestDialog();
+		assertFalse(dialog.findViewById(R.id.daily_credit_free_btn).isEnabled());
+		dialog.findViewById(R.id.daily_credit_earn_more_btn).performClick();
+		assertTrue(started(home, Finances.class).getBooleanExtra("fromDailyCredit", false));
+	}
+
+	@Test
+	public void aSecondClaimTheSameDayIsRefused() {
+		League.Team team = signIn(4);
+		team.dailyTicketDay = League.date(System.currentTimeMillis(), "yyyy-MM-dd");
+		int tickets = team.tickets;
+		int[] result = new int[1];
+		app().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				result[0] = intent.getIntExtra("resultCode", 0);
+			}
+		}, new IntentFilter("com.selvinex.GET_DAILY_TICKET"));
+		new DailyTicketTask(app(), AppHelper.getPreferences(app()).getString("authToken", "")).execute();
+		waitFor("the answer", () -> result[0] != 0);
+		assertEquals(403, result[0]);
+		assertEquals(tickets, team.tickets);
+	}
+}
