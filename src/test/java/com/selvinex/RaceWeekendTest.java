@@ -96,7 +96,7 @@ public class RaceWeekendTest extends GameTest {
 	public void aGoodSetupBeatsABadOneAndTheLapsCountDownToTheLast() {
 		signIn(1);
 		League.Race race = league.races.get(5);
-		ActivityController<Qualify> qualify = qualify(5);
+		ActivityController<Qualify> qualify = qualify(race(Qualify.class, 5));
 		assertEquals(league.qualifyOrder(race).size(), ((ListView) qualify.get().findViewById(R.id.qualifyStandingsListView)).getCount());
 		assertEquals("5 laps left", text(qualify.get(), R.id.qualifyLapsLeft));
 		Intent first = startLap(qualify);
@@ -189,10 +189,8 @@ public class RaceWeekendTest extends GameTest {
 		assertTrue(race.quali.isEmpty());
 		ActivityController<Home> home = screen(Home.class, new Intent(app(), Home.class));
 
-		ActivityController<Qualify> qualify = screen(Qualify.class, raceButton(home, R.string.status_qualify, Qualify.class));
-		ListView standings = qualify.get().findViewById(R.id.qualifyStandingsListView);
-		waitFor("the qualifying", () -> standings.getAdapter() != null);
-		assertEquals(league.teams.size() - 1, standings.getCount()); // every AI team has its time
+		ActivityController<Qualify> qualify = qualify(raceButton(home, R.string.status_qualify, Qualify.class));
+		assertEquals(league.teams.size() - 1, ((ListView) qualify.get().findViewById(R.id.qualifyStandingsListView)).getCount()); // every AI team's time
 		Intent start = startLap(qualify);
 		lap(screen(LaunchQualifyLap.class, start).get(), setup(race, true));
 		assertTrue(race.quali.get(me.id).best > 0);
@@ -202,9 +200,9 @@ public class RaceWeekendTest extends GameTest {
 		ListView grid = waitrace.findViewById(R.id.waitraceGridList);
 		waitFor("the grid", () -> grid.getAdapter() != null);
 		assertEquals(league.teams.size() / 2, grid.getCount());
-		List<String> drivers = names(grid, R.id.leftTeamName);
-		drivers.addAll(names(grid, R.id.rightTeamName));
-		assertTrue(drivers.contains(me.name.toUpperCase()));
+		List<String> inGrid = names(grid, R.id.leftTeamName);
+		inGrid.addAll(names(grid, R.id.rightTeamName));
+		assertTrue(inGrid.contains(me.name.toUpperCase()));
 
 		place(6, "RACE");
 		ActivityController<Race> live = screen(Race.class, raceButton(home, R.string.status_race, Race.class));
@@ -258,7 +256,7 @@ public class RaceWeekendTest extends GameTest {
 		int money = me.money, tickets = me.tickets;
 		PracticeSession session = open(PracticeSession.class, new Intent(app(), PracticeSession.class).putExtra("trackId", 2));
 		waitFor("the session", () -> text(session, R.id.practicesession_laps_left).endsWith(": 0"));
-		int price = Math.round(Float.parseFloat(text(session, R.id.practicesession_price_amount).replace(" M", "")) * 1000);
+		int price = Math.round(Float.parseFloat(text(session, R.id.practicesession_price_amount).replace(" M", "").replace(',', '.')) * 1000);
 		assertEquals("1", text(session, R.id.practicesession_price_tickets));
 		click(session, R.id.practicesession_buy_lap);
 		waitFor("the laps bought", () -> text(session, R.id.practicesession_laps_left).endsWith(": " + League.LAP_PACK));
@@ -287,8 +285,8 @@ public class RaceWeekendTest extends GameTest {
 		return c;
 	}
 
-	private ActivityController<Qualify> qualify(int raceId) {
-		ActivityController<Qualify> qualify = screen(Qualify.class, race(Qualify.class, raceId));
+	private ActivityController<Qualify> qualify(Intent intent) {
+		ActivityController<Qualify> qualify = screen(Qualify.class, intent);
 		waitFor("the qualifying", () -> ((ListView) qualify.get().findViewById(R.id.qualifyStandingsListView)).getAdapter() != null);
 		return qualify;
 	}
