@@ -41,6 +41,9 @@ public class GcmIntentService extends IntentService
         
         AppHelper.logInfo("SelviNex", "text: " + text);
         AppHelper.logInfo("SelviNex", "message: " + message);
+        
+        // Release the wake lock provided by the GcmBroadcastReceiver.
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
     
     /**
