@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -24,21 +22,12 @@ import gameserver.League;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Issue 10, jobs 6-7: Home's refresh (team, standings, race button, important news, push token) and the daily credit. */
 public class HomeTest extends GameTest {
 
 	private static final String GCM_TOKEN = "local-XXX-com.selvinex";
-
-	private static List<String> texts(View view) {
-		List<String> texts = new ArrayList<>();
-		if (view instanceof TextView && view.getVisibility() == View.VISIBLE) texts.add(((TextView) view).getText().toString());
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-		return texts;
-	}
 
 	private static String text(Home home, int id) {
 		return ((TextView) home.findViewById(id)).getText().toString();
@@ -58,8 +47,7 @@ public class HomeTest extends GameTest {
 	public void theFirstRefreshShowsTheTeamAndSendsThePushToken() {
 		League.Team team = signIn(1);
 		Home home = openHome();
-		List<String> shown = texts(home.getWindow().getDecorView());
-		assertTrue(shown.toString(), shown.contains("SCUDERIA DEMO"));
+		assertEquals("SCUDERIA DEMO", text(home, R.id.ccTopRightTextViewR));
 		assertEquals(AppHelper.formatMillions(String.valueOf(team.money)), text(home, R.id.home_coins_view));
 		assertEquals(String.valueOf(team.tickets), text(home, R.id.home_tikets_view));
 		assertEquals("D:" + (league.ranking(System.currentTimeMillis()).indexOf(team) + 1), text(home, R.id.home_pilot_standing));
@@ -68,10 +56,11 @@ public class HomeTest extends GameTest {
 		started(home, Calendar.class); // a new season opens the calendar once
 
 		League.Race race = league.currentRace(System.currentTimeMillis());
-		assertEquals("RACE", race.status(System.currentTimeMillis()));
-		assertEquals(home.getString(R.string.status_race), text(home, R.id.home_race_btn));
+		int status = List.of("FUTURE", "QUALIFY", "WAITRACE", "RACE", "ENDED").indexOf(race.status(System.currentTimeMillis()));
+		assertEquals(home.getString(new int[]{R.string.status_future, R.string.status_qualify, R.string.status_waitrace, R.string.status_race,
+				R.string.status_ended}[status]), text(home, R.id.home_race_btn));
 		click(home, R.id.home_race_btn);
-		assertEquals(race.id, started(home, Race.class).getIntExtra("raceId", 0));
+		assertEquals(race.id, started(home, List.of(Future.class, Qualify.class, Waitrace.class, Race.class, Ended.class).get(status)).getIntExtra("raceId", 0));
 
 		waitFor("the push token at the server", () -> GCM_TOKEN.equals(team.activity.get("pushToken")));
 		assertEquals("1", team.activity.get("pushReceiveRaces"));

@@ -37,14 +37,17 @@ public class SignInTest extends GameTest {
 		return AppHelper.getPreferences(app());
 	}
 
-	/** The local player's id on this machine; the stand-ins sign in another, unknown player while it is set. */
+	/** The local player of this machine, team 1's account. */
+	private static final String PLAYER = LocalPlayer.id();
+
+	/** The stand-ins sign in another, unknown player until the test ends. */
 	private static void playAs(String playerId) {
 		System.setProperty(LocalPlayer.ID, playerId);
 	}
 
 	@After
 	public void backToTheLocalPlayer() {
-		System.clearProperty(LocalPlayer.ID);
+		System.setProperty(LocalPlayer.ID, PLAYER);
 	}
 
 	private static AlertDialog latestDialog() {
@@ -82,7 +85,7 @@ public class SignInTest extends GameTest {
 		OuterLanguage pick = pickALanguage();
 		next(pick, Home.class);
 		assertEquals(app().getResources().getStringArray(R.array.lang_alias)[1], prefs().getString("language_pref", ""));
-		assertEquals(LocalPlayer.DEFAULT_ID, prefs().getString("playerId", ""));
+		assertEquals(PLAYER, prefs().getString("playerId", ""));
 		assertSame(league.teams.get(1), league.tokens.get(prefs().getString("authToken", "")));
 	}
 
@@ -91,7 +94,7 @@ public class SignInTest extends GameTest {
 		Login login = open(Login.class);
 		click(login, R.id.altl_fb_login);
 		next(login, Home.class);
-		assertEquals("local-fb-" + LocalPlayer.DEFAULT_ID, prefs().getString("fbAccessToken", ""));
+		assertEquals("local-fb-" + PLAYER, prefs().getString("fbAccessToken", ""));
 		assertSame(league.teams.get(1), league.tokens.get(prefs().getString("authToken", "")));
 	}
 
@@ -100,7 +103,7 @@ public class SignInTest extends GameTest {
 		playAs("100000000000000000777");
 		Intent login = next(pickALanguage(), Login.class);
 		assertEquals("100000000000000000777", prefs().getString("playerId", ""));
-		assertEquals("Local", prefs().getString("firstName", ""));
+		assertEquals(LocalPlayer.givenName(), prefs().getString("firstName", ""));
 		assertEquals("dummy", prefs().getString("authToken", "dummy"));
 
 		Login facebook = open(Login.class, login);
@@ -108,8 +111,8 @@ public class SignInTest extends GameTest {
 		Intent signup = next(facebook, Signup.class);
 		assertEquals("local-fb-100000000000000000777", signup.getStringExtra("fbToken"));
 		assertTrue(signup.getBooleanExtra("fbSignup", false));
-		assertEquals("Player", signup.getStringExtra("lastName"));
-		assertEquals(LocalPlayer.DEFAULT_EMAIL, signup.getStringExtra("email"));
+		assertEquals(LocalPlayer.familyName(), signup.getStringExtra("lastName"));
+		assertEquals(LocalPlayer.email(), signup.getStringExtra("email"));
 	}
 
 	@Test
