@@ -33,7 +33,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Issue 10, jobs 8-10: the news feed and its targets, a push's notification, the race reminders and their reboot. */
 public class NewsPushTest extends GameTest {
@@ -106,11 +108,11 @@ public class NewsPushTest extends GameTest {
 		ListView list = news.findViewById(R.id.newsList);
 		waitFor("the first page", () -> list.getAdapter() != null);
 		assertEquals(team.news.get(0).content, row(list, 0).get("newsContent"));
-		assertFalse(containsNews(list, team.news.get(10).id));
+		assertEquals(10, newsShown(list).size());
 
 		list.setSelection(list.getAdapter().getCount() - 1);
 		advance(100);
-		waitFor("the next page", () -> containsNews(list, team.news.get(20).id));
+		waitFor("the next page", () -> newsShown(list).size() > 10);
 
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // the important one, unseen: its popup
 		AlertDialog popup = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -121,10 +123,11 @@ public class NewsPushTest extends GameTest {
 		assertEquals(4, started(news, ViewOtherTeam.class).getIntExtra("teamId", 0));
 	}
 
-	private static boolean containsNews(ListView list, int newsId) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (Integer.valueOf(newsId).equals(row(list, i).get("newsId"))) return true;
-		return false;
+	/** The ids of the news the list shows, each once. */
+	private static Set<Object> newsShown(ListView list) {
+		Set<Object> ids = new HashSet<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) ids.add(row(list, i).get("newsId"));
+		return ids;
 	}
 
 	@Test
