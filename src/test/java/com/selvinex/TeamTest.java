@@ -109,9 +109,8 @@ public class TeamTest extends GameTest {
 		assertEquals("ner", team.color2);
 
 		Stable stable = open(Stable.class);
-		waitFor("the new car", () -> stable.findViewById(R.id.stableCarPreview) != null
-				&& ((ImageView) stable.findViewById(R.id.stableCarPreview)).getDrawable() != null
-				&& image(stable.findViewById(R.id.stableCarPreview)) == drawable("car_oro_ner"));
+		ImageView car = stable.findViewById(R.id.stableCarPreview);
+		waitFor("the new car", () -> car.getDrawable() != null && image(car) == drawable("car_oro_ner"));
 	}
 
 	@Test
