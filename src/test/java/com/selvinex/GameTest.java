@@ -57,11 +57,11 @@ public abstract class GameTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** The session a sign-in leaves: the team's token and player id, as LoginTask's callers save them. */
+	/** The session a sign-in leaves: the team's token and Play Games player id (its team id when it has none), as the callers of LoginTask save them. */
 	protected static League.Team signIn(int teamId) {
 		League.Team team = league.teams.get(teamId);
 		AppHelper.getPreferences(app()).edit().putString("authToken", league.login(team))
-				.putString("playerId", String.valueOf(teamId)).putInt("teamId", teamId).commit();
+				.putString("playerId", team.gpUserId.isEmpty() ? String.valueOf(teamId) : team.gpUserId).putInt("teamId", teamId).commit();
 		return team;
 	}
 
