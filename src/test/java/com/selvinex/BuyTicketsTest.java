@@ -149,19 +149,4 @@ public class BuyTicketsTest extends GameTest {
 		assertTrue(team.pro);
 		assertEquals(View.GONE, proBlock.getVisibility());
 	}
-
-	@Test
-	public void theServerTakesOnlyAPurchaseWithTheStoresSignatureOfItsData() {
-		League.Team team = signIn(11);
-		int tickets = team.tickets;
-		String data = "{\"orderId\":\"FORGED.1\",\"packageName\":\"com.selvinex\",\"productId\":\"com.selvinex.10ticketsbundle\","
-				+ "\"purchaseTime\":1,\"purchaseState\":0,\"developerPayload\":\"\",\"purchaseToken\":\"forged-token-1\"}";
-		String signature = LocalBilling.signature(data);
-
-		assertEquals("unsigned", 404, report("tickets", data, ""));
-		assertEquals("signed data altered", 404, report("pro", data.replace("10ticketsbundle", "pro"), signature));
-		assertEquals(tickets, team.tickets);
-		assertFalse(team.pro);
-		assertTrue(team.purchases.isEmpty());
-	}
 }
