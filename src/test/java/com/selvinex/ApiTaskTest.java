@@ -15,43 +15,14 @@ import android.os.Looper;
 
 import com.selvinex.api2.BasicDataTask;
 import com.selvinex.api2.LoginTask;
-import com.selvinex.util.ApiClient;
 
-import gameserver.GameServer;
-
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
 /** Issue 3: the tasks reach the stand-in game server through ApiRequests and the Retrofit ApiService. */
-@RunWith(RobolectricTestRunner.class)
-public class ApiTaskTest {
-
-	private static GameServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new GameServer(0);
-		System.setProperty("api.url", server.url());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-		System.clearProperty("api.url");
-	}
-
-	@Before
-	public void useThisServer() {
-		// the client keeps the Retrofit it built first (in an earlier test's Core.onCreate): rebuild it as the server pick does
-		ApiClient.createRetrofit();
-	}
+public class ApiTaskTest extends GameTest {
 
 	/** Runs the task as the app does and returns the broadcast it sends on action. */
 	private static Intent run(AsyncTask<Void, Void, ?> task, String action) throws InterruptedException {
