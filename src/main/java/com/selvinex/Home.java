@@ -651,17 +651,14 @@ public class Home extends Activity{
         }
 
         IntentFilter filterBasicData = new IntentFilter("com.selvinex.GET_BASIC_DATA");
+        IntentFilter filterDailyTicket = new IntentFilter("com.selvinex.GET_DAILY_TICKET");
         // RECEIVER_NOT_EXPORTED exists only from API 33, so older devices use the plain overload.
         // With the flag, only broadcasts from this app reach the receiver.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(basicDataReceiver, filterBasicData, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(basicDataReceiver, filterBasicData);
-        }
-        IntentFilter filterDailyTicket = new IntentFilter("com.selvinex.GET_DAILY_TICKET");
-        if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(dailyTicketReceiver, filterDailyTicket, Context.RECEIVER_NOT_EXPORTED);
         } else {
+            registerReceiver(basicDataReceiver, filterBasicData);
             registerReceiver(dailyTicketReceiver, filterDailyTicket);
         }
 
