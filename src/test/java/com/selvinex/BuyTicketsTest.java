@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvinex.api2.ProcessIapTask;
-import com.selvinex.util.AppHelper;
 
 import gameserver.League;
 
@@ -62,10 +61,6 @@ public class BuyTicketsTest extends GameTest {
 		return row;
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	/** The store's owned purchases for the app: the purchase data list, then the signature list. */
 	private static ArrayList<String>[] owned() throws Exception {
 		Bundle owned = new LocalBilling().getPurchases(3, PACKAGE, "inapp", null);
@@ -85,7 +80,7 @@ public class BuyTicketsTest extends GameTest {
 			}
 		};
 		app().registerReceiver(answer, new IntentFilter("com.selvinex.POST_DATA"));
-		new ProcessIapTask(app(), AppHelper.getPreferences(app()).getString("authToken", ""), type, purchaseData, signature).execute();
+		new ProcessIapTask(app(), prefs().getString("authToken", ""), type, purchaseData, signature).execute();
 		waitFor("processIAP", () -> code[0] != 0);
 		app().unregisterReceiver(answer);
 		return code[0];
@@ -145,7 +140,7 @@ public class BuyTicketsTest extends GameTest {
 
 		click(shop, R.id.buytickets_upgradetopro);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // no promo code
-		waitFor("Pro", () -> AppHelper.getPreferences(app()).getBoolean("isPro", false));
+		waitFor("Pro", () -> prefs().getBoolean("isPro", false));
 		assertTrue(team.pro);
 		assertEquals(View.GONE, proBlock.getVisibility());
 	}

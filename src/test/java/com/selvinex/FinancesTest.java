@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -28,10 +27,6 @@ import standin.LocalPlayer;
 
 /** Issue 13, jobs 1-3, 5 and 6: Finances, ViewContracts, Investments, earning tickets and inviting Facebook friends. */
 public class FinancesTest extends GameTest {
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** Finances once its page shows the team's tickets as the server holds them. */
 	private static Finances finances(League.Team team) {
@@ -70,7 +65,7 @@ public class FinancesTest extends GameTest {
 		assertEquals("Signing bonus 400k.", text(finances, R.id.finances_sponsor_gain));
 		assertEquals(View.GONE, finances.findViewById(R.id.finances_sponsor_sign_btn).getVisibility());
 		assertEquals(View.VISIBLE, finances.findViewById(R.id.finances_contract_sign_btn).getVisibility());
-		assertEquals(2, AppHelper.getPreferences(app()).getInt("sponsorContractId", 0));
+		assertEquals(2, prefs().getInt("sponsorContractId", 0));
 	}
 
 	@Test

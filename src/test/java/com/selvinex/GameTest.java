@@ -4,10 +4,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.selvinex.util.ApiClient;
 import com.selvinex.util.AppHelper;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -50,17 +54,21 @@ public abstract class GameTest {
 	public void useThisServer() {
 		// the client keeps the Retrofit it built first (in an earlier test's Core.onCreate): rebuild it as the server pick does
 		ApiClient.createRetrofit();
-		AppHelper.getPreferences(app()).edit().putBoolean("general_audio_pref", false).commit();
+		prefs().edit().putBoolean("general_audio_pref", false).commit();
 	}
 
 	protected static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	protected static SharedPreferences prefs() {
+		return AppHelper.getPreferences(app());
+	}
+
 	/** The session a sign-in leaves: the team's token and Play Games player id (its team id when it has none), as the callers of LoginTask save them. */
 	protected static League.Team signIn(int teamId) {
 		League.Team team = league.teams.get(teamId);
-		AppHelper.getPreferences(app()).edit().putString("authToken", league.login(team))
+		prefs().edit().putString("authToken", league.login(team))
 				.putString("playerId", team.gpUserId.isEmpty() ? String.valueOf(teamId) : team.gpUserId).putInt("teamId", teamId).commit();
 		return team;
 	}
@@ -105,5 +113,33 @@ public abstract class GameTest {
 		assertNotNull("nothing started", next);
 		org.junit.Assert.assertEquals(screen.getName(), next.getComponent().getClassName());
 		return next;
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected static AlertDialog latestDialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The message of the dialog shown last, or null when none was. */
+	protected static String latestMessage() {
+		AlertDialog dialog = latestDialog();
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** Waits until a dialog with the message shows. */
+	protected static void showsDialog(String message) {
+		waitFor(message, () -> latestDialog() != null && latestDialog().isShowing() && message.equals(latestMessage()));
+	}
+
+	protected static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -3,14 +3,12 @@ package com.selvinex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -20,7 +18,6 @@ import com.selvinex.util.AppHelper;
 import gameserver.League;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -29,18 +26,10 @@ public class HomeTest extends GameTest {
 
 	private static final String GCM_TOKEN = "local-XXX-com.selvinex";
 
-	private static String text(Home home, int id) {
-		return ((TextView) home.findViewById(id)).getText().toString();
-	}
-
 	private static Home openHome() {
 		Home home = open(Home.class);
 		waitFor("the first refresh", () -> home.findViewById(R.id.home_finances_btn).hasOnClickListeners());
 		return home;
-	}
-
-	private static AlertDialog latestDialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test
@@ -52,7 +41,7 @@ public class HomeTest extends GameTest {
 		assertEquals(String.valueOf(team.tickets), text(home, R.id.home_tikets_view));
 		assertEquals("D:" + (league.ranking(System.currentTimeMillis()).indexOf(team) + 1), text(home, R.id.home_pilot_standing));
 		assertEquals(team.news.get(0).content, ((TextView) latestDialog().findViewById(R.id.newsplus_text)).getText().toString());
-		assertEquals(team.news.get(0).id, AppHelper.getPreferences(app()).getInt("lastImportant", 0));
+		assertEquals(team.news.get(0).id, prefs().getInt("lastImportant", 0));
 		started(home, Calendar.class); // a new season opens the calendar once
 
 		League.Race race = league.currentRace(System.currentTimeMillis());
@@ -64,28 +53,27 @@ public class HomeTest extends GameTest {
 
 		waitFor("the push token at the server", () -> GCM_TOKEN.equals(team.activity.get("pushToken")));
 		assertEquals("1", team.activity.get("pushReceiveRaces"));
-		assertEquals(GCM_TOKEN, AppHelper.getPreferences(app()).getString("registration_id", ""));
+		assertEquals(GCM_TOKEN, prefs().getString("registration_id", ""));
 	}
 
 	@Test
 	public void aStoredPushTokenIsSentAsItIs() throws Exception {
 		League.Team team = signIn(2);
 		int version = app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionCode;
-		AppHelper.getPreferences(app()).edit().putString("registration_id", "stored-token").putInt("appVersion", version).commit();
+		prefs().edit().putString("registration_id", "stored-token").putInt("appVersion", version).commit();
 		openHome();
 		waitFor("the stored token at the server", () -> team.activity.containsKey("pushToken"));
 		assertEquals("stored-token", team.activity.get("pushToken"));
-		assertEquals("stored-token", AppHelper.getPreferences(app()).getString("registration_id", ""));
+		assertEquals("stored-token", prefs().getString("registration_id", ""));
 	}
 
 	@Test
 	public void anExpiredSessionLogsOut() {
-		AppHelper.getPreferences(app()).edit().putString("authToken", "expired").putString("playerId", "1").commit();
+		prefs().edit().putString("authToken", "expired").putString("playerId", "1").commit();
 		Home home = open(Home.class);
 		waitFor("the session-expired message", () -> latestDialog() != null
-				&& home.getString(R.string.session_expired).equals(String.valueOf(shadowOf(latestDialog()).getMessage())));
-		latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+				&& home.getString(R.string.session_expired).equals(latestMessage()));
+		press(latestDialog(), AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(started(home, OuterLanguage.class).getBooleanExtra("logout", false));
 	}
 
@@ -121,7 +109,7 @@ public class HomeTest extends GameTest {
 				result[0] = intent.getIntExtra("resultCode", 0);
 			}
 		}, new IntentFilter("com.selvinex.GET_DAILY_TICKET"));
-		new DailyTicketTask(app(), AppHelper.getPreferences(app()).getString("authToken", "")).execute();
+		new DailyTicketTask(app(), prefs().getString("authToken", "")).execute();
 		waitFor("the answer", () -> result[0] != 0);
 		assertEquals(403, result[0]);
 		assertEquals(tickets, team.tickets);

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.selvinex.util.AppHelper;
 
 import gameserver.League;
 
@@ -27,10 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 11, jobs 7-8: Market and EditFilters (list, filters, favourites), AuctionDetails (bid, buy now, favourite). */
 public class MarketTest extends GameTest {
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** The names the list's rows show, top to bottom. */
 	private static String names(Market market) {
@@ -66,11 +61,6 @@ public class MarketTest extends GameTest {
 	private static void leave(ActivityController<AuctionDetails> screen) {
 		screen.get().onBackPressed();
 		screen.pause();
-	}
-
-	private static String latestMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
 	/** Types a bid and sends it; the toast it brings. */
@@ -130,7 +120,7 @@ public class MarketTest extends GameTest {
 		assertEquals(5, ((Spinner) again.findViewById(R.id.editfilters_spinner_role)).getSelectedItemPosition());
 		click(again, R.id.editfilters_clear);
 		assertEquals(0, ((Spinner) again.findViewById(R.id.editfilters_spinner_role)).getSelectedItemPosition());
-		assertEquals(0, AppHelper.getPreferences(app()).getInt("filterRole", -1));
+		assertEquals(0, prefs().getInt("filterRole", -1));
 	}
 
 	@Test

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.selvinex.cloud.GcmIntentService;
 import com.selvinex.scheduler.BootReceiver;
 import com.selvinex.scheduler.SampleSchedulingService;
-import com.selvinex.util.AppHelper;
 
 import gameserver.League;
 
@@ -97,7 +96,7 @@ public class NewsPushTest extends GameTest {
 	private static void openCalendar(int expectedAlarms) {
 		open(Calendar.class);
 		waitFor("the reminders", () -> alarms().getScheduledAlarms().size() == expectedAlarms
-				&& AppHelper.getPreferences(app()).contains("calendarInfoArray"));
+				&& prefs().contains("calendarInfoArray"));
 	}
 
 	@Test
@@ -166,11 +165,11 @@ public class NewsPushTest extends GameTest {
 	@Test
 	public void remindersFollowTheSwitchesAndTheContracts() throws Exception {
 		signIn(3);
-		AppHelper.getPreferences(app()).edit().putBoolean("notifications_general", false).commit();
+		prefs().edit().putBoolean("notifications_general", false).commit();
 		openCalendar(0);
-		assertFalse(AppHelper.getPreferences(app()).getBoolean("alarmStarted", true));
+		assertFalse(prefs().getBoolean("alarmStarted", true));
 
-		AppHelper.getPreferences(app()).edit().putBoolean("notifications_general", true).putInt("tvContractId", 0).putInt("sponsorContractId", 0).commit();
+		prefs().edit().putBoolean("notifications_general", true).putInt("tvContractId", 0).putInt("sponsorContractId", 0).commit();
 		openCalendar(remindersAhead());
 		List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms().getScheduledAlarms();
 		ShadowAlarmManager.ScheduledAlarm contracts = null, raceAlarm = null;
@@ -181,11 +180,11 @@ public class NewsPushTest extends GameTest {
 		ring(contracts);
 		assertNull("no contract, no reminder", shadowOf(notifications()).getNotification(5));
 
-		AppHelper.getPreferences(app()).edit().putBoolean("receiveRaces", false).commit();
+		prefs().edit().putBoolean("receiveRaces", false).commit();
 		ring(raceAlarm);
 		assertNull("race reminders switched off", shadowOf(notifications()).getNotification(5));
 
-		AppHelper.getPreferences(app()).edit().putBoolean("receiveRaces", true).putInt("sponsorContractId", 2).commit();
+		prefs().edit().putBoolean("receiveRaces", true).putInt("sponsorContractId", 2).commit();
 		ring(contracts);
 		assertEquals(app().getString(R.string.notification_contracts_expired), textOf(shadowOf(notifications()).getNotification(5)));
 	}

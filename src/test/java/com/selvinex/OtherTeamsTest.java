@@ -5,21 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import gameserver.League;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -29,25 +26,12 @@ import java.util.Set;
 /** Issue 11, jobs 9-10: ViewOtherTeam's affiliation; Standings, StandingsChart, Prizes, FbStandings, CountryStandings. */
 public class OtherTeamsTest extends GameTest {
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** A list once its data is in, laid out so that its rows are views. */
 	private static ListView list(Activity activity, int id) {
 		ListView list = activity.findViewById(id);
 		waitFor("the list", () -> list.getAdapter() != null);
 		shadowOf(list).populateItems();
 		return list;
-	}
-
-	private static String latestMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
 	private static void toast(Activity activity, int text) {

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.selvinex.util.AppHelper;
 
 import gameserver.League;
 
@@ -107,7 +106,7 @@ public class RaceWeekendTest extends GameTest {
 		League.Quali mine = race.quali.get(1);
 		assertEquals(3, mine.lapsLeft);
 		assertEquals(good, mine.best);
-		assertTrue(AppHelper.getPreferences(app()).getBoolean("qualified", false));
+		assertTrue(prefs().getBoolean("qualified", false));
 
 		// back on Qualify, which reloads; the next start shows the last lap's panel, then the laps run out
 		back(screen, qualify, first);
@@ -119,7 +118,7 @@ public class RaceWeekendTest extends GameTest {
 		assertEquals(good, ms(text(again, R.id.launchQualifyLapTimeNew)));
 		for (int i = 0; i < 3; i++) lap(again, setup(race, true));
 		assertEquals(0, mine.lapsLeft);
-		assertFalse(AppHelper.getPreferences(app()).getBoolean("qualified", true));
+		assertFalse(prefs().getBoolean("qualified", true));
 		assertEquals("", ((TextView) again.findViewById(R.id.launchQualifyLapBtn)).getText().toString());
 
 		// a lap sent from a screen opened before the last one is refused
@@ -401,14 +400,6 @@ public class RaceWeekendTest extends GameTest {
 		return Math.round(seconds * 1000);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** Opens a screen and returns the message of the error dialog it then shows. */
 	private static String error(Runnable opening) {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -417,6 +408,6 @@ public class RaceWeekendTest extends GameTest {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			return d != before && !(d instanceof ProgressDialog);
 		});
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		return latestMessage();
 	}
 }

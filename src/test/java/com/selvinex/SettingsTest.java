@@ -7,31 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.selvinex.util.AppHelper;
 
 import gameserver.League;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.LocalPlayer;
 
 /** Issue 10, job 5: Settings — team rename, notification switch, Facebook connect and disconnect, logout. */
 public class SettingsTest extends GameTest {
-
-	private static SharedPreferences prefs() {
-		return AppHelper.getPreferences(app());
-	}
 
 	/** Signs the team in as Home's first refresh leaves it: its name and Pro flag saved. */
 	private static League.Team signedIn(int teamId) {
@@ -63,14 +56,8 @@ public class SettingsTest extends GameTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void showsDialog(String message) {
-		waitFor(message, () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-	}
-
 	private static void confirm() {
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
 	}
 
 	@Test

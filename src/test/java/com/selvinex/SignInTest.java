@@ -13,29 +13,21 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.selvinex.util.AppHelper;
 
 import gameserver.League;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.LocalPlayer;
 
 /** Issue 10, jobs 1-4: Play Games sign-in from the language pick, Facebook login, e-mail login with password reset, signup. */
 public class SignInTest extends GameTest {
-
-	private static SharedPreferences prefs() {
-		return AppHelper.getPreferences(app());
-	}
 
 	/** The local player of this machine, team 1's account. */
 	private static final String PLAYER = LocalPlayer.id();
@@ -48,19 +40,6 @@ public class SignInTest extends GameTest {
 	@After
 	public void backToTheLocalPlayer() {
 		System.setProperty(LocalPlayer.ID, PLAYER);
-	}
-
-	private static AlertDialog latestDialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static void showsDialog(String message) {
-		waitFor(message, () -> latestDialog() != null && latestDialog().isShowing() && message.equals(String.valueOf(shadowOf(latestDialog()).getMessage())));
-	}
-
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void type(Activity activity, int id, String text) {

@@ -28,10 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 11, jobs 1-6: Stable and its taps, ChangeCarColors, CarItemUpgrade, Autodrome and BuildingUpgrade, DriverInfo, StaffInfo/StaffMemberInfo. */
 public class TeamTest extends GameTest {
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static int image(View view) {
 		return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
 	}
@@ -57,16 +53,6 @@ public class TeamTest extends GameTest {
 		shadowOf(list).populateItems();
 		list.getChildAt(0).findViewById(R.id.itemupgradePurchase).performClick();
 		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-	}
-
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		advance(0);
-	}
-
-	private static String latestMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
 	@Test
@@ -163,7 +149,7 @@ public class TeamTest extends GameTest {
 	@Test
 	public void aProTeamRenamesItsDriver() {
 		League.Team team = signIn(2);
-		AppHelper.getPreferences(app()).edit().putBoolean("isPro", true).commit();
+		prefs().edit().putBoolean("isPro", true).commit();
 		DriverInfo card = open(DriverInfo.class, new Intent(app(), DriverInfo.class).putExtra("driverId", team.driver.id));
 		waitFor("the driver card", () -> text(card, R.id.driverinfoLastName).equals(team.driver.last));
 		assertEquals(team.name.toUpperCase(), text(card, R.id.driverinfoTeamName));
@@ -186,7 +172,7 @@ public class TeamTest extends GameTest {
 		press(goPro, AlertDialog.BUTTON_POSITIVE);
 		started(card, BuyTickets.class);
 
-		AppHelper.getPreferences(app()).edit().putBoolean("isPro", true).commit(); // a Pro flag the server does not share
+		prefs().edit().putBoolean("isPro", true).commit(); // a Pro flag the server does not share
 		DriverInfo again = open(DriverInfo.class, new Intent(app(), DriverInfo.class).putExtra("driverId", team.driver.id));
 		waitFor("the driver card", () -> text(again, R.id.driverinfoLastName).equals(team.driver.last));
 		press(editName(again, "Ayrton", "Kenji", "Moss"), AlertDialog.BUTTON_POSITIVE);
@@ -241,7 +227,7 @@ public class TeamTest extends GameTest {
 		waitFor("the refusal", () -> building.getString(R.string.building_upgrade_notallowed).equals(latestMessage()));
 		assertFalse(building.loadingDialog.isShowing());
 
-		AppHelper.getPreferences(app()).edit().putString("authToken", "expired").commit();
+		prefs().edit().putString("authToken", "expired").commit();
 		Stable stable = open(Stable.class);
 		waitFor("the expired session", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& stable.getString(R.string.session_expired).equals(latestMessage()));
