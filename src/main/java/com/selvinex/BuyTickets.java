@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -197,7 +198,11 @@ public class BuyTickets extends FragmentActivity implements PromoCodeDialog.Prom
 		bindService(serviceIntent, billingConnection, BIND_AUTO_CREATE);
 
 		IntentFilter filter = new IntentFilter("com.selvinex.POST_DATA");
-		activity.registerReceiver(purchaseReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			activity.registerReceiver(purchaseReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			activity.registerReceiver(purchaseReceiver, filter);
+		}
 	}
 
 	@Override

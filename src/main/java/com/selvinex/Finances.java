@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -232,7 +233,11 @@ public class Finances extends FragmentActivity implements EventBus {
 			// Unregister_receiver expects the receiver at index 0. The wrong order throws
 			// ClassCastException.
 			IntentFilter filter = (IntentFilter) varargs[0];
-			registerReceiver((BroadcastReceiver) varargs[1], filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver((BroadcastReceiver) varargs[1], filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver((BroadcastReceiver) varargs[1], filter);
+			}
 			break;
 		case Unregister_receiver:
 			unregisterReceiver((BroadcastReceiver) varargs[0]);

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -224,7 +225,11 @@ public class Market extends Activity {
 		auctionsList = (ListView) findViewById(R.id.market_auctions_list);
 		
 		IntentFilter auctionIntentFilter = new IntentFilter("com.selvinex.GET_DATA");
-		registerReceiver(auctionsReceiver, auctionIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(auctionsReceiver, auctionIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(auctionsReceiver, auctionIntentFilter);
+		}
 		
 		// Stored filter values are spinner positions into the editfilters arrays, where position 0
 		// means no filter.
@@ -524,10 +529,18 @@ public class Market extends Activity {
 		Core.applyLanguage();
 		AppHelper.trackScreen("Mercato");
 		IntentFilter intentFilter = new IntentFilter("com.selvinex.GET_BASIC_DATA");
-		registerReceiver(basicDataReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(basicDataReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(basicDataReceiver, intentFilter);
+		}
 		
 		IntentFilter auctionIntentFilter = new IntentFilter("com.selvinex.GET_AUCTIONS");
-		registerReceiver(auctionsReceiver, auctionIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(auctionsReceiver, auctionIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(auctionsReceiver, auctionIntentFilter);
+		}
 		
 		// Every resume reloads auctions with the current filters, including the first one after
 		// onCreate.

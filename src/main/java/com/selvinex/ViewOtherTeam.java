@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -172,11 +173,19 @@ public class ViewOtherTeam extends Activity {
 		// DEFINE RECEIVER FILTER
 		IntentFilter receiverFilter = new IntentFilter("com.selvinex.GET_TEAM_INFO");
 		// REGISTER RECEIVER
-		registerReceiver(teamInfoReceiver, receiverFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(teamInfoReceiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(teamInfoReceiver, receiverFilter);
+		}
 		// DEFINE RECEIVER FILTER
 		IntentFilter receiverFilter2 = new IntentFilter("com.selvinex.POST_DATA");
 		// REGISTER RECEIVER
-		registerReceiver(affiliationReceiver, receiverFilter2);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(affiliationReceiver, receiverFilter2, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(affiliationReceiver, receiverFilter2);
+		}
 		// START TEAM INFO LOADING ASYNC TASK
 		new TeamInfoTask(activity, authToken, teamId).execute();
 	}
