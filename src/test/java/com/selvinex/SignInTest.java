@@ -17,14 +17,21 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
-
+import gameserver.GameServer;
 import gameserver.League;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.LocalPlayer;
+
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 /** Issue 10, jobs 1-4: Play Games sign-in from the language pick, Facebook login, e-mail login with password reset, signup. */
 public class SignInTest extends GameTest {
@@ -50,6 +57,12 @@ public class SignInTest extends GameTest {
 	private static Intent next(Activity activity, Class<? extends Activity> screen) {
 		waitFor(screen.getSimpleName(), () -> activity.isFinishing() || shadowOf(activity).peekNextStartedActivity() != null);
 		return started(activity, screen);
+	}
+
+	/** How many dialogs with the message are showing. */
+	private static long dialogsShowing(String message) {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d instanceof AlertDialog
+				&& message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count();
 	}
 
 	private static OuterLanguage pickALanguage() {
@@ -198,5 +211,18 @@ public class SignInTest extends GameTest {
 		showsDialog(signup.getString(R.string.signup_invalid_teamname));
 		assertFalse(signup.isFinishing());
 		assertEquals(teams, league.teams.size());
+	}
+
+	@Test
+	public void theServerPickTalksToTheServerItPoints() throws Exception {
+		GameServer picked = new GameServer(0);
+		try {
+			System.setProperty("api.url", picked.url());
+			next(pickALanguage(), Home.class);
+			assertSame(picked.league.teams.get(1), picked.league.tokens.get(prefs().getString("authToken", "")));
+		} finally {
+			System.setProperty("api.url", server.url());
+			picked.stop();
+		}
 	}
 }
