@@ -178,6 +178,8 @@ public class Signup extends Activity {
                             .setExtra(language)
                             .setTimezoneId(timezoneOffset)
                             .setGpUserId(playerId)
+                            .setFbAccessToken(fbToken)
+                            .setGpAccessToken(gpToken)
                             .build()
                             .execute();
                 } else {

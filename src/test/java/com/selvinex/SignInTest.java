@@ -225,4 +225,23 @@ public class SignInTest extends GameTest {
 			picked.stop();
 		}
 	}
+
+	@Test
+	public void aFacebookSignupIsLinkedForTheNextFacebookLogin() {
+		playAs("100000000000000000555");
+		prefs().edit().putString("playerId", "100000000000000000555").putString("firstName", "Cy").putString("lastName", "Berg")
+				.putString("email", "cy@example.com").commit();
+		Login login = open(Login.class);
+		click(login, R.id.altl_fb_login);
+		Signup signup = open(Signup.class, next(login, Signup.class));
+		type(signup, R.id.signupTeamName, "Scuderia Berg");
+		((CheckBox) signup.findViewById(R.id.signupTosAccept)).setChecked(true);
+		click(signup, R.id.submitSignupBtn);
+		waitFor("the signup", signup::isFinishing);
+
+		Login again = open(Login.class);
+		click(again, R.id.altl_fb_login);
+		next(again, Home.class);
+		assertSame(league.byName("Scuderia Berg"), league.tokens.get(prefs().getString("authToken", "")));
+	}
 }

@@ -201,6 +201,18 @@ public class SignupTask extends AsyncTask<Void, Void, Void>
             return this;
         }
 
+        public SignupBuilder setFbAccessToken(String fbAccessToken)
+        {
+            this.fbAccessToken = fbAccessToken;
+            return this;
+        }
+
+        public SignupBuilder setGpAccessToken(String gpAccessToken)
+        {
+            this.gpAccessToken = gpAccessToken;
+            return this;
+        }
+
         public SignupTask build()
         {
             return new SignupTask(
