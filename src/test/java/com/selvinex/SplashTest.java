@@ -16,8 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Locale;
 
 /** Job 1: the launch, and SecondSplash's routing by the saved session. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +52,12 @@ public class SplashTest {
 				.putString("authToken", "t0ken").putString("playerId", "42").commit();
 		Intent next = after(Robolectric.buildActivity(SecondSplash.class).setup().get(), 3000);
 		assertEquals(Home.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void theSavedLanguageAndRegionAreApplied() {
+		AppHelper.getPreferences(RuntimeEnvironment.getApplication()).edit().putString("language_pref", "pt_BR").commit();
+		Robolectric.buildActivity(FirstSplash.class).setup();
+		assertEquals(new Locale("pt", "BR"), RuntimeEnvironment.getApplication().getResources().getConfiguration().locale);
 	}
 }

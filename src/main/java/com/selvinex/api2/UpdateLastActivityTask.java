@@ -141,7 +141,7 @@ public class UpdateLastActivityTask extends AsyncTask<Void, Void, Void>
         String currentLocaleLanguage = Core.locale.getLanguage();
 
         // Send proper language for Brazilian portuguese
-        if(currentLocaleLanguage.equals("br")) currentLocaleLanguage = "pt_br";
+        if(currentLocaleLanguage.equals("pt") && Core.locale.getCountry().equals("BR")) currentLocaleLanguage = "pt_br";
         request.put("language", currentLocaleLanguage);
 
         // Used when setting driverName

@@ -116,7 +116,7 @@ public class Core extends Application {
 		if (!language.equals("")) {
 			if (language.contains("_")) {
 				String[] languageThings = language.split("_");
-				locale = new Locale("br");
+				locale = new Locale(languageThings[0], languageThings[1]);
 			}
 
 			else locale = new Locale(language);
