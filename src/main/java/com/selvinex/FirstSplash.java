@@ -12,6 +12,7 @@ import com.selvinex.util.AppHelper;
 public class FirstSplash extends Activity  {
 	
 	private Activity activity;
+	private final Handler handler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle BSInstance) {
@@ -23,8 +24,8 @@ public class FirstSplash extends Activity  {
 		activity = this;
 
 		// After 3000 ms, SecondSplash opens with a fade. finish() removes this screen, so Back
-		// does not return to it.
-		new Handler().postDelayed(new Runnable() {
+		// does not return to it. Leaving the screen first (Back) cancels it in onDestroy.
+		handler.postDelayed(new Runnable() {
 			@SuppressLint("NewApi")
 			public void run() {
 				Intent second = new Intent(activity, SecondSplash.class);
@@ -33,6 +34,12 @@ public class FirstSplash extends Activity  {
 				finish();
 			}
 		}, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }

@@ -60,4 +60,14 @@ public class SplashTest {
 		Robolectric.buildActivity(FirstSplash.class).setup();
 		assertEquals(new Locale("pt", "BR"), RuntimeEnvironment.getApplication().getResources().getConfiguration().locale);
 	}
+
+	@Test
+	public void backDuringTheLaunchOpensNothing() {
+		ActivityController<FirstSplash> first = Robolectric.buildActivity(FirstSplash.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		first.get().onBackPressed();
+		first.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertNull(shadowOf(first.get()).getNextStartedActivity());
+	}
 }
