@@ -16,6 +16,7 @@ import com.selvinex.util.AppHelper;
  */
 public class SecondSplash extends Activity {
 	private Activity activity;
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,9 +32,9 @@ public class SecondSplash extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// This runs on every resume, so coming back from system settings checks the connection
-		// again.
+		// again. onPause cancels a pending routing, so each resume has one.
 		if(AppHelper.isOnline(activity)) {
-			new Handler().postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -77,5 +78,11 @@ public class SecondSplash extends Activity {
 			});
 			noConnectionDialog.create().show();
 		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		handler.removeCallbacksAndMessages(null);
 	}
 }

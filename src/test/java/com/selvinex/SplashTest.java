@@ -70,4 +70,13 @@ public class SplashTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		assertNull(shadowOf(first.get()).getNextStartedActivity());
 	}
+
+	@Test
+	public void leavingTheSecondSplashAndComingBackOpensTheNextScreenOnce() {
+		ActivityController<SecondSplash> second = Robolectric.buildActivity(SecondSplash.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		second.pause().stop().restart().resume();
+		assertEquals(OuterLanguage.class.getName(), after(second.get(), 3000).getComponent().getClassName());
+		assertNull(shadowOf(second.get()).getNextStartedActivity());
+	}
 }
