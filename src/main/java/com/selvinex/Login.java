@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -217,10 +218,18 @@ public class Login extends Activity {
 		
 		// Registra un broadcast receiver per il risultato di una richiesta di login
 		IntentFilter filter = new IntentFilter("com.selvinex.LOGIN");
-		registerReceiver(fbResultReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(fbResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(fbResultReceiver, filter);
+		}
 		
 		IntentFilter postFilter = new IntentFilter("com.selvinex.POST_DATA");
-		registerReceiver(postDataReceiver, postFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(postDataReceiver, postFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(postDataReceiver, postFilter);
+		}
 	}
 	
 	@Override

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -236,7 +237,11 @@ public class OuterLanguage extends Activity implements c_2.b_2, c_2.c_3 {
 		super.onResume();
 		AppHelper.trackScreen("Lingua Login");
 		IntentFilter intFil = new IntentFilter("com.selvinex.LOGIN");
-		registerReceiver(loginReceiver, intFil);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(loginReceiver, intFil, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(loginReceiver, intFil);
+		}
 	}
 	
 	@Override
