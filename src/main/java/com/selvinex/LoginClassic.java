@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -47,6 +48,7 @@ public class LoginClassic extends Activity {
 	private AlertDialog resetPasswordDialog;
 	
 	private Activity activity = this;
+	private boolean paused;
 	
 	private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
 		
@@ -159,7 +161,11 @@ public class LoginClassic extends Activity {
 		
 		// Registra un broadcast receiver per il risultato di una richiesta di login
 		IntentFilter filter = new IntentFilter("com.selvinex.LOGIN");
-		registerReceiver(loginReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(loginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(loginReceiver, filter);
+		}
 		
 		Button loginBtn = (Button) findViewById(R.id.loginBtn);
 		loginBtn.setOnClickListener(new OnClickListener() {
@@ -300,6 +306,7 @@ public class LoginClassic extends Activity {
 		
 		unregisterReceiver(loginReceiver);
 		unregisterReceiver(postDataReceiver);
+		paused = true;
 	}
 	
 	@Override
@@ -311,10 +318,21 @@ public class LoginClassic extends Activity {
 		AppHelper.trackScreen("Login con email");
 		
 		IntentFilter filter = new IntentFilter("com.selvinex.LOGIN");
-		registerReceiver(loginReceiver, filter);
+		// initViews registered loginReceiver at create: only a resume after a pause registers it again
+		if (paused) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(loginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(loginReceiver, filter);
+			}
+		}
 		
 		IntentFilter postFilter = new IntentFilter("com.selvinex.POST_DATA");
-		registerReceiver(postDataReceiver, postFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(postDataReceiver, postFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(postDataReceiver, postFilter);
+		}
 	}
 	
 	@Override

@@ -227,6 +227,16 @@ public class SignInTest extends GameTest {
 	}
 
 	@Test
+	public void aWrongPasswordIsRefusedInOneDialog() {
+		LoginClassic login = open(LoginClassic.class);
+		type(login, R.id.loginMailView, "manager3@example.com");
+		type(login, R.id.loginPasswordView, "password4");
+		click(login, R.id.loginBtn);
+		showsDialog(login.getString(R.string.login_unauthorized));
+		assertEquals(1, dialogsShowing(login.getString(R.string.login_unauthorized)));
+	}
+
+	@Test
 	public void aFacebookSignupIsLinkedForTheNextFacebookLogin() {
 		playAs("100000000000000000555");
 		prefs().edit().putString("playerId", "100000000000000000555").putString("firstName", "Cy").putString("lastName", "Berg")
