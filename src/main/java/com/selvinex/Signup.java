@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -72,6 +73,7 @@ public class Signup extends Activity {
     private String gpToken = "";
     private String playerId;
     private String gpSignature;
+    private boolean paused;
 
 
     @Override
@@ -218,7 +220,11 @@ public class Signup extends Activity {
         timezoneOffset = timezoneOffset.substring(0, 3) + ":" + timezoneOffset.substring(3, 5);
 
         IntentFilter filter = new IntentFilter("com.selvinex.SIGN_UP");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -285,6 +291,7 @@ public class Signup extends Activity {
     protected void onPause() {
         super.onPause();
         unregisterReceiver(receiver);
+        paused = true;
     }
 
     @Override
@@ -293,7 +300,14 @@ public class Signup extends Activity {
         Core.applyLanguage();
         AppHelper.trackScreen("Crea Scuderia");
         IntentFilter filter = new IntentFilter("com.selvinex.SIGN_UP");
-        registerReceiver(receiver, filter);
+        // onCreate registered the receiver: only a resume after a pause registers it again
+        if (paused) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(receiver, filter);
+            }
+        }
     }
 
     @Override

@@ -254,4 +254,16 @@ public class SignInTest extends GameTest {
 		next(again, Home.class);
 		assertSame(league.byName("Scuderia Berg"), league.tokens.get(prefs().getString("authToken", "")));
 	}
+
+	@Test
+	public void aRefusedSignupShowsOneDialog() {
+		prefs().edit().putString("playerId", "100000000000000000666").putString("firstName", "Di").putString("lastName", "Lund")
+				.putString("email", "di@example.com").commit();
+		Signup signup = open(Signup.class);
+		((CheckBox) signup.findViewById(R.id.signupTosAccept)).setChecked(true);
+		type(signup, R.id.signupTeamName, "blue arrow gp");
+		click(signup, R.id.submitSignupBtn);
+		showsDialog(signup.getString(R.string.signup_invalid_teamname));
+		assertEquals(1, dialogsShowing(signup.getString(R.string.signup_invalid_teamname)));
+	}
 }
