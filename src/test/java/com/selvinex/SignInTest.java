@@ -237,6 +237,37 @@ public class SignInTest extends GameTest {
 	}
 
 	@Test
+	public void anEmailLoginKeepsThePasswordOutOfTheLog() {
+		StringBuilder log = new StringBuilder();
+		Handler handler = new Handler() {
+			@Override
+			public void publish(LogRecord record) {
+				log.append(record.getMessage()).append('\n');
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		Logger okhttp = Logger.getLogger(OkHttpClient.class.getName());
+		okhttp.addHandler(handler);
+		try {
+			LoginClassic login = open(LoginClassic.class);
+			type(login, R.id.loginMailView, "manager3@example.com");
+			type(login, R.id.loginPasswordView, "password3");
+			click(login, R.id.loginBtn);
+			next(login, Home.class);
+		} finally {
+			okhttp.removeHandler(handler);
+		}
+		assertFalse(log.toString(), log.toString().contains("password3"));
+	}
+
+	@Test
 	public void aFacebookSignupIsLinkedForTheNextFacebookLogin() {
 		playAs("100000000000000000555");
 		prefs().edit().putString("playerId", "100000000000000000555").putString("firstName", "Cy").putString("lastName", "Berg")
