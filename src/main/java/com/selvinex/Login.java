@@ -94,6 +94,10 @@ public class Login extends Activity {
 						builder.setMessage(getString(R.string.login_unauthorized));	
 						builder.create().show();
 						break;
+					default:
+						builder.setMessage(getString(R.string.unknown_error));
+						builder.create().show();
+						break;
 				}
 			}
 			else {
@@ -300,6 +304,9 @@ public class Login extends Activity {
 		}
 		else if (resultCode == -2) {
 			Toast.makeText(activity, getString(R.string.connection_timeout), Toast.LENGTH_SHORT).show();
+		}
+		else {
+			Toast.makeText(activity, getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
 		}
 	}
 

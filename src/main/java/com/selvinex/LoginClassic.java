@@ -88,6 +88,10 @@ public class LoginClassic extends Activity {
 						builder.setMessage(getString(R.string.login_unauthorized));	
 						builder.create().show();
 						break;
+					default:
+						builder.setMessage(getString(R.string.unknown_error));
+						builder.create().show();
+						break;
 				}
 			}
 			else {

@@ -405,6 +405,9 @@ public class OuterLanguage extends Activity implements c_2.b_2, c_2.c_3 {
 			break;
 
 		default:
+			progressDialog.dismiss();
+			builder.setMessage(getString(R.string.unknown_error));
+			builder.create().show();
 			break;
 		}
 		
