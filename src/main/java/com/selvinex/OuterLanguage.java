@@ -54,6 +54,7 @@ public class OuterLanguage extends Activity implements c_2.b_2, c_2.c_3 {
 	private boolean loginPending = false;
 	private boolean loginStarted = false;
 	private boolean loginFinished = false;
+	private boolean paused = false;
 	
 	private LinearLayout serverContainer;
 	private Spinner serverSpinner;
@@ -242,6 +243,11 @@ public class OuterLanguage extends Activity implements c_2.b_2, c_2.c_3 {
 		} else {
 			registerReceiver(loginReceiver, intFil);
 		}
+		// A login answer sent while paused was missed: while its dialog is still up, sign in again
+		if (paused && progressDialog.isShowing()) {
+			apiClient.g();
+			apiClient.e();
+		}
 	}
 	
 	@Override
@@ -249,6 +255,7 @@ public class OuterLanguage extends Activity implements c_2.b_2, c_2.c_3 {
 		AppHelper.logError("Outer Language", "onPause");
 		super.onPause();
 		unregisterReceiver(loginReceiver);
+		paused = true;
 	}
 	
 	@Override
