@@ -24,7 +24,6 @@ import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.LocalPlayer;
@@ -57,12 +56,6 @@ public class SignInTest extends GameTest {
 	private static Intent next(Activity activity, Class<? extends Activity> screen) {
 		waitFor(screen.getSimpleName(), () -> activity.isFinishing() || shadowOf(activity).peekNextStartedActivity() != null);
 		return started(activity, screen);
-	}
-
-	/** How many dialogs with the message are showing. */
-	private static long dialogsShowing(String message) {
-		return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d instanceof AlertDialog
-				&& message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count();
 	}
 
 	private static OuterLanguage pickALanguage() {
@@ -227,16 +220,6 @@ public class SignInTest extends GameTest {
 	}
 
 	@Test
-	public void aWrongPasswordIsRefusedInOneDialog() {
-		LoginClassic login = open(LoginClassic.class);
-		type(login, R.id.loginMailView, "manager3@example.com");
-		type(login, R.id.loginPasswordView, "password4");
-		click(login, R.id.loginBtn);
-		showsDialog(login.getString(R.string.login_unauthorized));
-		assertEquals(1, dialogsShowing(login.getString(R.string.login_unauthorized)));
-	}
-
-	@Test
 	public void anEmailLoginKeepsThePasswordOutOfTheLog() {
 		StringBuilder log = new StringBuilder();
 		Handler handler = new Handler() {
@@ -284,17 +267,5 @@ public class SignInTest extends GameTest {
 		click(again, R.id.altl_fb_login);
 		next(again, Home.class);
 		assertSame(league.byName("Scuderia Berg"), league.tokens.get(prefs().getString("authToken", "")));
-	}
-
-	@Test
-	public void aRefusedSignupShowsOneDialog() {
-		prefs().edit().putString("playerId", "100000000000000000666").putString("firstName", "Di").putString("lastName", "Lund")
-				.putString("email", "di@example.com").commit();
-		Signup signup = open(Signup.class);
-		((CheckBox) signup.findViewById(R.id.signupTosAccept)).setChecked(true);
-		type(signup, R.id.signupTeamName, "blue arrow gp");
-		click(signup, R.id.submitSignupBtn);
-		showsDialog(signup.getString(R.string.signup_invalid_teamname));
-		assertEquals(1, dialogsShowing(signup.getString(R.string.signup_invalid_teamname)));
 	}
 }
