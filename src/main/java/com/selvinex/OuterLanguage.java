@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -53,6 +54,7 @@ public class OuterLanguage extends Activity implements c_2.b_2, c_2.c_3 {
 	private boolean loginPending = false;
 	private boolean loginStarted = false;
 	private boolean loginFinished = false;
+	private boolean paused = false;
 	
 	private LinearLayout serverContainer;
 	private Spinner serverSpinner;
@@ -236,7 +238,16 @@ public class OuterLanguage extends Activity implements c_2.b_2, c_2.c_3 {
 		super.onResume();
 		AppHelper.trackScreen("Lingua Login");
 		IntentFilter intFil = new IntentFilter("com.selvinex.LOGIN");
-		registerReceiver(loginReceiver, intFil);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(loginReceiver, intFil, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(loginReceiver, intFil);
+		}
+		// A login answer sent while paused was missed: while its dialog is still up, sign in again
+		if (paused && progressDialog.isShowing()) {
+			apiClient.g();
+			apiClient.e();
+		}
 	}
 	
 	@Override
@@ -244,6 +255,7 @@ public class OuterLanguage extends Activity implements c_2.b_2, c_2.c_3 {
 		AppHelper.logError("Outer Language", "onPause");
 		super.onPause();
 		unregisterReceiver(loginReceiver);
+		paused = true;
 	}
 	
 	@Override
@@ -400,6 +412,9 @@ public class OuterLanguage extends Activity implements c_2.b_2, c_2.c_3 {
 			break;
 
 		default:
+			progressDialog.dismiss();
+			builder.setMessage(getString(R.string.unknown_error));
+			builder.create().show();
 			break;
 		}
 		

@@ -17,14 +17,20 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
-
+import gameserver.GameServer;
 import gameserver.League;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.LocalPlayer;
+
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 /** Issue 10, jobs 1-4: Play Games sign-in from the language pick, Facebook login, e-mail login with password reset, signup. */
 public class SignInTest extends GameTest {
@@ -198,5 +204,68 @@ public class SignInTest extends GameTest {
 		showsDialog(signup.getString(R.string.signup_invalid_teamname));
 		assertFalse(signup.isFinishing());
 		assertEquals(teams, league.teams.size());
+	}
+
+	@Test
+	public void theServerPickTalksToTheServerItPoints() throws Exception {
+		GameServer picked = new GameServer(0);
+		try {
+			System.setProperty("api.url", picked.url());
+			next(pickALanguage(), Home.class);
+			assertSame(picked.league.teams.get(1), picked.league.tokens.get(prefs().getString("authToken", "")));
+		} finally {
+			System.setProperty("api.url", server.url());
+			picked.stop();
+		}
+	}
+
+	@Test
+	public void anEmailLoginKeepsThePasswordOutOfTheLog() {
+		StringBuilder log = new StringBuilder();
+		Handler handler = new Handler() {
+			@Override
+			public void publish(LogRecord record) {
+				log.append(record.getMessage()).append('\n');
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		Logger okhttp = Logger.getLogger(OkHttpClient.class.getName());
+		okhttp.addHandler(handler);
+		try {
+			LoginClassic login = open(LoginClassic.class);
+			type(login, R.id.loginMailView, "manager3@example.com");
+			type(login, R.id.loginPasswordView, "password3");
+			click(login, R.id.loginBtn);
+			next(login, Home.class);
+		} finally {
+			okhttp.removeHandler(handler);
+		}
+		assertFalse(log.toString(), log.toString().contains("password3"));
+	}
+
+	@Test
+	public void aFacebookSignupIsLinkedForTheNextFacebookLogin() {
+		playAs("100000000000000000555");
+		prefs().edit().putString("playerId", "100000000000000000555").putString("firstName", "Cy").putString("lastName", "Berg")
+				.putString("email", "cy@example.com").commit();
+		Login login = open(Login.class);
+		click(login, R.id.altl_fb_login);
+		Signup signup = open(Signup.class, next(login, Signup.class));
+		type(signup, R.id.signupTeamName, "Scuderia Berg");
+		((CheckBox) signup.findViewById(R.id.signupTosAccept)).setChecked(true);
+		click(signup, R.id.submitSignupBtn);
+		waitFor("the signup", signup::isFinishing);
+
+		Login again = open(Login.class);
+		click(again, R.id.altl_fb_login);
+		next(again, Home.class);
+		assertSame(league.byName("Scuderia Berg"), league.tokens.get(prefs().getString("authToken", "")));
 	}
 }

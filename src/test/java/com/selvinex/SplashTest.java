@@ -16,8 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Locale;
 
 /** Job 1: the launch, and SecondSplash's routing by the saved session. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +52,31 @@ public class SplashTest {
 				.putString("authToken", "t0ken").putString("playerId", "42").commit();
 		Intent next = after(Robolectric.buildActivity(SecondSplash.class).setup().get(), 3000);
 		assertEquals(Home.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void theSavedLanguageAndRegionAreApplied() {
+		AppHelper.getPreferences(RuntimeEnvironment.getApplication()).edit().putString("language_pref", "pt_BR").commit();
+		Robolectric.buildActivity(FirstSplash.class).setup();
+		assertEquals(new Locale("pt", "BR"), RuntimeEnvironment.getApplication().getResources().getConfiguration().locale);
+	}
+
+	@Test
+	public void backDuringTheLaunchOpensNothing() {
+		ActivityController<FirstSplash> first = Robolectric.buildActivity(FirstSplash.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		first.get().onBackPressed();
+		first.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertNull(shadowOf(first.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingTheSecondSplashAndComingBackOpensTheNextScreenOnce() {
+		ActivityController<SecondSplash> second = Robolectric.buildActivity(SecondSplash.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		second.pause().stop().restart().resume();
+		assertEquals(OuterLanguage.class.getName(), after(second.get(), 3000).getComponent().getClassName());
+		assertNull(shadowOf(second.get()).getNextStartedActivity());
 	}
 }
