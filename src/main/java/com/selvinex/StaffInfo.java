@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,6 +34,7 @@ public class StaffInfo extends Activity {
     private ProgressDialog loadingDialog;
     private String authToken;
     private ArrayList<Driver> drivers;
+    private boolean paused;
 
     private LinearLayout staffContainer;
     private LinearLayout directorsContainer;
@@ -52,8 +54,8 @@ public class StaffInfo extends Activity {
         activity = this;
 
         loadingDialog = LoadingDialog.showProgress(activity, getString(R.string.loading_progress));
-        // The dialog cannot be dismissed by the user. The only dismiss call is in the success
-        // callback, after the sections are built.
+        // The dialog cannot be dismissed by the user. The success callback dismisses it after the
+        // sections are built, the error callback before its error dialog shows.
         loadingDialog.setCancelable(false);
 
         // *** TOP BAR ***
@@ -95,7 +97,11 @@ public class StaffInfo extends Activity {
         IntentFilter statFilter = new IntentFilter("com.selvinex.GET_STAFF_INFO");
         // The receiver is registered before the task starts, so a result broadcast arrives while
         // it is listening.
-        registerReceiver(staffInfoReceiver, statFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(staffInfoReceiver, statFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(staffInfoReceiver, statFilter);
+        }
         // Start loading the staff info; the result is broadcast to staffInfoReceiver
         new GetStaffTask(activity, authToken).execute();
     }
@@ -116,8 +122,9 @@ public class StaffInfo extends Activity {
     protected void onPause(){
         super.onPause();
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
-        // registered. onResume registers it again and always runs before onPause.
+        // registered. onCreate registers it before the first pause, onResume after each later one.
         unregisterReceiver(staffInfoReceiver);
+        paused = true;
     }
 
     @Override
@@ -128,8 +135,19 @@ public class StaffInfo extends Activity {
         // Re register broadcast receiver after onPause
         IntentFilter nfilter = new IntentFilter("com.selvinex.GET_STAFF_INFO");
         // The filter uses the same action as the one in onCreate, so results keep arriving after
-        // the activity returns from a pause.
-        registerReceiver(staffInfoReceiver, nfilter);
+        // the activity returns from a pause. Before the first pause onCreate's registration
+        // stands; registering it twice would deliver each result twice and add every row twice.
+        if (paused) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(staffInfoReceiver, nfilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(staffInfoReceiver, nfilter);
+            }
+            // A result that came while paused was missed: the dialog still up, ask again
+            if (loadingDialog.isShowing()) {
+                new GetStaffTask(activity, authToken).execute();
+            }
+        }
     }
 
     // Responsible for receiving response from GetStaffTask
@@ -158,6 +176,7 @@ public class StaffInfo extends Activity {
 
                 @Override
                 public void onError(Context context, int errorCode, AlertDialog.Builder dialog) {
+                    loadingDialog.dismiss();
                 }
             });
         }

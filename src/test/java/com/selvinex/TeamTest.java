@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 import com.selvinex.util.AppHelper;
 
 import gameserver.League;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -217,6 +220,44 @@ public class TeamTest extends GameTest {
 		assertEquals(chief.first + " " + chief.middle, text(card, R.id.memberinfoName));
 		assertEquals(team.name.toUpperCase(), text(card, R.id.memberinfoTeamName));
 		assertEquals(String.format("%.1f", chief.average()), text(card, R.id.memberinfoAverage));
+	}
+
+	@Test
+	public void theStaffShowsEachMemberOnce() {
+		signIn(2);
+		StaffInfo staff = open(StaffInfo.class);
+		LinearLayout directors = staff.findViewById(R.id.staff_info_container_directors);
+		waitFor("the staff", () -> directors.getChildCount() > 0);
+		assertEquals(3, directors.getChildCount()); // the header and the two directors
+	}
+
+	@Test
+	public void aStaffResultMissedWhilePausedIsAskedForAgain() throws Exception {
+		signIn(3);
+		CountDownLatch held = new CountDownLatch(1); // the app's tasks run one at a time: the staff read waits for this one
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		ActivityController<StaffInfo> screen = Robolectric.buildActivity(StaffInfo.class).setup().pause();
+		held.countDown();
+		waitFor("the result sent while paused", () -> shadowOf(app()).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.selvinex.GET_STAFF_INFO".equals(i.getAction())));
+		screen.resume();
+		LinearLayout directors = screen.get().findViewById(R.id.staff_info_container_directors);
+		waitFor("the staff", () -> directors.getChildCount() > 0);
+		assertFalse(loading());
+	}
+
+	@Test
+	public void aFailedStaffReadLeavesNoLoadingDialog() {
+		prefs().edit().putString("authToken", "expired").commit();
+		StaffInfo staff = open(StaffInfo.class);
+		showsDialog(staff.getString(R.string.session_expired));
+		assertFalse(loading());
 	}
 
 	@Test
