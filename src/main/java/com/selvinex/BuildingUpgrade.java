@@ -49,6 +49,7 @@ public class BuildingUpgrade extends Activity {
 	public ProgressDialog loadingDialog;
 	
 	private HashMap<String, Object> basicData;
+	private boolean paused;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -160,10 +161,12 @@ public class BuildingUpgrade extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Paired with the registrations in onResume, which also adds basicDataReceiver.
+		// Paired with the registrations in onCreate (until the first pause) and onResume, which
+		// also adds basicDataReceiver.
 		activity.unregisterReceiver(getDataReceiver);
 		activity.unregisterReceiver(postDataReceiver);
 		activity.unregisterReceiver(basicDataReceiver);
+		paused = true;
 	}
 
 	@Override
@@ -172,10 +175,13 @@ public class BuildingUpgrade extends Activity {
 		Core.applyLanguage();
 		AppHelper.trackScreen("Potenziamento Struttura");
 		
-		IntentFilter filterGetData = new IntentFilter("com.selvinex.GET_DATA");
-		registerAppReceiver(getDataReceiver, filterGetData);
-		IntentFilter filterPostData = new IntentFilter("com.selvinex.POST_DATA");
-		registerAppReceiver(postDataReceiver, filterPostData);
+		// onCreate's registrations stand until the first pause.
+		if (paused) {
+			IntentFilter filterGetData = new IntentFilter("com.selvinex.GET_DATA");
+			registerAppReceiver(getDataReceiver, filterGetData);
+			IntentFilter filterPostData = new IntentFilter("com.selvinex.POST_DATA");
+			registerAppReceiver(postDataReceiver, filterPostData);
+		}
 		IntentFilter filterBasicData = new IntentFilter("com.selvinex.GET_BASIC_DATA");
 		registerAppReceiver(basicDataReceiver, filterBasicData);
 	}
@@ -239,10 +245,10 @@ public class BuildingUpgrade extends Activity {
 
 				@Override
 				public void onError(Context context, int statusCodeResult, AlertDialog.Builder dialogBuilder) {
-					// Only 403 gets its own message and closes the loading dialog. Other codes
-					// keep the builder as ResultHandler passed it.
+					// Every code closes the loading dialog. Only 403 gets its own message; other
+					// codes keep the builder as ResultHandler passed it.
+					loadingDialog.dismiss();
 					if (statusCodeResult == 403) {
-						loadingDialog.dismiss();
 						dialogBuilder.setMessage(getString(R.string.building_upgrade_notallowed));
 					}
 				}

@@ -83,6 +83,11 @@ public class CarItemUpgrade extends Activity {
                     // This dismisses the dialog shown in onCreate or re-shown after a purchase.
                     loadingDialog.dismiss();
                 }
+
+                @Override
+                public void onError(Context context, int statusCode, AlertDialog.Builder dialog) {
+                    loadingDialog.dismiss();
+                }
             });
         }
     };
@@ -147,7 +152,7 @@ public class CarItemUpgrade extends Activity {
         authToken = AppHelper.getPreferences(activity).getString("authToken", "dummy");
 
         // The dialog is non-cancelable and shown before any data is requested. The first upgrades
-        // result dismisses it.
+        // result, or its error, dismisses it.
         loadingDialog = LoadingDialog.showProgress(activity, getString(R.string.loading_progress));
         loadingDialog.setCancelable(false);
 

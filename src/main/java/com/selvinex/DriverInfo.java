@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -41,6 +42,7 @@ public class DriverInfo extends Activity {
 	private String authToken;
 	private boolean isPro;
 	private int driverId;
+	private boolean paused;
 	private TextView driverName, driverLastName, teamName;
 	private ImageView helmetImage, nationalityFlag, concStatIcon, coldStatIcon,
 			intelStatIcon, expStatIcon, setupStatIcon, talentStatIcon,
@@ -100,8 +102,8 @@ public class DriverInfo extends Activity {
 
 		progressDialog = LoadingDialog.showProgress(activity,
 				getString(R.string.loading_progress));
-		// The dialog cannot be dismissed by the user. In this screen it is closed only when driver
-		// info loads successfully.
+		// The dialog cannot be dismissed by the user. In this screen it is closed when the driver
+		// info request answers, loaded or failed.
 		progressDialog.setCancelable(false);
 		// With no stored token, the literal "dummy" is passed to both tasks.
 		authToken = AppHelper.getPreferences(activity).getString(
@@ -208,7 +210,11 @@ public class DriverInfo extends Activity {
 		driverId = intent.getIntExtra("driverId", 0);
 		IntentFilter filter = new IntentFilter(
 				"com.selvinex.GET_DRIVER_INFO");
-		registerReceiver(driverInfoReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(driverInfoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(driverInfoReceiver, filter);
+		}
 		new DriverInfoTask(activity, authToken, driverId).execute();
 	}
 
@@ -232,6 +238,7 @@ public class DriverInfo extends Activity {
 		// broadcasts arriving in between are not handled here.
 		unregisterReceiver(driverInfoReceiver);
 		unregisterReceiver(postDataReceiver);
+		paused = true;
 	}
 
 	@Override
@@ -241,10 +248,21 @@ public class DriverInfo extends Activity {
 		AppHelper.trackScreen("Info Pilota");
 		IntentFilter postFilter = new IntentFilter(
 				"com.selvinex.GET_DRIVER_INFO");
-		registerReceiver(driverInfoReceiver, postFilter);
+		// onCreate's registration stands until the first pause.
+		if (paused) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(driverInfoReceiver, postFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(driverInfoReceiver, postFilter);
+			}
+		}
 		IntentFilter postDataFilter = new IntentFilter(
 				"com.selvinex.POST_DATA");
-		registerReceiver(postDataReceiver, postDataFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(postDataReceiver, postDataFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(postDataReceiver, postDataFilter);
+		}
 		// Re-read on every resume, so a change to the stored flag is applied the next time the
 		// edit button is pressed.
 		isPro = AppHelper.getPreferences(activity).getBoolean("isPro", false);
@@ -369,6 +387,7 @@ public class DriverInfo extends Activity {
 						@Override
 						public void onError(android.content.Context context,
 								int code, AlertDialog.Builder adb) {
+							progressDialog.dismiss();
 						}
 					});
 

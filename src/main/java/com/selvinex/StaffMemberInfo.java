@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,6 +29,7 @@ public class StaffMemberInfo extends Activity {
 
     private String authToken;
     private int selectedIndex;
+    private boolean paused;
 
     private ProgressDialog progressDialog;
     private TopActionbar topActionbar;
@@ -205,6 +207,7 @@ public class StaffMemberInfo extends Activity {
                 public void onError(final Context context,
                                     final int numError,
                                     final AlertDialog.Builder builder) {
+                    progressDialog.dismiss();
                 }
             });
         }
@@ -272,7 +275,11 @@ public class StaffMemberInfo extends Activity {
         selectedIndex = intent.getIntExtra("selected", 0);
 
         IntentFilter filter = new IntentFilter("com.selvinex.GET_DATA");
-        registerReceiver(memberInfoReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(memberInfoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(memberInfoReceiver, filter);
+        }
         new GetStaffInfoTask(activity, authToken, selectedIndex).execute();
     }
 
@@ -293,6 +300,7 @@ public class StaffMemberInfo extends Activity {
     protected void onPause() {
         super.onPause();
         unregisterReceiver(memberInfoReceiver);
+        paused = true;
     }
 
     @Override
@@ -302,6 +310,13 @@ public class StaffMemberInfo extends Activity {
         String screenName = "Info Membro Staff";
         AppHelper.trackScreen(screenName);
         IntentFilter filter = new IntentFilter("com.selvinex.GET_DATA");
-        registerReceiver(memberInfoReceiver, filter);
+        // onCreate's registration stands until the first pause
+        if (paused) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(memberInfoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(memberInfoReceiver, filter);
+            }
+        }
     }
 }

@@ -140,6 +140,14 @@ public abstract class GameTest {
 		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
 	}
 
+	/** Opens the screen with an expired session, and waits for the message its failed read brings. */
+	protected static <T extends Activity> T openExpired(Class<T> screen, Intent intent) {
+		prefs().edit().putString("authToken", "expired").commit();
+		T opened = open(screen, intent);
+		showsDialog(opened.getString(R.string.session_expired));
+		return opened;
+	}
+
 	/** Waits until a dialog with the message shows. */
 	protected static void showsDialog(String message) {
 		waitFor(message, () -> latestDialog() != null && latestDialog().isShowing() && message.equals(latestMessage()));

@@ -254,10 +254,42 @@ public class TeamTest extends GameTest {
 
 	@Test
 	public void aFailedStaffReadLeavesNoLoadingDialog() {
-		prefs().edit().putString("authToken", "expired").commit();
-		StaffInfo staff = open(StaffInfo.class);
-		showsDialog(staff.getString(R.string.session_expired));
+		openExpired(StaffInfo.class, new Intent(app(), StaffInfo.class));
 		assertFalse(loading());
+	}
+
+	@Test
+	public void aFailedMemberReadLeavesNoLoadingDialog() {
+		openExpired(StaffMemberInfo.class, new Intent(app(), StaffMemberInfo.class).putExtra("selected", league.teams.get(1).staff.get(0).id));
+		assertFalse(loading());
+	}
+
+	@Test
+	public void aFailedDriverReadLeavesNoLoadingDialog() {
+		openExpired(DriverInfo.class, new Intent(app(), DriverInfo.class).putExtra("driverId", league.teams.get(1).driver.id));
+		assertFalse(loading());
+	}
+
+	@Test
+	public void aFailedCarUpgradesReadLeavesNoLoadingDialog() {
+		assertFalse(openExpired(CarItemUpgrade.class, new Intent(app(), CarItemUpgrade.class).putExtra("upgradeType", "engine")).loadingDialog.isShowing());
+	}
+
+	@Test
+	public void aFailedBuildingReadLeavesNoLoadingDialog() {
+		assertFalse(openExpired(BuildingUpgrade.class, new Intent(app(), BuildingUpgrade.class).putExtra("upgradeType", "factory")).loadingDialog.isShowing());
+	}
+
+	@Test
+	public void aRecycledRowShowsTheFirstUpgradeBuyable() {
+		signIn(4);
+		CarItemUpgrade screen = open(CarItemUpgrade.class, new Intent(app(), CarItemUpgrade.class).putExtra("upgradeType", "tires"));
+		ListView list = screen.findViewById(R.id.itemupgradeListView);
+		waitFor("the upgrades", () -> list.getAdapter() != null);
+		View dimmed = list.getAdapter().getView(1, null, list); // a later level's row, as the list recycles it on scrolling back
+		View first = list.getAdapter().getView(0, dimmed, list);
+		assertEquals(View.VISIBLE, first.findViewById(R.id.itemupgradePurchase).getVisibility());
+		assertEquals(1f, first.getAlpha(), 0f);
 	}
 
 	@Test
