@@ -86,8 +86,14 @@ public class CarUpgradeAdapter extends ArrayAdapter<CarUpgrade> {
 			holder.nameView.setEllipsize(TruncateAt.END);
 		}
 		else {
-			// Both branches set line mode and ellipsize, so a recycled row does not keep the other
-			// row's mode.
+			// Both branches set alpha, colours, the button, line mode and ellipsize, so a recycled
+			// row does not keep the other row's state.
+			ViewHelper.setAlpha(convertView, 1f);
+			holder.nameView.setTextColor(activity.getResources().getColor(R.color.white));
+			holder.levelView.setTextColor(activity.getResources().getColor(R.color.white));
+			holder.priceMoneyView.setTextColor(activity.getResources().getColor(R.color.white));
+			holder.priceTicketsView.setTextColor(activity.getResources().getColor(R.color.white));
+			holder.purchaseButton.setVisibility(View.VISIBLE);
 			holder.nameView.setSingleLine(false);
 			holder.nameView.setEllipsize(TruncateAt.END);
 		}

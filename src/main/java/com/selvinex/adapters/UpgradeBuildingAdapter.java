@@ -85,6 +85,15 @@ public class UpgradeBuildingAdapter extends ArrayAdapter<HashMap<String, Object>
 			holder.priceTicketsView.setTextColor(activity.getResources().getColor(R.color.gray_20));
 			holder.purchaseButton.setVisibility(View.GONE);
 		}
+		else {
+			// A recycled row from a later level is made buyable again, as the layout draws it.
+			ViewHelper.setAlpha(convertView, 1f);
+			holder.nameView.setTextColor(activity.getResources().getColor(R.color.white));
+			holder.levelView.setTextColor(activity.getResources().getColor(R.color.white));
+			holder.priceMoneyView.setTextColor(activity.getResources().getColor(R.color.white));
+			holder.priceTicketsView.setTextColor(activity.getResources().getColor(R.color.white));
+			holder.purchaseButton.setVisibility(View.VISIBLE);
+		}
 		
 		//
 		// riempi la riga con i valori
