@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -49,6 +50,7 @@ public class ChangeCarColors extends Activity {
 	private String primaryColor;
 	private String secondaryColor;
 	private String authToken;
+	private boolean paused;
 	private final BroadcastReceiver colorChangeReceiver = new BroadcastReceiver() {
 		
 		@Override
@@ -242,7 +244,11 @@ public class ChangeCarColors extends Activity {
 		secondaryNer.setOnClickListener(secondaryColorListener);
 		
 		IntentFilter intentFilter = new IntentFilter("com.selvinex.CHANGE_CAR_COLORS");
-        registerReceiver(colorChangeReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(colorChangeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(colorChangeReceiver, intentFilter);
+        }
         
 		changeCarConfirmButton.setOnClickListener(new OnClickListener() {
 			
@@ -311,6 +317,7 @@ public class ChangeCarColors extends Activity {
 	protected void onPause() {
 		super.onPause();
 		unregisterReceiver(colorChangeReceiver);
+		paused = true;
     }
 	
 	@Override
@@ -319,6 +326,13 @@ public class ChangeCarColors extends Activity {
         Core.applyLanguage();
         AppHelper.trackScreen("Cambio Colore Telaio");
         IntentFilter intentFilter = new IntentFilter("com.selvinex.CHANGE_CAR_COLORS");
-        registerReceiver(colorChangeReceiver, intentFilter);
+        // onCreate's registration stands until the first pause
+        if (paused) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(colorChangeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(colorChangeReceiver, intentFilter);
+            }
+        }
     }
 }

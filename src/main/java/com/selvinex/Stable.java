@@ -55,6 +55,8 @@ public class Stable extends Activity {
 	private String authToken;
 	// stable loading dialog
 	private ProgressDialog loadingDialog;
+	// set at the first pause: until then onCreate's registration of the receiver stands
+	private boolean paused;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -500,23 +502,26 @@ public class Stable extends Activity {
 		// The receiver is registered only while the activity is resumed. A result broadcast that
 		// arrives while paused is not delivered here.
 		unregisterReceiver(resultReceiver);
+		paused = true;
 	}
 
 	// onresume triggers
 	@Override
 	protected void onResume() {
-		// Each resume registers the receiver again, pairing with the unregister in onPause, and
-		// then requests fresh team info. Returning from ChangeCarColors or CarItemUpgrade
+		// Each resume after a pause registers the receiver again, pairing with the unregister in
+		// onPause, and every resume then requests fresh team info. Returning from ChangeCarColors or CarItemUpgrade
 		// therefore reloads the stable.
 		super.onResume();
 		Core.applyLanguage();
 		AppHelper.trackScreen("Scuderia");
 		// Register receiver to get the team info broadcast
 		IntentFilter filter = new IntentFilter("com.selvinex.GET_TEAM_INFO");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(resultReceiver, filter);
+		if (paused) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(resultReceiver, filter);
+			}
 		}
 
 		// request the team info...
