@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ public class Investments extends Activity {
 	private HashMap<String, Object> basicData;
 	
 	private ProgressDialog progressDialog;
+	private boolean paused;
 	
 	private TopActionbar topActionbar;
 	
@@ -107,9 +109,17 @@ public class Investments extends Activity {
   		
   		//definisco e registro i receiver
   		IntentFilter investmentsIntentFilter = new IntentFilter("com.selvinex.GET_INVESTMENTS");
-  		this.registerReceiver(investmentsReceiver, investmentsIntentFilter);
+  		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+  			this.registerReceiver(investmentsReceiver, investmentsIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+  		} else {
+  			this.registerReceiver(investmentsReceiver, investmentsIntentFilter);
+  		}
   		IntentFilter postInvestmentIntentFilter = new IntentFilter("com.selvinex.POST_INVESTMENTS");
-  		this.registerReceiver(postInvestmentReceiver, postInvestmentIntentFilter);
+  		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+  			this.registerReceiver(postInvestmentReceiver, postInvestmentIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+  		} else {
+  			this.registerReceiver(postInvestmentReceiver, postInvestmentIntentFilter);
+  		}
   		
   		//avvio il task dell'elenco
   		InvestmentsTask boardTask = new InvestmentsTask(activity, authToken);
@@ -139,6 +149,7 @@ public class Investments extends Activity {
 		this.unregisterReceiver(investmentsReceiver);
 		this.unregisterReceiver(postInvestmentReceiver);
 		this.unregisterReceiver(basicDataReceiver);
+		paused = true;
 	}
 
 	@Override
@@ -149,11 +160,28 @@ public class Investments extends Activity {
 		Core.applyLanguage();
 		
 		IntentFilter investmentsIntentFilter = new IntentFilter("com.selvinex.GET_INVESTMENTS");
-  		this.registerReceiver(investmentsReceiver, investmentsIntentFilter);
+  		//i receiver registrati in onCreate valgono fino alla prima pausa
+  		if (paused) {
+  			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+  				this.registerReceiver(investmentsReceiver, investmentsIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+  			} else {
+  				this.registerReceiver(investmentsReceiver, investmentsIntentFilter);
+  			}
+  		}
   		IntentFilter basicDataIntentFilter = new IntentFilter("com.selvinex.GET_BASIC_DATA");
-  		this.registerReceiver(basicDataReceiver, basicDataIntentFilter);
+  		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+  			this.registerReceiver(basicDataReceiver, basicDataIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+  		} else {
+  			this.registerReceiver(basicDataReceiver, basicDataIntentFilter);
+  		}
   		IntentFilter postInvestmentIntentFilter = new IntentFilter("com.selvinex.POST_INVESTMENTS");
-  		this.registerReceiver(postInvestmentReceiver, postInvestmentIntentFilter);
+  		if (paused) {
+  			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+  				this.registerReceiver(postInvestmentReceiver, postInvestmentIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+  			} else {
+  				this.registerReceiver(postInvestmentReceiver, postInvestmentIntentFilter);
+  			}
+  		}
 	}
 	
 	//HANDLERS
@@ -187,7 +215,8 @@ public class Investments extends Activity {
 				
 				@Override
 				public void onError(Context context, int errorCode, AlertDialog.Builder simpleAlert) {
-					//non devo fare null'altro
+					//dismetto il progress
+					progressDialog.dismiss();
 				}
 			});
 		}

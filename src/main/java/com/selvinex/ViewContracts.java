@@ -35,6 +35,7 @@ public class ViewContracts extends Activity {
 
     Activity activity;
     ProgressDialog progressDialog;
+    private boolean paused;
 
     private TopActionbar topBar;
     private TextView contractInfoView;
@@ -43,8 +44,7 @@ public class ViewContracts extends Activity {
     private String contractType;
 
     /**
-     * Expects result code 200. The progress dialog is dismissed only on success or on a 403; other
-     * error codes leave it as it is here.
+     * Expects result code 200. The progress dialog is dismissed on success and on every error code.
      */
     private BroadcastReceiver contractInfoReceiver = new BroadcastReceiver() {
         @SuppressWarnings("unchecked")
@@ -73,11 +73,11 @@ public class ViewContracts extends Activity {
 
                 @Override
                 public void onError(Context context, int resultCode, AlertDialog.Builder dialog) {
+                    //Nascondo la progress dialog.
+                    progressDialog.dismiss();
                     // Only 403 gets a custom message, set on the builder that ResultHandler passes
                     // in.
                     if (resultCode == 403) {
-                        //Nascondo la progress dialog.
-                        progressDialog.dismiss();
                         dialog.setMessage(getString(R.string.signcontract_not_permitted));
                     }
                 }
@@ -181,8 +181,8 @@ public class ViewContracts extends Activity {
         IntentFilter filter2 = new IntentFilter("com.selvinex.SIGN_CONTRACT");
         registerAppReceiver(signContractReceiver, filter2);
 
-        // Started only in onCreate, unlike registration, which also happens in onResume. Data
-        // therefore loads once per activity instance.
+        // Started only in onCreate, unlike registration, which also happens in onResume after a
+        // pause. Data therefore loads once per activity instance.
         ContractInfoTask task = new ContractInfoTask(activity, authToken, contractType);
         task.execute();
 	}
@@ -205,6 +205,7 @@ public class ViewContracts extends Activity {
         // Both receivers stop listening while paused, and onResume registers them again.
         unregisterReceiver(contractInfoReceiver);
         unregisterReceiver(signContractReceiver);
+        paused = true;
     }
 
     @Override
@@ -214,10 +215,13 @@ public class ViewContracts extends Activity {
 
         AppHelper.trackScreen("Contratti");
 
-        IntentFilter filter = new IntentFilter("com.selvinex.GET_CONTRACT_INFO");
-        registerAppReceiver(contractInfoReceiver, filter);
+        // onCreate's registrations stand until the first pause.
+        if (paused) {
+            IntentFilter filter = new IntentFilter("com.selvinex.GET_CONTRACT_INFO");
+            registerAppReceiver(contractInfoReceiver, filter);
 
-        IntentFilter filter2 = new IntentFilter("com.selvinex.SIGN_CONTRACT");
-        registerAppReceiver(signContractReceiver, filter2);
+            IntentFilter filter2 = new IntentFilter("com.selvinex.SIGN_CONTRACT");
+            registerAppReceiver(signContractReceiver, filter2);
+        }
     }
 }

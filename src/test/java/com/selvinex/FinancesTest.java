@@ -1,6 +1,7 @@
 package com.selvinex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,8 @@ import com.selvinex.util.AppHelper;
 import gameserver.League;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +100,37 @@ public class FinancesTest extends GameTest {
 		assertEquals("Red TV", text(after, R.id.finances_contract_name));
 		assertEquals("Signing bonus 300k.", text(after, R.id.finances_contract_gain));
 		assertEquals(View.GONE, after.findViewById(R.id.finances_contract_sign_btn).getVisibility());
+	}
+
+	@Test
+	public void aContractThatEndedShowsItsSignButtonAgain() {
+		League.Team team = signIn(6);
+		team.tvId = 2;
+		ActivityController<Finances> screen = Robolectric.buildActivity(Finances.class).setup();
+		waitFor("the contract", () -> text(screen.get(), R.id.finances_contract_name).equals("Blue TV"));
+		team.tvId = 0; // the contract is over when the player comes back
+		screen.pause().resume();
+		waitFor("no contract", () -> text(screen.get(), R.id.finances_contract_name).isEmpty());
+		assertEquals(View.VISIBLE, screen.get().findViewById(R.id.finances_contract_sign_btn).getVisibility());
+		assertEquals(View.GONE, screen.get().findViewById(R.id.finances_contract_gain).getVisibility());
+	}
+
+	@Test
+	public void aFailedFinancesReadLeavesNoLoadingDialog() {
+		openExpired(Finances.class, new Intent(app(), Finances.class));
+		assertFalse(loading());
+	}
+
+	@Test
+	public void aFailedContractsReadLeavesNoLoadingDialog() {
+		openExpired(ViewContracts.class, new Intent(app(), ViewContracts.class).putExtra("contractType", "tv"));
+		assertFalse(loading());
+	}
+
+	@Test
+	public void aFailedInvestmentsReadLeavesNoLoadingDialog() {
+		openExpired(Investments.class, new Intent(app(), Investments.class));
+		assertFalse(loading());
 	}
 
 	@Test

@@ -112,10 +112,14 @@ public class FinancesFragment extends Fragment {
 					FinancesFragment.this.sponsorName.setText(sponsorName);
 					FinancesFragment.this.sponsorGain.setText(sponsorDescription);
 
-					// A tvId of 0 is treated as no contract: only the button is wired, and
-					// visibilities keep their layout values. Any other id is saved as
-					// tvContractId, and the image and gain views replace the button.
+					// A tvId of 0 is treated as no contract: the button is wired and shown in
+					// place of the image and gain views, also after an earlier result with a
+					// contract. Any other id is saved as tvContractId, and the image and gain
+					// views replace the button.
 					if (tvId == 0) {
+						contractSignButton.setVisibility(View.VISIBLE);
+						contractImage.setVisibility(View.GONE);
+						contractGain.setVisibility(View.GONE);
 						contractSignButton.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -135,6 +139,9 @@ public class FinancesFragment extends Fragment {
 
 					// Same rule for the sponsor, saved under sponsorContractId.
 					if (sponsorId == 0) {
+						sponsorSignButton.setVisibility(View.VISIBLE);
+						sponsorImage.setVisibility(View.GONE);
+						sponsorGain.setVisibility(View.GONE);
 						sponsorSignButton.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -159,7 +166,7 @@ public class FinancesFragment extends Fragment {
 
 				@Override
 				public void onError(Context context, int errorCode, AlertDialog.Builder errorDialog) {
-
+					progressDialog.dismiss();
 				}
 			});
 		}
