@@ -62,10 +62,12 @@ public class FinancesTask extends AsyncTask<Void, Void, Void>
 		intent.putExtra("resultCode", resultCode);
 
 		// Only a 200 result gets a financesInfo extra. Other codes are broadcast with resultCode
-		// alone.
+		// alone. A payload that fails to parse turns the code into 400, as ApiRequests does with a
+		// reply it cannot read, so the partial map is not taken for a success.
 		if (resultCode == 200)
 		{
 			intent.putExtra("financesInfo", parseFinances());
+			intent.putExtra("resultCode", (int) response.get("result"));
 		}
 
 		context.sendBroadcast(intent);
@@ -102,9 +104,11 @@ public class FinancesTask extends AsyncTask<Void, Void, Void>
 		catch (JSONException e)
 		{
 			// Keys read before the failing one stay in the map, and preference writes already made
-			// are not undone. For example, a missing tvName still leaves tvContractId stored.
+			// are not undone. For example, a missing tvName still leaves tvContractId stored. The
+			// result becomes 400, which fetchFinances broadcasts instead of 200.
 			Log.e("SelviNex", "Error while getting finances.");
 			e.printStackTrace();
+			response.put("result", 400);
 		}
 
 		return financesInfo;
