@@ -173,6 +173,19 @@ public class AuctionDetails extends Activity {
         timer = new Timer();
     }
 
+    /**
+     * However the screen closes (back, an error dialog, the buy-now dialog, or the system), its
+     * timer threads end with it.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        timer.cancel();
+    }
+
     @Override
     protected void onPause() {
         super.onPause();

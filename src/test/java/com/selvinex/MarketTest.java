@@ -187,6 +187,18 @@ public class MarketTest extends GameTest {
 	}
 
 	@Test
+	public void theCountdownStopsWithTheScreen() throws InterruptedException {
+		signIn(8);
+		ActivityController<AuctionDetails> screen = details(224);
+		TextView expiration = screen.get().findViewById(R.id.auctiondetails_expiration);
+		screen.pause().stop().destroy(); // closed by the system while the auction runs
+		expiration.setText("");
+		Thread.sleep(1500); // the countdown ticks each second of real time
+		advance(0);
+		assertEquals("", expiration.getText().toString());
+	}
+
+	@Test
 	public void aFavouriteShowsInMarketsFavourites() {
 		League.Team team = signIn(11);
 		ActivityController<AuctionDetails> screen = details(225);
