@@ -491,7 +491,7 @@ public class Api {
 		lg.settle(a, r.now);
 		Person p = a.person;
 		Bid last = a.bids.isEmpty() ? null : a.bids.get(a.bids.size() - 1);
-		Map<String, Object> d = m("staffId", p.id, "staffFirstName", p.first, "staffLirstName", p.last, "countryCode", p.cc, "roleId", p.roleId,
+		Map<String, Object> d = m("staffId", p.id, "staffFirstName", p.first, "staffLastName", p.last, "countryCode", p.cc, "roleId", p.roleId,
 				"subroleId", p.subroleId, "statsAverage", p.average(), "secondsToEnd", Math.max(0, (a.end - r.now) / 1000), "bidTurn", a.bids.size() + 1,
 				"isFavorited", r.team.favorites.contains(p.id) ? 1 : 0, "bidEnd", dateTime(a.end), "bidStatus", a.status(r.now),
 				"bidMinimum", a.minimum(), "bidLatestAmount", a.latest(), "bidLatestTeamName", last == null ? "" : last.team.name,

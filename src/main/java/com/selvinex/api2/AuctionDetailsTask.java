@@ -78,7 +78,7 @@ public class AuctionDetailsTask extends AsyncTask<Void, Void, Void> {
 		try {
 			details.put("staffId", json.getInt("staffId"));
 			details.put("staffFirstName", json.getString("staffFirstName"));
-			details.put("staffLastName", json.getString("staffLirstName"));
+			details.put("staffLastName", json.getString("staffLastName"));
 			details.put("countryCode", json.getString("countryCode"));
 			details.put("roleId", json.getInt("roleId"));
 			// optInt gives 0 when subroleId is absent or null.
