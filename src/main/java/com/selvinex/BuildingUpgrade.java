@@ -181,6 +181,10 @@ public class BuildingUpgrade extends Activity {
 			registerAppReceiver(getDataReceiver, filterGetData);
 			IntentFilter filterPostData = new IntentFilter("com.selvinex.POST_DATA");
 			registerAppReceiver(postDataReceiver, filterPostData);
+			// An answer that came while paused was missed: the dialog still up, ask again.
+			if (loadingDialog.isShowing()) {
+				new HqUpgradesTask(activity, authToken, upgradeType).execute();
+			}
 		}
 		IntentFilter filterBasicData = new IntentFilter("com.selvinex.GET_BASIC_DATA");
 		registerAppReceiver(basicDataReceiver, filterBasicData);

@@ -255,6 +255,10 @@ public class DriverInfo extends Activity {
 			} else {
 				registerReceiver(driverInfoReceiver, postFilter);
 			}
+			// An answer that came while paused was missed: the dialog still up, ask again.
+			if (progressDialog.isShowing()) {
+				new DriverInfoTask(activity, authToken, driverId).execute();
+			}
 		}
 		IntentFilter postDataFilter = new IntentFilter(
 				"com.selvinex.POST_DATA");

@@ -167,6 +167,10 @@ public class Investments extends Activity {
   			} else {
   				this.registerReceiver(investmentsReceiver, investmentsIntentFilter);
   			}
+  			//la risposta arrivata durante la pausa e' persa: col progress ancora su, la richiedo
+  			if (progressDialog.isShowing()) {
+  				new InvestmentsTask(activity, authToken).execute();
+  			}
   		}
   		IntentFilter basicDataIntentFilter = new IntentFilter("com.selvinex.GET_BASIC_DATA");
   		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -317,6 +317,10 @@ public class StaffMemberInfo extends Activity {
             } else {
                 registerReceiver(memberInfoReceiver, filter);
             }
+            // An answer that came while paused was missed: the dialog still up, ask again
+            if (progressDialog.isShowing()) {
+                new GetStaffInfoTask(activity, authToken, selectedIndex).execute();
+            }
         }
     }
 }

@@ -181,8 +181,8 @@ public class ViewContracts extends Activity {
         IntentFilter filter2 = new IntentFilter("com.selvinex.SIGN_CONTRACT");
         registerAppReceiver(signContractReceiver, filter2);
 
-        // Started only in onCreate, unlike registration, which also happens in onResume after a
-        // pause. Data therefore loads once per activity instance.
+        // Started in onCreate, and again in onResume only when its answer came while paused and was
+        // missed. Data therefore loads once per activity instance.
         ContractInfoTask task = new ContractInfoTask(activity, authToken, contractType);
         task.execute();
 	}
@@ -222,6 +222,10 @@ public class ViewContracts extends Activity {
 
             IntentFilter filter2 = new IntentFilter("com.selvinex.SIGN_CONTRACT");
             registerAppReceiver(signContractReceiver, filter2);
+            // An answer that came while paused was missed: the dialog still up, ask again.
+            if (progressDialog.isShowing()) {
+                new ContractInfoTask(activity, authToken, contractType).execute();
+            }
         }
     }
 }

@@ -134,6 +134,25 @@ public class FinancesTest extends GameTest {
 	}
 
 	@Test
+	public void aContractsResultMissedWhilePausedIsAskedForAgain() {
+		signIn(7);
+		ViewContracts contracts = resumedAfterMissing("com.selvinex.GET_CONTRACT_INFO", ViewContracts.class,
+				new Intent(app(), ViewContracts.class).putExtra("contractType", "sponsor"));
+		ListView list = contracts.findViewById(R.id.signcontractListView);
+		waitFor("the sponsor contracts", () -> list.getAdapter() != null);
+		assertFalse(loading());
+	}
+
+	@Test
+	public void anInvestmentsResultMissedWhilePausedIsAskedForAgain() {
+		signIn(7);
+		Investments investments = resumedAfterMissing("com.selvinex.GET_INVESTMENTS", Investments.class, new Intent(app(), Investments.class));
+		ListView list = investments.findViewById(R.id.investmentsListView);
+		waitFor("the investments", () -> list.getAdapter() != null);
+		assertFalse(loading());
+	}
+
+	@Test
 	public void ticketsTurnIntoMoneyAndMoreThanHeldAreRefused() {
 		League.Team team = signIn(5);
 		team.tickets = 20;

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -26,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** The job tests' common ground: a stand-in game server per class, the app pointed at it, a signed-in team. */
@@ -146,6 +149,22 @@ public abstract class GameTest {
 		T opened = open(screen, intent);
 		showsDialog(opened.getString(R.string.session_expired));
 		return opened;
+	}
+
+	/** Opens the screen, pauses it before its first read answers (action) and resumes it once the answer went by. */
+	protected static <T extends Activity> T resumedAfterMissing(String action, Class<T> screen, Intent intent) {
+		CountDownLatch held = new CountDownLatch(1); // the app's tasks run one at a time: the screen's read waits for this one
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup().pause();
+		held.countDown();
+		waitFor("the answer sent while paused", () -> shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction())));
+		return controller.resume().get();
 	}
 
 	/** Waits until a dialog with the message shows. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,8 +18,6 @@ import android.widget.TextView;
 import com.selvinex.util.AppHelper;
 
 import gameserver.League;
-
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -232,24 +229,39 @@ public class TeamTest extends GameTest {
 	}
 
 	@Test
-	public void aStaffResultMissedWhilePausedIsAskedForAgain() throws Exception {
+	public void aStaffResultMissedWhilePausedIsAskedForAgain() {
 		signIn(3);
-		CountDownLatch held = new CountDownLatch(1); // the app's tasks run one at a time: the staff read waits for this one
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				held.await();
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		});
-		ActivityController<StaffInfo> screen = Robolectric.buildActivity(StaffInfo.class).setup().pause();
-		held.countDown();
-		waitFor("the result sent while paused", () -> shadowOf(app()).getBroadcastIntents().stream()
-				.anyMatch(i -> "com.selvinex.GET_STAFF_INFO".equals(i.getAction())));
-		screen.resume();
-		LinearLayout directors = screen.get().findViewById(R.id.staff_info_container_directors);
+		StaffInfo staff = resumedAfterMissing("com.selvinex.GET_STAFF_INFO", StaffInfo.class, new Intent(app(), StaffInfo.class));
+		LinearLayout directors = staff.findViewById(R.id.staff_info_container_directors);
 		waitFor("the staff", () -> directors.getChildCount() > 0);
 		assertFalse(loading());
+	}
+
+	@Test
+	public void aMemberResultMissedWhilePausedIsAskedForAgain() {
+		League.Person member = signIn(3).staff.get(2);
+		StaffMemberInfo card = resumedAfterMissing("com.selvinex.GET_DATA", StaffMemberInfo.class,
+				new Intent(app(), StaffMemberInfo.class).putExtra("selected", member.id));
+		waitFor("the member's card", () -> text(card, R.id.memberinfoLastName).equals(member.last));
+		assertFalse(loading());
+	}
+
+	@Test
+	public void aDriverResultMissedWhilePausedIsAskedForAgain() {
+		League.Team team = signIn(3);
+		DriverInfo card = resumedAfterMissing("com.selvinex.GET_DRIVER_INFO", DriverInfo.class,
+				new Intent(app(), DriverInfo.class).putExtra("driverId", team.driver.id));
+		waitFor("the driver card", () -> text(card, R.id.driverinfoLastName).equals(team.driver.last));
+		assertFalse(loading());
+	}
+
+	@Test
+	public void aBuildingResultMissedWhilePausedIsAskedForAgain() {
+		signIn(3);
+		BuildingUpgrade building = resumedAfterMissing("com.selvinex.GET_DATA", BuildingUpgrade.class,
+				new Intent(app(), BuildingUpgrade.class).putExtra("upgradeType", "museum"));
+		waitFor("the upgrade", () -> text(building, R.id.itemupgradeLevel).equals("LEVEL 1"));
+		assertFalse(building.loadingDialog.isShowing());
 	}
 
 	@Test
