@@ -509,8 +509,8 @@ public class Stable extends Activity {
 	@Override
 	protected void onResume() {
 		// Each resume after a pause registers the receiver again, pairing with the unregister in
-		// onPause, and every resume then requests fresh team info. Returning from ChangeCarColors or CarItemUpgrade
-		// therefore reloads the stable.
+		// onPause, and every resume then requests fresh team info. Returning from ChangeCarColors
+		// or CarItemUpgrade therefore reloads the stable.
 		super.onResume();
 		Core.applyLanguage();
 		AppHelper.trackScreen("Scuderia");
