@@ -220,6 +220,91 @@ public class TeamTest extends GameTest {
 	}
 
 	@Test
+	public void theStaffShowsEachMemberOnce() {
+		signIn(2);
+		StaffInfo staff = open(StaffInfo.class);
+		LinearLayout directors = staff.findViewById(R.id.staff_info_container_directors);
+		waitFor("the staff", () -> directors.getChildCount() > 0);
+		assertEquals(3, directors.getChildCount()); // the header and the two directors
+	}
+
+	@Test
+	public void aStaffResultMissedWhilePausedIsAskedForAgain() {
+		signIn(3);
+		StaffInfo staff = resumedAfterMissing("com.selvinex.GET_STAFF_INFO", StaffInfo.class, new Intent(app(), StaffInfo.class));
+		LinearLayout directors = staff.findViewById(R.id.staff_info_container_directors);
+		waitFor("the staff", () -> directors.getChildCount() > 0);
+		assertFalse(loading());
+	}
+
+	@Test
+	public void aMemberResultMissedWhilePausedIsAskedForAgain() {
+		League.Person member = signIn(3).staff.get(2);
+		StaffMemberInfo card = resumedAfterMissing("com.selvinex.GET_DATA", StaffMemberInfo.class,
+				new Intent(app(), StaffMemberInfo.class).putExtra("selected", member.id));
+		waitFor("the member's card", () -> text(card, R.id.memberinfoLastName).equals(member.last));
+		assertFalse(loading());
+	}
+
+	@Test
+	public void aDriverResultMissedWhilePausedIsAskedForAgain() {
+		League.Team team = signIn(3);
+		DriverInfo card = resumedAfterMissing("com.selvinex.GET_DRIVER_INFO", DriverInfo.class,
+				new Intent(app(), DriverInfo.class).putExtra("driverId", team.driver.id));
+		waitFor("the driver card", () -> text(card, R.id.driverinfoLastName).equals(team.driver.last));
+		assertFalse(loading());
+	}
+
+	@Test
+	public void aBuildingResultMissedWhilePausedIsAskedForAgain() {
+		signIn(3);
+		BuildingUpgrade building = resumedAfterMissing("com.selvinex.GET_DATA", BuildingUpgrade.class,
+				new Intent(app(), BuildingUpgrade.class).putExtra("upgradeType", "museum"));
+		waitFor("the upgrade", () -> text(building, R.id.itemupgradeLevel).equals("LEVEL 1"));
+		assertFalse(building.loadingDialog.isShowing());
+	}
+
+	@Test
+	public void aFailedStaffReadLeavesNoLoadingDialog() {
+		openExpired(StaffInfo.class, new Intent(app(), StaffInfo.class));
+		assertFalse(loading());
+	}
+
+	@Test
+	public void aFailedMemberReadLeavesNoLoadingDialog() {
+		openExpired(StaffMemberInfo.class, new Intent(app(), StaffMemberInfo.class).putExtra("selected", league.teams.get(1).staff.get(0).id));
+		assertFalse(loading());
+	}
+
+	@Test
+	public void aFailedDriverReadLeavesNoLoadingDialog() {
+		openExpired(DriverInfo.class, new Intent(app(), DriverInfo.class).putExtra("driverId", league.teams.get(1).driver.id));
+		assertFalse(loading());
+	}
+
+	@Test
+	public void aFailedCarUpgradesReadLeavesNoLoadingDialog() {
+		assertFalse(openExpired(CarItemUpgrade.class, new Intent(app(), CarItemUpgrade.class).putExtra("upgradeType", "engine")).loadingDialog.isShowing());
+	}
+
+	@Test
+	public void aFailedBuildingReadLeavesNoLoadingDialog() {
+		assertFalse(openExpired(BuildingUpgrade.class, new Intent(app(), BuildingUpgrade.class).putExtra("upgradeType", "factory")).loadingDialog.isShowing());
+	}
+
+	@Test
+	public void aRecycledRowShowsTheFirstUpgradeBuyable() {
+		signIn(4);
+		CarItemUpgrade screen = open(CarItemUpgrade.class, new Intent(app(), CarItemUpgrade.class).putExtra("upgradeType", "tires"));
+		ListView list = screen.findViewById(R.id.itemupgradeListView);
+		waitFor("the upgrades", () -> list.getAdapter() != null);
+		View dimmed = list.getAdapter().getView(1, null, list); // a later level's row, as the list recycles it on scrolling back
+		View first = list.getAdapter().getView(0, dimmed, list);
+		assertEquals(View.VISIBLE, first.findViewById(R.id.itemupgradePurchase).getVisibility());
+		assertEquals(1f, first.getAlpha(), 0f);
+	}
+
+	@Test
 	public void refusedReadsShowTheirMessage() {
 		League.Team team = signIn(7);
 		team.buildings.put("wind", League.MAX_LEVEL);
