@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -146,7 +147,11 @@ public class Race extends Activity{
 		// unregisterReceiver in onPause removes both, so after the first pause only GET_RACE_LIVE
 		// is registered again.
 		IntentFilter iff = new IntentFilter("RACE");
-		registerReceiver(receiver, iff);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, iff, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, iff);
+		}
 	}
 	
 	@Override
@@ -177,7 +182,11 @@ public class Race extends Activity{
 		// Screen tracking
 		AppHelper.trackScreen("Gara In Corso");
 		IntentFilter iff = new IntentFilter("com.selvinex.GET_RACE_LIVE");
-		registerReceiver(receiver, iff);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, iff, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, iff);
+		}
 		// The old timer is cancelled before a new one is made, because a cancelled Timer cannot be
 		// rescheduled.
 		if (timer != null) timer.cancel(); 
@@ -226,16 +235,22 @@ public class Race extends Activity{
 					
 					commentaryList.setOnScrollListener(new AbsListView.OnScrollListener() {
 						
+						// Set when the user touches the list to scroll it, cleared by the restart below.
+						private boolean touched;
+						
 						@Override
 						public void onScrollStateChanged(AbsListView view, int scrollState) {
+							touched = scrollState == SCROLL_STATE_TOUCH_SCROLL;
 						}
 						
 						@Override
 						public void onScroll(AbsListView view, int firstVisibleItem,
 								int visibleItemCount, int totalItemCount) {
-							// Every scroll callback restarts polling: the next fetch comes 10 s
-							// later, then every 60 s. Continuous scrolling keeps pushing the
-							// refresh back.
+							// Each scroll by the user's touch restarts polling once: the next fetch
+							// comes 10 s later, then every 60 s. The callbacks of a layout (each poll
+							// result sets new adapters) and the rest of the scroll leave the timer as it is.
+							if(!touched) return;
+							touched = false;
 							if(timer != null) timer.cancel();
 							timer = new Timer();
 							timer.schedule(new TimerTask() {

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -271,7 +274,45 @@ public class RaceWeekendTest extends GameTest {
 		assertEquals(League.LAP_PACK, (int) me.practiceLaps.get(2));
 	}
 
+	@Test
+	public void theLiveRacePollsOnceAMinute() throws InterruptedException {
+		signIn(1);
+		League.Race race = league.races.get(3);
+		ActivityController<Race> live = screen(Race.class, race(Race.class, 3));
+		String lap = String.valueOf(poll(live, ""));
+		at(race, race.start - 40 * League.MIN); // 40 minutes on: a poll now would show a later lap
+		realTime(11_000);
+		assertEquals(lap, text(live.get(), R.id.raceCurrentLap));
+	}
+
 	// --- helpers ---
+
+	/** The session ends at the server, then the action: the session-expired error shows, and no loading dialog stays up behind it. */
+	private static void expiredOn(Runnable action) {
+		synchronized (league) {
+			league.tokens.remove(prefs().getString("authToken", ""));
+		}
+		assertEquals(app().getString(R.string.session_expired), error(action));
+		for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse("a loading dialog is up", d instanceof ProgressDialog && d.isShowing());
+	}
+
+	/** Opens a screen and leaves it before the server answers its first request; back on the screen once the answer has gone out. */
+	private <T extends Activity> T leftWhileLoading(Class<T> screen, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(screen, intent);
+		running.add(c);
+		int sent = shadowOf(app()).getBroadcastIntents().size();
+		synchronized (league) { // the server answers after the pause
+			c.setup().pause();
+		}
+		waitFor("the answer", () -> shadowOf(app()).getBroadcastIntents().size() > sent);
+		c.resume();
+		return c.get();
+	}
+
+	/** Lets real time pass, as the screens' java.util.Timers count it, running the main looper meanwhile. */
+	private static void realTime(long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) advance(0);
+	}
 
 	private static Intent race(Class<? extends Activity> screen, int raceId) {
 		return new Intent(app(), screen).putExtra("raceId", raceId);
