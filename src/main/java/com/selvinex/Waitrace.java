@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -64,6 +65,8 @@ public class Waitrace extends Activity {
 	private ImageView rightOpenImage;
 	 
     private MenuDrawer menuDrawer;
+
+	private boolean paused;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -189,10 +192,18 @@ public class Waitrace extends Activity {
 		raceId = getIntent().getIntExtra("raceId", 0);
 
 		IntentFilter gridFilter = new IntentFilter("com.selvinex.GET_RACE_GRID");
-        registerReceiver(gridReceiver, gridFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(gridReceiver, gridFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(gridReceiver, gridFilter);
+		}
 
 		IntentFilter setupFilter = new IntentFilter("com.selvinex.SET_RACE_SETUP");
-        registerReceiver(setupReceiver, setupFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(setupReceiver, setupFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(setupReceiver, setupFilter);
+		}
 
         submitSetupButton.setOnClickListener(new View.OnClickListener() {
 
@@ -243,6 +254,7 @@ public class Waitrace extends Activity {
 		super.onPause();
 		unregisterReceiver(gridReceiver);
 		unregisterReceiver(setupReceiver);
+		paused = true;
 	}
 
 	@Override
@@ -251,11 +263,24 @@ public class Waitrace extends Activity {
 		Core.applyLanguage();
 		AppHelper.trackScreen("Griglia Di Partenza");
 
-		IntentFilter gridFilter = new IntentFilter("com.selvinex.GET_RACE_GRID");
-        registerReceiver(gridReceiver, gridFilter);
-        
-        IntentFilter setupFilter = new IntentFilter("com.selvinex.SET_RACE_SETUP");
-        registerReceiver(setupReceiver, setupFilter);
+		// onCreate registered both receivers; they are registered again only after onPause removed them
+		if (paused) {
+			IntentFilter gridFilter = new IntentFilter("com.selvinex.GET_RACE_GRID");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(gridReceiver, gridFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(gridReceiver, gridFilter);
+			}
+
+			IntentFilter setupFilter = new IntentFilter("com.selvinex.SET_RACE_SETUP");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(setupReceiver, setupFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(setupReceiver, setupFilter);
+			}
+			// a result sent while paused was missed: while the loading dialog still waits, the grid is asked for again
+			if (progressDialog.isShowing()) new RaceGridTask(activity, authToken, raceId).execute();
+		}
 	}
 
 	private BroadcastReceiver gridReceiver = new BroadcastReceiver() {
@@ -319,6 +344,7 @@ public class Waitrace extends Activity {
 
 				@Override
 				public void onError(Context context, int statusCode, AlertDialog.Builder dialogError) {
+					progressDialog.dismiss();
 					if(statusCode == 404) {
 						progressDialog.dismiss();
 						dialogError.setMessage(getString(R.string.waitrace_race_not_found));
@@ -342,6 +368,7 @@ public class Waitrace extends Activity {
 
 				@Override
 				public void onError(Context context, int statusCode, AlertDialog.Builder dialogError) {
+					progressDialog.dismiss();
 					if(statusCode == 403) {
 						progressDialog.dismiss();
 						dialogError.setMessage(getString(R.string.waitrace_setup_time_ended));

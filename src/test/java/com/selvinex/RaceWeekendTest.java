@@ -275,6 +275,37 @@ public class RaceWeekendTest extends GameTest {
 	}
 
 	@Test
+	public void waitraceClosesItsLoadingDialogOnAnError() {
+		signIn(1);
+		expiredOn(() -> open(Waitrace.class, race(Waitrace.class, 4)));
+	}
+
+	@Test
+	public void sendingTheRaceSetupClosesTheLoadingDialogOnAnError() {
+		signIn(1);
+		Waitrace waitrace = open(Waitrace.class, race(Waitrace.class, 4));
+		waitFor("the grid", () -> ((ListView) waitrace.findViewById(R.id.waitraceGridList)).getAdapter() != null);
+		expiredOn(() -> click(waitrace, R.id.waitraceSubmitSetup));
+	}
+
+	@Test
+	public void waitraceTakesTheSetupOnce() {
+		signIn(1);
+		Waitrace waitrace = open(Waitrace.class, race(Waitrace.class, 4));
+		waitFor("the grid", () -> ((ListView) waitrace.findViewById(R.id.waitraceGridList)).getAdapter() != null);
+		click(waitrace, R.id.waitraceSubmitSetup);
+		waitFor("the setup saved", () -> app().getString(R.string.waitrace_setup_sent).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, ShadowToast.shownToastCount()); // one toast, one grid reload
+	}
+
+	@Test
+	public void waitraceAsksAgainForTheGridItMissedWhileLeft() {
+		signIn(1);
+		ListView grid = leftWhileLoading(Waitrace.class, race(Waitrace.class, 4)).findViewById(R.id.waitraceGridList);
+		waitFor("the grid", () -> grid.getAdapter() != null);
+	}
+
+	@Test
 	public void theLiveRacePollsOnceAMinute() throws InterruptedException {
 		signIn(1);
 		League.Race race = league.races.get(3);
@@ -283,6 +314,22 @@ public class RaceWeekendTest extends GameTest {
 		at(race, race.start - 40 * League.MIN); // 40 minutes on: a poll now would show a later lap
 		realTime(11_000);
 		assertEquals(lap, text(live.get(), R.id.raceCurrentLap));
+	}
+
+	@Test
+	public void aGridWithAnOddNumberOfCarsShowsTheLastOne() {
+		signIn(1);
+		League.Race race = place(8, "QUALIFY");
+		qualify(race(Qualify.class, 8)); // the AI teams set their times; the player sets none
+		place(8, "WAITRACE");
+		ListView grid = open(Waitrace.class, race(Waitrace.class, 8)).findViewById(R.id.waitraceGridList);
+		waitFor("the grid", () -> grid.getAdapter() != null);
+		List<Map.Entry<Integer, League.Quali>> order = league.qualifyOrder(race);
+		assertEquals(league.teams.size() - 1, order.size());
+		assertEquals(order.size() / 2 + 1, grid.getCount());
+		View last = grid.getAdapter().getView(grid.getCount() - 1, null, grid);
+		assertEquals(league.teams.get(order.get(order.size() - 1).getKey()).name.toUpperCase(), text(last, R.id.leftTeamName));
+		assertEquals(View.INVISIBLE, last.findViewById(R.id.gridListRightColumn).getVisibility());
 	}
 
 	// --- helpers ---

@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 /**
  * Each item is one grid row holding two entries: index 0 fills the left column and index 1 the
- * right. Every inner list must have at least two maps.
+ * right. The last row of an odd grid holds one entry: its right column stays empty.
  */
 public class WaitRaceGridAdapter extends ArrayAdapter<ArrayList<HashMap<String, Object>>>{
     private Activity activity;
@@ -37,7 +37,8 @@ public class WaitRaceGridAdapter extends ArrayAdapter<ArrayList<HashMap<String, 
     public View getView(int position, View convertView, ViewGroup parent) {
 
         HashMap<String, Object> leftData = items.get(position).get(0);
-        HashMap<String, Object> rightData = items.get(position).get(1);
+        // a lone entry also fills the right column's fields, which is then hidden
+        HashMap<String, Object> rightData = items.get(position).get(items.get(position).size() - 1);
 
         // The drawable name joins the two colours with an underscore. For example, "red" and
         // "blue" give "red_blue".
@@ -126,6 +127,7 @@ public class WaitRaceGridAdapter extends ArrayAdapter<ArrayList<HashMap<String, 
         rightTeamNameTextView.setText(rightName.toUpperCase());
         rightTimeView.setText(AppHelper.formatRaceTime((String)rightData.get("qualifyTime")));
         rightThumbImage.setImageResource(activity.getResources().getIdentifier(rightThumbName, "drawable", "com.selvinex"));
+        rightContainer.setVisibility(items.get(position).size() > 1 ? View.VISIBLE : View.INVISIBLE);
 
         return rowView;
 	}

@@ -54,6 +54,8 @@ public class RaceGridTask extends AsyncTask<Void, Void, Void> {
 			// The raceGrid extra is attached only for 200; any other code reaches listeners with
 			// resultCode alone.
 			getResultsIntent.putExtra("raceGrid", this.parseRaceGrid());
+			// A payload that does not parse is a failure, reported as ApiRequests reports one: 400
+			if (getResultsIntent.getSerializableExtra("raceGrid") == null) getResultsIntent.putExtra("resultCode", 400);
 		} 
 		this.context.sendBroadcast(getResultsIntent);
 		return null;
@@ -62,8 +64,7 @@ public class RaceGridTask extends AsyncTask<Void, Void, Void> {
 	private HashMap<String, Object> parseRaceGrid() {
 		JSONObject responsePayload = (JSONObject) response.get("payload");
 		HashMap<String, Object> output = new HashMap<String, Object>();
-		// On a JSONException the keys read so far stay in output, and the partial map is still
-		// returned and broadcast, possibly without "grid".
+		// On a JSONException null is returned: a partial map is not broadcast as a success.
 		try {
 			output.put("raceName", responsePayload.getString("raceName"));
 			output.put("raceDate", responsePayload.getString("raceDate"));
@@ -80,7 +81,7 @@ public class RaceGridTask extends AsyncTask<Void, Void, Void> {
 			output.put("userPosition", responsePayload.getInt("userPosition"));
 			
 			// Rows of the grid, each holding the two consecutive entries from the payload's "grid"
-			// array.
+			// array (the last row of an odd grid holds one).
 			List<List<Map<String, Object>>> response2 = new ArrayList<List<Map<String, Object>>>();
 			JSONArray responseGrid = responsePayload.getJSONArray("grid");
 			List<Map<String, Object>> raceGridList = new ArrayList<Map<String, Object>>();
@@ -111,10 +112,13 @@ public class RaceGridTask extends AsyncTask<Void, Void, Void> {
 				counter++;
 				
 			}
+			// an odd grid ends with a row holding its last driver alone
+			if (!raceGridList.isEmpty()) response2.add(raceGridList);
 			output.put("grid", response2);
 		} catch (JSONException e) {
 			Log.e("SelviNex", "Error while getting race grid.");
 			e.printStackTrace();
+			output = null;
 		}
 		
 		return output;
