@@ -38,10 +38,11 @@ public class Calendar extends Activity {
     private ListView eventList;
     private ProgressDialog loadingDialog;
     private ArrayList<HashMap<String, Object>> events;
+    private boolean paused;
 
     /**
-     * Only a result with HTTP 200 reaches onSuccess. onError adds nothing, so the dialog is
-     * whatever ResultHandler builds.
+     * Only a result with HTTP 200 reaches onSuccess. onError only closes the loading dialog, so the
+     * error dialog is whatever ResultHandler builds.
      */
     private BroadcastReceiver calendarReceiver = new BroadcastReceiver() {
         @Override
@@ -95,13 +96,15 @@ public class Calendar extends Activity {
                             startActivity(intent);
                         }
                     });
-                    // The non-cancelable dialog from onCreate stays up until a successful result
-                    // has filled the list.
+                    // The non-cancelable dialog from onCreate stays up until a result comes; a
+                    // successful one has filled the list first.
                     loadingDialog.dismiss();
                 }
 
                 @Override
                 public void onError(Context context, int statusCode, AlertDialog.Builder dialog) {
+                    // The error dialog shows instead of the loading one.
+                    loadingDialog.dismiss();
                 }
             });
         }
@@ -134,8 +137,8 @@ public class Calendar extends Activity {
                 finish();
             }
         });
-        // The dialog cannot be cancelled, so the screen stays blocked until onSuccess dismisses
-        // it.
+        // The dialog cannot be cancelled, so the screen stays blocked until a result (onSuccess or
+        // onError) dismisses it.
         loadingDialog = LoadingDialog.showProgress(activity, getString(R.string.loading_progress));
         loadingDialog.setCancelable(false);
         eventList = (ListView) findViewById(R.id.calendarListView);
@@ -173,8 +176,9 @@ public class Calendar extends Activity {
     protected void onPause() {
         super.onPause();
         // This is paired with the registration in onResume. Broadcasts sent while paused are not
-        // delivered to this screen.
+        // delivered to this screen; onResume asks again for a calendar still loading.
         activity.unregisterReceiver(calendarReceiver);
+        paused = true;
     }
 
     @Override
@@ -182,7 +186,11 @@ public class Calendar extends Activity {
         super.onResume();
         Core.applyLanguage();
         AppHelper.trackScreen("Calendario");
-        IntentFilter filter = new IntentFilter("com.selvinex.GET_CALENDAR");
-        registerAppReceiver(calendarReceiver, filter);
+        // onCreate registered the receiver; it is registered again only after onPause removed it.
+        if (paused) {
+            IntentFilter filter = new IntentFilter("com.selvinex.GET_CALENDAR");
+            registerAppReceiver(calendarReceiver, filter);
+            if (loadingDialog.isShowing()) new CalendarTask(activity, AppHelper.getPreferences(activity).getString("authToken", "dummy")).execute();
+        }
     }
 }

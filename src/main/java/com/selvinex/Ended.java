@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -54,6 +55,8 @@ public class Ended extends Activity {
 	private ImageView openRightArrow;
 	private MenuDrawer menuDrawer;
 
+	private boolean paused;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -78,8 +81,7 @@ public class Ended extends Activity {
 		menuDrawer.setTouchBezelSize(width);
 
 		loadingDialog = LoadingDialog.showProgress(activity, getString(R.string.loading_progress));
-		// It cannot be cancelled by the user. The shown code dismisses it only on success or on a
-		// 404 error.
+		// It cannot be cancelled by the user. The result dismisses it, on success or on any error.
 		loadingDialog.setCancelable(false);
 
 		// If the caller passes no "raceId" extra, the value is 0. That 0 is then sent to
@@ -142,7 +144,11 @@ public class Ended extends Activity {
 		IntentFilter raceLiveFilter = new IntentFilter("com.selvinex.GET_RACE_LIVE");
 		// The receiver is registered before the task is started, so the task's result broadcast
 		// has a listener when it arrives.
-		registerReceiver(raceLiveReceiver, raceLiveFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(raceLiveReceiver, raceLiveFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(raceLiveReceiver, raceLiveFilter);
+		}
 		new RaceLiveTask(activity, authToken, raceId).execute();
 	}
 
@@ -211,6 +217,8 @@ public class Ended extends Activity {
 				}
 
 				public void onError(Context context, int errorCode, AlertDialog.Builder builder) {
+					// The error dialog replaces the loading one.
+					loadingDialog.dismiss();
 					// Errori specifici di questa Activity
 					if (errorCode == 404) {
 						loadingDialog.dismiss();
@@ -239,8 +247,9 @@ public class Ended extends Activity {
 	protected void onPause() {
 		super.onPause();
 		// This pairs with the registration in onResume. Broadcasts sent while the activity is
-		// paused are not received.
+		// paused are not received; onResume asks again for a result still loading.
 		unregisterReceiver(raceLiveReceiver);
+		paused = true;
 	}
 
 	@Override
@@ -251,8 +260,16 @@ public class Ended extends Activity {
 
 		AppHelper.trackScreen("Gara Terminata");
 
-		IntentFilter raceLiveFilter = new IntentFilter("com.selvinex.GET_RACE_LIVE");
-		registerReceiver(raceLiveReceiver, raceLiveFilter);
+		// onCreate registered the receiver; it is registered again only after onPause removed it.
+		if (paused) {
+			IntentFilter raceLiveFilter = new IntentFilter("com.selvinex.GET_RACE_LIVE");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(raceLiveReceiver, raceLiveFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(raceLiveReceiver, raceLiveFilter);
+			}
+			if (loadingDialog.isShowing()) new RaceLiveTask(activity, AppHelper.getPreferences(activity).getString("authToken", "dummy"), raceId).execute();
+		}
 	}
 
 }

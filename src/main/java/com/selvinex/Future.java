@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -151,7 +152,11 @@ public class Future extends Activity {
   		
   		//faccio partire il receiver del recupero info gara
   		IntentFilter raceInfoIntentFilter = new IntentFilter("com.selvinex.GET_RACE_INFO");
-  		this.registerReceiver(raceInfoReceiver, raceInfoIntentFilter);
+  		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+  			this.registerReceiver(raceInfoReceiver, raceInfoIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+  		} else {
+  			this.registerReceiver(raceInfoReceiver, raceInfoIntentFilter);
+  		}
   		
   		RaceInfoTask raceInfoTask = new RaceInfoTask(activity, authToken, raceId);
   		raceInfoTask.execute(); 
@@ -176,6 +181,7 @@ public class Future extends Activity {
 		
 		//rimuovo i receivers
 		this.unregisterReceiver(raceInfoReceiver);
+		paused = true;
 	}
 
 	@Override
@@ -188,9 +194,17 @@ public class Future extends Activity {
 		//Setto il tracker locale
 		AppHelper.trackScreen("Gara Futura");
 		
-		//riagiungo i receivers
-  		IntentFilter raceInfoIntentFilter = new IntentFilter("com.selvinex.GET_RACE_INFO");
-  		this.registerReceiver(raceInfoReceiver, raceInfoIntentFilter);
+		//riagiungo i receivers tolti in onPause (al primo resume è ancora registrato quello di onCreate)
+		if (paused) {
+			IntentFilter raceInfoIntentFilter = new IntentFilter("com.selvinex.GET_RACE_INFO");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				this.registerReceiver(raceInfoReceiver, raceInfoIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				this.registerReceiver(raceInfoReceiver, raceInfoIntentFilter);
+			}
+			//il risultato arrivato in pausa è perso: se il progress è ancora aperto lo richiedo di nuovo
+			if (progressDialog.isShowing()) new RaceInfoTask(activity, AppHelper.getPreferences(activity).getString("authToken", "dummy"), getIntent().getIntExtra("raceId", 0)).execute();
+		}
 	}
 	
 	//handlers
@@ -261,6 +275,8 @@ public class Future extends Activity {
 				
 				@Override
 				public void onError(Context context, int errorCode, AlertDialog.Builder simpleAlert) {
+					//chiudo il progress per ogni errore (il dialog d'errore resta)
+					progressDialog.dismiss();
 					if(errorCode == 404){
 						//chiudo il progress
 						progressDialog.dismiss();
@@ -273,6 +289,8 @@ public class Future extends Activity {
 	};
 	
 	private boolean hasData = false;
+	
+	private boolean paused;
 	
 	
 	

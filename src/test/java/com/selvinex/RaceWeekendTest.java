@@ -275,6 +275,24 @@ public class RaceWeekendTest extends GameTest {
 	}
 
 	@Test
+	public void futureClosesItsLoadingDialogOnAnError() {
+		signIn(1);
+		expiredOn(() -> open(Future.class, race(Future.class, 6)));
+	}
+
+	@Test
+	public void calendarClosesItsLoadingDialogOnAnError() {
+		signIn(1);
+		expiredOn(() -> open(Calendar.class));
+	}
+
+	@Test
+	public void endedClosesItsLoadingDialogOnAnError() {
+		signIn(1);
+		expiredOn(() -> open(Ended.class, race(Ended.class, 1)));
+	}
+
+	@Test
 	public void waitraceClosesItsLoadingDialogOnAnError() {
 		signIn(1);
 		expiredOn(() -> open(Waitrace.class, race(Waitrace.class, 4)));
@@ -296,6 +314,27 @@ public class RaceWeekendTest extends GameTest {
 		click(waitrace, R.id.waitraceSubmitSetup);
 		waitFor("the setup saved", () -> app().getString(R.string.waitrace_setup_sent).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, ShadowToast.shownToastCount()); // one toast, one grid reload
+	}
+
+	@Test
+	public void futureAsksAgainForTheRaceItMissedWhileLeft() {
+		signIn(1);
+		Future future = leftWhileLoading(Future.class, race(Future.class, 6));
+		waitFor("the race info", () -> text(future, R.id.futureRaceName).length() > 0);
+	}
+
+	@Test
+	public void calendarAsksAgainForTheRacesItMissedWhileLeft() {
+		signIn(1);
+		ListView list = leftWhileLoading(Calendar.class, new Intent(app(), Calendar.class)).findViewById(R.id.calendarListView);
+		waitFor("the races", () -> list.getAdapter() != null);
+	}
+
+	@Test
+	public void endedAsksAgainForTheResultsItMissedWhileLeft() {
+		signIn(1);
+		ListView results = leftWhileLoading(Ended.class, race(Ended.class, 1)).findViewById(R.id.endedStandings);
+		waitFor("the results", () -> results.getAdapter() != null);
 	}
 
 	@Test
