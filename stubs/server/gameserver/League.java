@@ -187,7 +187,7 @@ public class League {
 			r.id = i + 1; r.track = tracks.get(i); r.laps = 40 + 3 * i; r.weather = i == 2 || i == 6 ? "RAIN" : i % 3 == 1 ? "CLOUDY" : "SUNNY";
 			r.weatherAccuracy = 60 + rnd.nextInt(40);
 			r.start = t0 + plan[i][0];
-			while (hour(r.start - plan[i][1]) == 12) r.start += HOUR; // the app reads qualifyCloseTime with "hh": 12 would read as 0
+			while (hour(r.start - plan[i][1]) == 12) r.start += HOUR; // no qualifying closes in the noon hour (RaceWeekendTest moves one there itself)
 			r.end = r.start + 2 * HOUR; r.qEnd = r.start - plan[i][1]; r.qStart = r.start - 2 * DAY;
 			races.put(r.id, r);
 			qualifyAi(r, t0);

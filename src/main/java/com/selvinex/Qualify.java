@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -181,7 +182,11 @@ public class Qualify extends Activity{
 		// Screen tracking
 		AppHelper.trackScreen("Qualifica");
 		IntentFilter iff= new IntentFilter("com.selvinex.GET_RACE_QUALIFY");
-		registerReceiver(receiver, iff);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, iff, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, iff);
+		}
 		// A cancelled java.util.Timer cannot schedule again, so every resume needs a fresh one.
 		timer = new Timer();
 		// The result arrives through the GET_RACE_QUALIFY filter registered above.
@@ -296,7 +301,7 @@ public class Qualify extends Activity{
 						
 						@Override
 						public void run() {
-							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 							Date startTime = new Date();
 							Date nowDate = Calendar.getInstance().getTime();
 							try {
@@ -377,7 +382,8 @@ public class Qualify extends Activity{
 				@Override
 				public void onError(Context context, int errorCode,
 						AlertDialog.Builder errorDialog) {
-					// Only 404 dismisses the progress dialog and sets a specific message here.
+					// Every error dismisses the progress dialog; only 404 sets a specific message here.
+					progressDialog.dismiss();
 					switch (errorCode) {
 					case 404:
 						progressDialog.dismiss();

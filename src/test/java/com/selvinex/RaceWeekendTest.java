@@ -281,6 +281,12 @@ public class RaceWeekendTest extends GameTest {
 	}
 
 	@Test
+	public void qualifyClosesItsLoadingDialogOnAnError() {
+		signIn(1);
+		expiredOn(() -> screen(Qualify.class, race(Qualify.class, 5)));
+	}
+
+	@Test
 	public void calendarClosesItsLoadingDialogOnAnError() {
 		signIn(1);
 		expiredOn(() -> open(Calendar.class));
@@ -371,6 +377,22 @@ public class RaceWeekendTest extends GameTest {
 		assertEquals(View.INVISIBLE, last.findViewById(R.id.gridListRightColumn).getVisibility());
 	}
 
+	@Test
+	public void aQualifyingClosingAtNoonCountsDownToNoon() {
+		signIn(1);
+		java.util.Calendar noon = java.util.Calendar.getInstance();
+		noon.set(java.util.Calendar.HOUR_OF_DAY, 12);
+		noon.set(java.util.Calendar.MINUTE, 30);
+		noon.set(java.util.Calendar.SECOND, 0);
+		if (noon.getTimeInMillis() < System.currentTimeMillis() + League.MIN) noon.add(java.util.Calendar.DAY_OF_MONTH, 1);
+		League.Race race = league.races.get(5);
+		at(race, noon.getTimeInMillis() + League.HOUR); // the qualifying closes at 12:30
+		ActivityController<Qualify> qualify = qualify(race(Qualify.class, 5));
+		waitFor("the countdown", () -> !text(qualify.get(), R.id.qualifyTimeLeft).isEmpty());
+		String shown = text(qualify.get(), R.id.qualifyTimeLeft);
+		assertEquals(shown, (race.qEnd - System.currentTimeMillis()) / 1000.0, ms(shown) / 1000.0, 2);
+	}
+
 	// --- helpers ---
 
 	/** The session ends at the server, then the action: the session-expired error shows, and no loading dialog stays up behind it. */
@@ -440,7 +462,7 @@ public class RaceWeekendTest extends GameTest {
 		}
 	}
 
-	/** Moves a race so that it is in the status now (its qualifying closing away from 12 o'clock, which the app reads as 0). */
+	/** Moves a race so that it is in the status now (its qualifying closing away from 12 o'clock, as the league lays races out). */
 	private static League.Race place(int raceId, String status) {
 		League.Race r = league.races.get(raceId);
 		long now = System.currentTimeMillis(), hour = League.HOUR;

@@ -65,6 +65,8 @@ public class GetRaceQualifyTask extends AsyncTask<Void, Void, Void>
 		if(resultCode == HttpURLConnection.HTTP_OK)
 		{
 			broadcastIntent.putExtra("qualifyData", this.parseQualifyData());
+			// A payload that does not parse is a failure, reported as ApiRequests reports one: 400
+			if (broadcastIntent.getSerializableExtra("qualifyData") == null) broadcastIntent.putExtra("resultCode", HttpURLConnection.HTTP_BAD_REQUEST);
 		}
 		context.sendBroadcast(broadcastIntent);
 		
@@ -78,8 +80,8 @@ public class GetRaceQualifyTask extends AsyncTask<Void, Void, Void>
 	}	
 	
 	/**
-	 * This returns whatever was filled before a JSONException. A malformed entry leaves the later
-	 * keys, including standingsList, absent rather than stopping the broadcast.
+	 * This returns null on a JSONException: a malformed or absent entry makes the whole result a
+	 * failure rather than a partial success.
 	 */
 	private HashMap<String, Object> parseQualifyData()
 	{
@@ -131,6 +133,7 @@ public class GetRaceQualifyTask extends AsyncTask<Void, Void, Void>
 		{
 			Log.e("SelviNex", "Error while getting race qualifications.");
 			e.printStackTrace();
+			outputData = null;
 		}
 		
 		return outputData;
