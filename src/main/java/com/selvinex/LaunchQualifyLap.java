@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -250,7 +251,11 @@ public class LaunchQualifyLap extends Activity {
      * Register Broadcast
      */
       IntentFilter filter = new IntentFilter("com.selvinex.LAUNCH_QUALIFY_LAP");
-      registerReceiver(resultReceiver, filter);
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+      } else {
+        registerReceiver(resultReceiver, filter);
+      }
 
       lapButton.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -329,6 +334,7 @@ public class LaunchQualifyLap extends Activity {
     }
 
     unregisterReceiver(resultReceiver);
+    paused = true;
   }
 
   @Override
@@ -338,9 +344,15 @@ public class LaunchQualifyLap extends Activity {
 
     AppHelper.trackScreen("Setup Qualifica");
 
-    // Broadcast Receiver
-    IntentFilter filter = new IntentFilter("com.selvinex.LAUNCH_QUALIFY_LAP");
-    registerReceiver(resultReceiver, filter);
+    // Broadcast Receiver: onCreate registered it when laps remained; again only after onPause removed it
+    if (paused || remainingLaps <= 0) {
+      IntentFilter filter = new IntentFilter("com.selvinex.LAUNCH_QUALIFY_LAP");
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+      } else {
+        registerReceiver(resultReceiver, filter);
+      }
+    }
   }
 
   // Broadcast Receiver
@@ -535,6 +547,12 @@ public class LaunchQualifyLap extends Activity {
           } else if (statusCode == 404) {
             loadingDialog.dismiss();
             builder.setMessage(getString(R.string.qualify_race_not_found));
+          } else {
+            // Any other error: the lap can be tried again
+            loadingDialog.dismiss();
+            lapButton.setEnabled(true);
+            lapButton.setBackgroundResource(R.drawable.trm_nine_half);
+            lapButton.setText(getString(R.string.launch_qualify_button));
           }
 
         }
@@ -544,6 +562,8 @@ public class LaunchQualifyLap extends Activity {
 
   // Whether a lap was launched, returned to the caller
   private boolean launchedLap = false;
+
+  private boolean paused;
 
   private void finishWithResult() {
     Intent intent = new Intent();

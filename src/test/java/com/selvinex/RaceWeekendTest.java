@@ -313,6 +313,16 @@ public class RaceWeekendTest extends GameTest {
 	}
 
 	@Test
+	public void aQualifyingLapThatFailsCanBeTriedAgain() {
+		signIn(1);
+		LaunchQualifyLap screen = screen(LaunchQualifyLap.class, startLap(qualify(race(Qualify.class, 5)))).get();
+		expiredOn(() -> click(screen, R.id.launchQualifyLapBtn));
+		Button lap = screen.findViewById(R.id.launchQualifyLapBtn);
+		assertTrue(lap.isEnabled());
+		assertEquals(app().getString(R.string.launch_qualify_button), lap.getText().toString());
+	}
+
+	@Test
 	public void waitraceTakesTheSetupOnce() {
 		signIn(1);
 		Waitrace waitrace = open(Waitrace.class, race(Waitrace.class, 4));
