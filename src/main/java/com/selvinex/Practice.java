@@ -1,11 +1,13 @@
 package com.selvinex;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -70,6 +72,12 @@ public class Practice extends Activity {
 					
 					loadingDialog.dismiss();
 					
+				}
+				
+				@Override
+				public void onError(Context context, int resultCode, AlertDialog.Builder builder) {
+					// the error dialog shows instead of the loading one
+					loadingDialog.dismiss();
 				}
 			});
 			
@@ -145,7 +153,11 @@ public class Practice extends Activity {
 		Core.applyLanguage();
 		AppHelper.trackScreen("Circuiti Pratica");
 		IntentFilter intFil = new IntentFilter("com.selvinex.GET_PRACTICE_TRACKS");
-		registerReceiver(practiceTracksReceiver, intFil);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(practiceTracksReceiver, intFil, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(practiceTracksReceiver, intFil);
+		}
 		new PractiseTracksTask(activity, authToken).execute();
 	}
 	

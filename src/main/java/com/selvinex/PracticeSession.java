@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -179,6 +180,8 @@ public class PracticeSession extends Activity
 				@Override
 				public void onError(Context context, int error, AlertDialog.Builder alertDialogBuilder) 
 				{
+					// the error dialog shows instead of the loading one
+					progressDialog.dismiss();
 					if ( error == 404 )
 					{
 						progressDialog.dismiss();
@@ -210,6 +213,8 @@ public class PracticeSession extends Activity
 				@Override
 				public void onError(Context context, int error, AlertDialog.Builder alertDialogBuilder) {
 					
+					// the error dialog shows instead of the loading one
+					progressDialog.dismiss();
 					if ( error == 403 )
 					{
 						alertDialogBuilder.setMessage(getString(R.string.practicesession_insufficien_funds));
@@ -271,6 +276,8 @@ public class PracticeSession extends Activity
 	};
 	
 	private boolean isPrivateTrack = false;
+	
+	private boolean paused;
 
 	
 	@Override
@@ -406,7 +413,11 @@ public class PracticeSession extends Activity
 
 		
 		IntentFilter filter = new IntentFilter("com.selvinex.GET_PRACTICE_SESSION");
-		registerReceiver(sessionReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(sessionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(sessionReceiver, filter);
+		}
 		
 	}
 	
@@ -433,6 +444,7 @@ public class PracticeSession extends Activity
 		unregisterReceiver(sessionReceiver);
 		unregisterReceiver(buyLapsReceiver);
 		unregisterReceiver(launchLapReceiver);		
+		paused = true;
 	}
 	
 	@Override
@@ -443,17 +455,33 @@ public class PracticeSession extends Activity
 		Core.applyLanguage();
 		AppHelper.trackScreen("Setup Pratica");
 		
-		IntentFilter filter = new IntentFilter("com.selvinex.GET_PRACTICE_SESSION");
-		registerReceiver(sessionReceiver, filter);
+		// onCreate registered the session receiver; it is registered again only after onPause removed it
+		if ( paused )
+		{
+			IntentFilter filter = new IntentFilter("com.selvinex.GET_PRACTICE_SESSION");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(sessionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(sessionReceiver, filter);
+			}
+		}
 		
 		PractiseSessionTask practiceTask = new PractiseSessionTask(activity, authToken, trackId);
 		practiceTask.execute();
 		
 		IntentFilter filter2 = new IntentFilter("com.selvinex.BUY_PRACTICE_LAPS");
-		registerReceiver(buyLapsReceiver, filter2);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(buyLapsReceiver, filter2, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(buyLapsReceiver, filter2);
+		}
 		
 		IntentFilter filter3 = new IntentFilter("com.selvinex.LAUNCH_PRACTICE_LAP");
-		registerReceiver(launchLapReceiver, filter3);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(launchLapReceiver, filter3, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(launchLapReceiver, filter3);
+		}
 	}
 	
 	

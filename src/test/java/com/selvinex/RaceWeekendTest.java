@@ -281,6 +281,12 @@ public class RaceWeekendTest extends GameTest {
 	}
 
 	@Test
+	public void practiceClosesItsLoadingDialogOnAnError() {
+		signIn(1);
+		expiredOn(() -> open(Practice.class));
+	}
+
+	@Test
 	public void qualifyClosesItsLoadingDialogOnAnError() {
 		signIn(1);
 		expiredOn(() -> screen(Qualify.class, race(Qualify.class, 5)));
@@ -302,6 +308,20 @@ public class RaceWeekendTest extends GameTest {
 	public void waitraceClosesItsLoadingDialogOnAnError() {
 		signIn(1);
 		expiredOn(() -> open(Waitrace.class, race(Waitrace.class, 4)));
+	}
+
+	@Test
+	public void aPracticeSessionClosesItsLoadingDialogOnAnError() {
+		signIn(1);
+		expiredOn(() -> open(PracticeSession.class, new Intent(app(), PracticeSession.class).putExtra("trackId", 2)));
+	}
+
+	@Test
+	public void buyingPracticeLapsClosesTheLoadingDialogOnAnError() {
+		signIn(1);
+		PracticeSession session = open(PracticeSession.class, new Intent(app(), PracticeSession.class).putExtra("trackId", 2));
+		waitFor("the session", () -> text(session, R.id.practicesession_laps_left).contains(": "));
+		expiredOn(() -> click(session, R.id.practicesession_buy_lap));
 	}
 
 	@Test
@@ -369,6 +389,18 @@ public class RaceWeekendTest extends GameTest {
 		at(race, race.start - 40 * League.MIN); // 40 minutes on: a poll now would show a later lap
 		realTime(11_000);
 		assertEquals(lap, text(live.get(), R.id.raceCurrentLap));
+	}
+
+	@Test
+	public void aPracticeTrackShowsTheDateOfItsRecord() {
+		League.Team me = signIn(1);
+		long now = System.currentTimeMillis();
+		synchronized (league) {
+			me.practiceRecord.put(3, new long[]{90_000, now - 3 * League.DAY, now - League.DAY}); // the record three days ago, the last test yesterday
+		}
+		ListView tracks = open(Practice.class).findViewById(R.id.practicetracksList);
+		waitFor("the tracks", () -> tracks.getAdapter() != null);
+		assertEquals(League.date(now - 3 * League.DAY, "dd/MM/yy"), text(tracks.getAdapter().getView(3, null, tracks), R.id.practicerowDate));
 	}
 
 	@Test

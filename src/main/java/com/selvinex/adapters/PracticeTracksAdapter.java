@@ -83,11 +83,11 @@ public class PracticeTracksAdapter extends ArrayAdapter<HashMap<String, Object>>
 			holder.time.setText(AppHelper.formatRaceTime(formattedTime));
 			// Made visible again because a recycled row may have had it hidden.
 			holder.time.setVisibility(View.VISIBLE);
-			// The date shown comes from "lasttestDate", not "bestlapDate", read as "yyyy-MM-dd"
-			// and shown as dd/MM/yy.
-			String recordDay = date.substring(8, 10);
-			String recordMonth = date.substring(5, 7);
-			String recordYear = date.substring(2, 4);							
+			// The date shown is the record's own, "bestlapDate", read as "yyyy-MM-dd" and shown
+			// as dd/MM/yy.
+			String recordDay = bestdate.substring(8, 10);
+			String recordMonth = bestdate.substring(5, 7);
+			String recordYear = bestdate.substring(2, 4);							
 			holder.date.setTextSize(12);
 			holder.date.setText(recordDay + "/" + recordMonth + "/" + recordYear);
 		}
