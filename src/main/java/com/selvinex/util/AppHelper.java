@@ -706,10 +706,11 @@ public class AppHelper {
                 logDebug("generalTime = " + time);
 
                 // Short form: characters 0-1 are hours and 3-4 are minutes, and everything from
-                // index 7 onward is appended unchanged after the minute value.
+                // index 5 (the separator after the minutes) onward is appended unchanged after the
+                // minute value. "00:01:23" gives "1:23", and "01:02:03" gives "1:02:03".
                 int h = Integer.parseInt(time.substring(0, 2));
                 int m = Integer.parseInt(time.substring(3, 5));
-                String formattedTime = m + time.substring(7);
+                String formattedTime = m + time.substring(5);
                 if (h > 0) {
                     if (m < 10)
                         formattedTime = "0" + formattedTime;
