@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -271,7 +274,195 @@ public class RaceWeekendTest extends GameTest {
 		assertEquals(League.LAP_PACK, (int) me.practiceLaps.get(2));
 	}
 
+	@Test
+	public void futureClosesItsLoadingDialogOnAnError() {
+		signIn(1);
+		expiredOn(() -> open(Future.class, race(Future.class, 6)));
+	}
+
+	@Test
+	public void practiceClosesItsLoadingDialogOnAnError() {
+		signIn(1);
+		expiredOn(() -> open(Practice.class));
+	}
+
+	@Test
+	public void qualifyClosesItsLoadingDialogOnAnError() {
+		signIn(1);
+		expiredOn(() -> screen(Qualify.class, race(Qualify.class, 5)));
+	}
+
+	@Test
+	public void calendarClosesItsLoadingDialogOnAnError() {
+		signIn(1);
+		expiredOn(() -> open(Calendar.class));
+	}
+
+	@Test
+	public void endedClosesItsLoadingDialogOnAnError() {
+		signIn(1);
+		expiredOn(() -> open(Ended.class, race(Ended.class, 1)));
+	}
+
+	@Test
+	public void waitraceClosesItsLoadingDialogOnAnError() {
+		signIn(1);
+		expiredOn(() -> open(Waitrace.class, race(Waitrace.class, 4)));
+	}
+
+	@Test
+	public void aPracticeSessionClosesItsLoadingDialogOnAnError() {
+		signIn(1);
+		expiredOn(() -> open(PracticeSession.class, new Intent(app(), PracticeSession.class).putExtra("trackId", 2)));
+	}
+
+	@Test
+	public void buyingPracticeLapsClosesTheLoadingDialogOnAnError() {
+		signIn(1);
+		PracticeSession session = open(PracticeSession.class, new Intent(app(), PracticeSession.class).putExtra("trackId", 2));
+		waitFor("the session", () -> text(session, R.id.practicesession_laps_left).contains(": "));
+		expiredOn(() -> click(session, R.id.practicesession_buy_lap));
+	}
+
+	@Test
+	public void sendingTheRaceSetupClosesTheLoadingDialogOnAnError() {
+		signIn(1);
+		Waitrace waitrace = open(Waitrace.class, race(Waitrace.class, 4));
+		waitFor("the grid", () -> ((ListView) waitrace.findViewById(R.id.waitraceGridList)).getAdapter() != null);
+		expiredOn(() -> click(waitrace, R.id.waitraceSubmitSetup));
+	}
+
+	@Test
+	public void aQualifyingLapThatFailsCanBeTriedAgain() {
+		signIn(1);
+		LaunchQualifyLap screen = screen(LaunchQualifyLap.class, startLap(qualify(race(Qualify.class, 5)))).get();
+		expiredOn(() -> click(screen, R.id.launchQualifyLapBtn));
+		Button lap = screen.findViewById(R.id.launchQualifyLapBtn);
+		assertTrue(lap.isEnabled());
+		assertEquals(app().getString(R.string.launch_qualify_button), lap.getText().toString());
+	}
+
+	@Test
+	public void waitraceTakesTheSetupOnce() {
+		signIn(1);
+		Waitrace waitrace = open(Waitrace.class, race(Waitrace.class, 4));
+		waitFor("the grid", () -> ((ListView) waitrace.findViewById(R.id.waitraceGridList)).getAdapter() != null);
+		click(waitrace, R.id.waitraceSubmitSetup);
+		waitFor("the setup saved", () -> app().getString(R.string.waitrace_setup_sent).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, ShadowToast.shownToastCount()); // one toast, one grid reload
+	}
+
+	@Test
+	public void futureAsksAgainForTheRaceItMissedWhileLeft() {
+		signIn(1);
+		Future future = leftWhileLoading(Future.class, race(Future.class, 6));
+		waitFor("the race info", () -> text(future, R.id.futureRaceName).length() > 0);
+	}
+
+	@Test
+	public void calendarAsksAgainForTheRacesItMissedWhileLeft() {
+		signIn(1);
+		ListView list = leftWhileLoading(Calendar.class, new Intent(app(), Calendar.class)).findViewById(R.id.calendarListView);
+		waitFor("the races", () -> list.getAdapter() != null);
+	}
+
+	@Test
+	public void endedAsksAgainForTheResultsItMissedWhileLeft() {
+		signIn(1);
+		ListView results = leftWhileLoading(Ended.class, race(Ended.class, 1)).findViewById(R.id.endedStandings);
+		waitFor("the results", () -> results.getAdapter() != null);
+	}
+
+	@Test
+	public void waitraceAsksAgainForTheGridItMissedWhileLeft() {
+		signIn(1);
+		ListView grid = leftWhileLoading(Waitrace.class, race(Waitrace.class, 4)).findViewById(R.id.waitraceGridList);
+		waitFor("the grid", () -> grid.getAdapter() != null);
+	}
+
+	@Test
+	public void theLiveRacePollsOnceAMinute() throws InterruptedException {
+		signIn(1);
+		League.Race race = league.races.get(3);
+		ActivityController<Race> live = screen(Race.class, race(Race.class, 3));
+		String lap = String.valueOf(poll(live, ""));
+		at(race, race.start - 40 * League.MIN); // 40 minutes on: a poll now would show a later lap
+		realTime(11_000);
+		assertEquals(lap, text(live.get(), R.id.raceCurrentLap));
+	}
+
+	@Test
+	public void aPracticeTrackShowsTheDateOfItsRecord() {
+		League.Team me = signIn(1);
+		long now = System.currentTimeMillis();
+		synchronized (league) {
+			me.practiceRecord.put(3, new long[]{90_000, now - 3 * League.DAY, now - League.DAY}); // the record three days ago, the last test yesterday
+		}
+		ListView tracks = open(Practice.class).findViewById(R.id.practicetracksList);
+		waitFor("the tracks", () -> tracks.getAdapter() != null);
+		assertEquals(League.date(now - 3 * League.DAY, "dd/MM/yy"), text(tracks.getAdapter().getView(3, null, tracks), R.id.practicerowDate));
+	}
+
+	@Test
+	public void aGridWithAnOddNumberOfCarsShowsTheLastOne() {
+		signIn(1);
+		League.Race race = place(8, "QUALIFY");
+		qualify(race(Qualify.class, 8)); // the AI teams set their times; the player sets none
+		place(8, "WAITRACE");
+		ListView grid = open(Waitrace.class, race(Waitrace.class, 8)).findViewById(R.id.waitraceGridList);
+		waitFor("the grid", () -> grid.getAdapter() != null);
+		List<Map.Entry<Integer, League.Quali>> order = league.qualifyOrder(race);
+		assertEquals(league.teams.size() - 1, order.size());
+		assertEquals(order.size() / 2 + 1, grid.getCount());
+		View last = grid.getAdapter().getView(grid.getCount() - 1, null, grid);
+		assertEquals(league.teams.get(order.get(order.size() - 1).getKey()).name.toUpperCase(), text(last, R.id.leftTeamName));
+		assertEquals(View.INVISIBLE, last.findViewById(R.id.gridListRightColumn).getVisibility());
+	}
+
+	@Test
+	public void aQualifyingClosingAtNoonCountsDownToNoon() {
+		signIn(1);
+		java.util.Calendar noon = java.util.Calendar.getInstance();
+		noon.set(java.util.Calendar.HOUR_OF_DAY, 12);
+		noon.set(java.util.Calendar.MINUTE, 30);
+		noon.set(java.util.Calendar.SECOND, 0);
+		if (noon.getTimeInMillis() < System.currentTimeMillis() + League.MIN) noon.add(java.util.Calendar.DAY_OF_MONTH, 1);
+		League.Race race = league.races.get(5);
+		at(race, noon.getTimeInMillis() + League.HOUR); // the qualifying closes at 12:30
+		ActivityController<Qualify> qualify = qualify(race(Qualify.class, 5));
+		waitFor("the countdown", () -> !text(qualify.get(), R.id.qualifyTimeLeft).isEmpty());
+		String shown = text(qualify.get(), R.id.qualifyTimeLeft);
+		assertEquals(shown, (race.qEnd - System.currentTimeMillis()) / 1000.0, ms(shown) / 1000.0, 2);
+	}
+
 	// --- helpers ---
+
+	/** The session ends at the server, then the action: the session-expired error shows, and no loading dialog stays up behind it. */
+	private static void expiredOn(Runnable action) {
+		synchronized (league) {
+			league.tokens.remove(prefs().getString("authToken", ""));
+		}
+		assertEquals(app().getString(R.string.session_expired), error(action));
+		for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse("a loading dialog is up", d instanceof ProgressDialog && d.isShowing());
+	}
+
+	/** Opens a screen and leaves it before the server answers its first request; back on the screen once the answer has gone out. */
+	private <T extends Activity> T leftWhileLoading(Class<T> screen, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(screen, intent);
+		running.add(c);
+		int sent = shadowOf(app()).getBroadcastIntents().size();
+		synchronized (league) { // the server answers after the pause
+			c.setup().pause();
+		}
+		waitFor("the answer", () -> shadowOf(app()).getBroadcastIntents().size() > sent);
+		c.resume();
+		return c.get();
+	}
+
+	/** Lets real time pass, as the screens' java.util.Timers count it, running the main looper meanwhile. */
+	private static void realTime(long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) advance(0);
+	}
 
 	private static Intent race(Class<? extends Activity> screen, int raceId) {
 		return new Intent(app(), screen).putExtra("raceId", raceId);
@@ -313,7 +504,7 @@ public class RaceWeekendTest extends GameTest {
 		}
 	}
 
-	/** Moves a race so that it is in the status now (its qualifying closing away from 12 o'clock, which the app reads as 0). */
+	/** Moves a race so that it is in the status now (its qualifying closing away from 12 o'clock, as the league lays races out). */
 	private static League.Race place(int raceId, String status) {
 		League.Race r = league.races.get(raceId);
 		long now = System.currentTimeMillis(), hour = League.HOUR;
