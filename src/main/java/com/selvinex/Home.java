@@ -88,7 +88,7 @@ public class Home extends Activity{
                             .putString("teamName", basicData.get("teamName") != null ? (String) basicData.get("teamName") : "").putInt("teamId", basicData.get("teamId") != null ? (int) basicData.get("teamId") : 1)
                             .commit();
 
-                    topActionbar.setViewText(3, ((String) basicData.get("teamName")).toUpperCase());
+                    topActionbar.setViewText(3, (basicData.get("teamName") != null ? (String) basicData.get("teamName") : "").toUpperCase());
 
                     footerNewsTypeImage = (ImageView) findViewById(R.id.home_footer_news_type);
                     TextView dateLeftView = (TextView) findViewById(R.id.home_footer_date_left);
@@ -222,11 +222,12 @@ public class Home extends Activity{
 
                     // While the race is running with laps completed, no new listener is attached.
                     // The button is disabled, so a listener from an earlier refresh on the same
-                    // button cannot fire.
+                    // button cannot fire; a later refresh with another status enables it again.
                     if (raceStatus.equals("RACE") && raceLapsCompleted) {
                         raceButton.setText(getString(R.string.status_loading_standings));
                         raceButton.setEnabled(false);
                     } else {
+                        raceButton.setEnabled(true);
                         // A status outside these five cases leaves the button text as the layout
                         // defines it.
                         switch (raceStatus) {

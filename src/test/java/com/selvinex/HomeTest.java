@@ -114,4 +114,19 @@ public class HomeTest extends GameTest {
 		assertEquals(403, result[0]);
 		assertEquals(tickets, team.tickets);
 	}
+
+	@Test
+	public void theRaceButtonComesBackWhenTheStatusMovesOn() {
+		signIn(5);
+		League.Race race = league.currentRace(System.currentTimeMillis());
+		int laps = race.laps;
+		race.laps = 0; // every lap of the live race is run: the standings are loading
+		Home home = openHome();
+		assertFalse(home.findViewById(R.id.home_race_btn).isEnabled());
+
+		race.laps = laps;
+		click(home, R.id.home_dailycredit);
+		latestDialog().findViewById(R.id.daily_credit_free_btn).performClick(); // the claim refreshes the screen
+		waitFor("the race button enabled", () -> home.findViewById(R.id.home_race_btn).isEnabled());
+	}
 }
