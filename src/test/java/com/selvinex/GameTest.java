@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -136,6 +138,15 @@ public abstract class GameTest {
 	/** Waits until a dialog with the message shows. */
 	protected static void showsDialog(String message) {
 		waitFor(message, () -> latestDialog() != null && latestDialog().isShowing() && message.equals(latestMessage()));
+	}
+
+	/** A finger put on the view at (x, y), its own coordinates, held for holdMillis and lifted. */
+	protected static void touch(View view, float x, float y, long holdMillis) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		advance(holdMillis);
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		advance(100); // a tap's click comes once the pressed state has shown
 	}
 
 	protected static void press(AlertDialog dialog, int button) {

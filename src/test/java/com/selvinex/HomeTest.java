@@ -3,21 +3,25 @@ package com.selvinex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.selvinex.api2.DailyTicketTask;
+import com.selvinex.data.Countries;
 import com.selvinex.util.AppHelper;
 
 import gameserver.League;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -128,5 +132,23 @@ public class HomeTest extends GameTest {
 		click(home, R.id.home_dailycredit);
 		latestDialog().findViewById(R.id.daily_credit_free_btn).performClick(); // the claim refreshes the screen
 		waitFor("the race button enabled", () -> home.findViewById(R.id.home_race_btn).isEnabled());
+	}
+
+	@Test
+	public void theTopLeftButtonTakesATapInItsCorner() {
+		signIn(6);
+		Home home = openHome();
+		shadowOf(home).clearNextStartedActivities();
+		touch(home.findViewById(R.id.ccTopLeftBtnContainer), 1, 1, 50); // the drawn button's top-left corner
+		started(home, Settings.class);
+	}
+
+	@Test
+	public void theTopRightCornerTakesATap() {
+		signIn(7);
+		Home home = openHome();
+		View right = home.findViewById(R.id.ccTopRightContainer);
+		touch(right, right.getWidth() - 1, right.getHeight() - 3, 50); // the drawn area's bottom-right corner
+		assertEquals(Countries.server.toString(), ShadowToast.getTextOfLatestToast());
 	}
 }

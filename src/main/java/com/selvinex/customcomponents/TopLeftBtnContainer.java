@@ -64,8 +64,8 @@ public class TopLeftBtnContainer extends LinearLayout {
         int width = this.getMeasuredWidth();
         int height = this.getMeasuredHeight();
 
-        // Corners of the slanted area
-        Point tLt = new Point(height/3, 0);
+        // Corners of the drawn area: a vertical left edge and a slanted right edge
+        Point tLt = new Point(0, 0);
         Point bLt = new Point(0, height);
         Point bRt = new Point(width - (height/3), height);
         Point tRt = new Point(width, 0);

@@ -63,10 +63,10 @@ public class TopRightContainer extends LinearLayout {
         int width = this.getMeasuredWidth();
         int height = this.getMeasuredHeight();
 
-        // Corners of the slanted area
+        // Corners of the drawn area: a slanted left edge and a vertical right edge
         Point tLt = new Point(height/3, 0);
         Point bLt = new Point(0, height);
-        Point bRt = new Point(width - (height/3), height);
+        Point bRt = new Point(width, height);
         Point tRt = new Point(width, 0);
 
         // Check to see if clicked Point is within the area
