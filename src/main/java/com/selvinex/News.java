@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
@@ -38,6 +39,7 @@ public class News extends Activity implements AbsListView.OnScrollListener {
 	private ListView newsList;
 	private ArrayList<HashMap<String, Object>> news = new ArrayList<HashMap<String,Object>>();
 	private boolean loading;
+	private boolean paused;
 	private ProgressDialog loadingDialog;
 	private TopActionbar topBar;
 	private int listHeight;
@@ -91,7 +93,8 @@ public class News extends Activity implements AbsListView.OnScrollListener {
 							selectedNews = element;
 							lastAction = "long";
 							AppHelper.showNewsDialog(activity, element);
-							return false;
+							// Consumed, so the item click does not also open the news target.
+							return true;
 						}
 					});
 					
@@ -182,7 +185,9 @@ public class News extends Activity implements AbsListView.OnScrollListener {
 				
 				@Override
 				public void onError(Context context, int code, AlertDialog.Builder alertDialog) {
-					
+					// The error dialog is still shown; the next scroll may ask for the page again.
+					loadingDialog.dismiss();
+					loading = false;
 				}
 			});
 		}
@@ -249,7 +254,11 @@ public class News extends Activity implements AbsListView.OnScrollListener {
 		newsList = (ListView) findViewById(R.id.newsList);
 		
 		IntentFilter intentFilter = new IntentFilter("com.selvinex.GET_NEWS");
-		registerReceiver(newsReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(newsReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(newsReceiver, intentFilter);
+		}
 
 		// The first page is requested without an offset. loading blocks scroll requests until it
 		// arrives.
@@ -288,6 +297,7 @@ public class News extends Activity implements AbsListView.OnScrollListener {
 	protected void onPause() {
 		super.onPause();
 		unregisterReceiver(newsReceiver);
+		paused = true;
 	}
 	
 	@Override
@@ -296,8 +306,21 @@ public class News extends Activity implements AbsListView.OnScrollListener {
 		Core.applyLanguage();
 		AppHelper.trackScreen("News");
 		
-		IntentFilter intentFilter = new IntentFilter("com.selvinex.GET_NEWS");
-		registerReceiver(newsReceiver, intentFilter);
+		// onCreate has registered the receiver already; it is registered again only after a pause,
+		// so each news broadcast is delivered once.
+		if (paused) {
+			IntentFilter intentFilter = new IntentFilter("com.selvinex.GET_NEWS");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(newsReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(newsReceiver, intentFilter);
+			}
+			// A page still loading was answered while the receiver was unregistered, so it is asked
+			// for again; otherwise the loading dialog and flag would stay.
+			if (loading) {
+				new NewsTask(activity, authToken, newsOffset).execute();
+			}
+		}
 	}
 	
 	@Override

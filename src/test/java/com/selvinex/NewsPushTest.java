@@ -2,12 +2,14 @@ package com.selvinex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -16,6 +18,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,14 +31,16 @@ import gameserver.League;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /** Issue 10, jobs 8-10: the news feed and its targets, a push's notification, the race reminders and their reboot. */
 public class NewsPushTest extends GameTest {
@@ -107,11 +113,13 @@ public class NewsPushTest extends GameTest {
 		ListView list = news.findViewById(R.id.newsList);
 		waitFor("the first page", () -> list.getAdapter() != null);
 		assertEquals(team.news.get(0).content, row(list, 0).get("newsContent"));
-		assertEquals(10, newsShown(list).size());
+		assertEquals(10, list.getAdapter().getCount());
 
 		list.setSelection(list.getAdapter().getCount() - 1);
 		advance(100);
-		waitFor("the next page", () -> newsShown(list).size() > 10);
+		waitFor("the next page", () -> list.getAdapter().getCount() > 10);
+		assertEquals(20, list.getAdapter().getCount());
+		assertEquals(team.news.get(10).id, row(list, 10).get("newsId")); // asked for from offset 10
 
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // the important one, unseen: its popup
 		AlertDialog popup = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -122,11 +130,56 @@ public class NewsPushTest extends GameTest {
 		assertEquals(4, started(news, ViewOtherTeam.class).getIntExtra("teamId", 0));
 	}
 
-	/** The ids of the news the list shows, each once. */
-	private static Set<Object> newsShown(ListView list) {
-		Set<Object> ids = new HashSet<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) ids.add(row(list, i).get("newsId"));
-		return ids;
+	@Test
+	public void aLongPressShowsTheNewsWithoutOpeningIt() {
+		League.Team team = signIn(4);
+		News news = open(News.class);
+		ListView list = news.findViewById(R.id.newsList);
+		waitFor("the first page", () -> list.getAdapter() != null && list.getChildCount() > 1);
+		View market = list.getChildAt(1); // a tap on it opens the auction
+		touch(list, market.getWidth() / 2, market.getTop() + market.getHeight() / 2, 2 * ViewConfiguration.getLongPressTimeout());
+		assertEquals(team.news.get(1).content, ((TextView) latestDialog().findViewById(R.id.newsplus_text)).getText().toString());
+		assertNull(shadowOf(news).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedFirstPageTakesTheLoadingDialogAway() {
+		prefs().edit().putString("authToken", "expired").commit();
+		News news = open(News.class);
+		showsDialog(news.getString(R.string.session_expired));
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+	}
+
+	@Test
+	public void aFailedPageIsAskedForAgainOnTheNextScroll() {
+		League.Team team = signIn(5);
+		News news = open(News.class);
+		ListView list = news.findViewById(R.id.newsList);
+		waitFor("the first page", () -> list.getAdapter() != null);
+		String token = prefs().getString("authToken", "");
+		league.tokens.remove(token); // the session runs out
+		list.setSelection(list.getAdapter().getCount() - 1);
+		advance(100);
+		showsDialog(news.getString(R.string.session_expired));
+		latestDialog().cancel();
+
+		league.tokens.put(token, team);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		advance(100);
+		waitFor("the next page", () -> list.getAdapter().getCount() > 10);
+	}
+
+	@Test
+	public void aPageAnsweredWhileAwayIsAskedForAgain() {
+		signIn(6);
+		List<Runnable> asked = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(asked::add); // the first page's request waits until the screen is away
+		ActivityController<News> news = Robolectric.buildActivity(News.class).setup().pause();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		asked.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle(); // its answer, while away
+		news.resume();
+		waitFor("the first page", () -> news.get().<ListView>findViewById(R.id.newsList).getAdapter() != null);
 	}
 
 	@Test
