@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -426,6 +427,10 @@ public class Settings extends PreferenceActivity {
         Core.applyLanguage();
         AppHelper.trackScreen("Impostazioni");
         IntentFilter filter = new IntentFilter("com.selvinex.POST_DATA");
-        registerReceiver(postReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(postReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(postReceiver, filter);
+        }
     }
 }
