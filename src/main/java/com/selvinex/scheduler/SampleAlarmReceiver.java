@@ -225,8 +225,8 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
 	}
 
 	/**
-	 * Cancels the alarm registered with request code 5 and marks the alarms
-	 * as stopped.
+	 * Cancels the alarms that {@link #scheduleAlarms(Context, JSONArray)}
+	 * registered and marks the alarms as stopped.
 	 * 
 	 * @param context
 	 */
@@ -235,10 +235,13 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
 		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(context, SampleAlarmReceiver.class);
-		// PendingIntent matching ignores extras, so this targets whatever alarm was registered
-		// under request code 5. Alarms under other request codes stay scheduled.
-		PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 5, intent, 0);
-		alarmManager.cancel(alarmIntent);
+		// PendingIntent matching ignores extras, so each request code that scheduleAlarms used (0
+		// for the contract alarm, then 1, 2, ... for the race alarms) is looked up with this intent
+		// and its alarm cancelled, up to the first code that has none.
+		PendingIntent alarmIntent;
+		for (int requestCode = 0; (alarmIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_NO_CREATE)) != null; requestCode++) {
+			alarmManager.cancel(alarmIntent);
+		}
 
 		AppHelper.getPreferences(context).edit().putBoolean("alarmStarted", false).apply();
 		AppHelper.logDebug("Alarms disabled");
