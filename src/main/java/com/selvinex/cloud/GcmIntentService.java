@@ -64,7 +64,7 @@ public class GcmIntentService extends IntentService
         taskStackBuilder.addNextIntent(intent);
         
         // Get the pending intent from the task stack builder.
-        PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(5, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(5, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         
         // Set the notification properties using the notification builder.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);

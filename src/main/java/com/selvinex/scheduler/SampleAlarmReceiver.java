@@ -96,7 +96,7 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
 			// Request code 0 is reserved for the contract alarm. Rescheduling with the same code
 			// and FLAG_UPDATE_CURRENT updates the existing PendingIntent, and set() replaces its
 			// earlier alarm.
-			PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			// An RTC alarm does not wake the device; it is delivered when the device next wakes.
 			alarmManager.set(AlarmManager.RTC, calendar.getTime().getTime(), alarmIntent);
 			scheduledAlarms.add(alarmIntent);
@@ -158,7 +158,7 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
 						intent.putExtra("isContract", false);
 						intent.putExtra("stringName", "push_qualify_closed");
 						intent.putExtra("push_text", String.format(context.getString(R.string.push_qualify_closed), raceName));
-						alarmIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+						alarmIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 						requestCode++;
 						alarmManager.set(AlarmManager.RTC, qualify_end_cal.getTimeInMillis(), alarmIntent);
 						scheduledAlarms.add(alarmIntent);
@@ -171,7 +171,7 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
 						intent.putExtra("isContract", false);
 						intent.putExtra("stringName", "push_race_started");
 						intent.putExtra("push_text", String.format(context.getString(R.string.push_race_started), raceName));
-						alarmIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+						alarmIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 						requestCode++;
 						alarmManager.set(AlarmManager.RTC, race_start_cal.getTimeInMillis(), alarmIntent);
 						scheduledAlarms.add(alarmIntent);
@@ -184,7 +184,7 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
 						intent.putExtra("isContract", false);
 						intent.putExtra("stringName", "push_race_ended");
 						intent.putExtra("push_text", String.format(context.getString(R.string.push_race_ended), raceName));
-						alarmIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+						alarmIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 						requestCode++;
 						alarmManager.set(AlarmManager.RTC, race_end_cal.getTimeInMillis(), alarmIntent);
 						scheduledAlarms.add(alarmIntent);
@@ -239,7 +239,7 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
 		// for the contract alarm, then 1, 2, ... for the race alarms) is looked up with this intent
 		// and its alarm cancelled, up to the first code that has none.
 		PendingIntent alarmIntent;
-		for (int requestCode = 0; (alarmIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_NO_CREATE)) != null; requestCode++) {
+		for (int requestCode = 0; (alarmIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE)) != null; requestCode++) {
 			alarmManager.cancel(alarmIntent);
 		}
 

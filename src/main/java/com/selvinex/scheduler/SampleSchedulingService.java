@@ -82,7 +82,7 @@ public class SampleSchedulingService extends IntentService {
 			stackBuilder.addNextIntent(notificationIntent);
 	
 			// Get a PendingIntent containing the entire back stack.
-			PendingIntent notificationPendingIntent = stackBuilder.getPendingIntent(5, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent notificationPendingIntent = stackBuilder.getPendingIntent(5, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 	
