@@ -639,14 +639,17 @@ public class Api {
 		return ok(m("tournamentCode", tournament(r.team), "drivers", drivers, "teams", teams));
 	}
 
-	/** Each driver's points after each race that has ended. */
+	/** Each driver's points after each ended race that his team took part in (none before its first race). */
 	Answer getStandingsChart(Req r) {
 		List<Race> ended = lg.races.values().stream().filter(x -> x.status(r.now).equals("ENDED")).collect(Collectors.toList());
 		Map<Team, List<Integer>> points = new LinkedHashMap<>();
-		for (Team t : lg.ranking(r.now)) points.put(t, new ArrayList<>(List.of(0)));
+		for (Team t : lg.ranking(r.now)) points.put(t, new ArrayList<>());
 		for (int k = 0; k < ended.size(); k++) {
 			List<League.Sim.Row> rows = lg.simulate(ended.get(k), ended.get(k).laps).rows;
-			for (List<Integer> l : points.values()) if (k > 0) l.add(l.get(l.size() - 1));
+			for (League.Sim.Row row : rows) {
+				List<Integer> l = points.get(row.team);
+				l.add(l.isEmpty() ? 0 : l.get(l.size() - 1));
+			}
 			for (int i = 0; i < rows.size() && i < League.POINTS.length; i++) {
 				List<Integer> l = points.get(rows.get(i).team);
 				l.set(l.size() - 1, l.get(l.size() - 1) + League.POINTS[i]);
