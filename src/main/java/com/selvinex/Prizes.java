@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -208,7 +209,11 @@ public class Prizes extends Activity
 		Core.applyLanguage();
 		
 		IntentFilter filter = new IntentFilter("com.selvinex.GET_DATA");
-		registerReceiver(prizesReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(prizesReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(prizesReceiver, filter);
+		}
 		
 		PrizesTask task = new PrizesTask(activity, authToken);
 		task.execute();
