@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -66,7 +67,7 @@ public class CountryStandings extends Activity {
 				
 				@Override
 				public void onError(Context context, int errorCode, AlertDialog.Builder errorDialog) {
-					
+					loadingDialog.dismiss();
 				}
 			});
 		}
@@ -151,10 +152,17 @@ public class CountryStandings extends Activity {
 		AppHelper.trackScreen("Classifica Paese");
 		
 		IntentFilter intentFilter = new IntentFilter("com.selvinex.GET_DATA");
-		activity.registerReceiver(dataReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			activity.registerReceiver(dataReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			activity.registerReceiver(dataReceiver, intentFilter);
+		}
 		
-		loadingDialog = LoadingDialog.showProgress(activity, getString(R.string.loading_progress));
-		loadingDialog.setCancelable(false);
+		// a dialog still up from before a pause waits for this request's answer too
+		if (loadingDialog == null || !loadingDialog.isShowing()) {
+			loadingDialog = LoadingDialog.showProgress(activity, getString(R.string.loading_progress));
+			loadingDialog.setCancelable(false);
+		}
 		new WorldStandingsTask(activity, authToken).execute();
 	}
 	
