@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -179,20 +180,34 @@ public class FbStandings extends Activity {
 
 		AppHelper.trackScreen("Classifica Amici");
 
-		// Display dialog
-		loadingDialog = LoadingDialog.showProgress(activity, getString(R.string.loading_progress));
-		loadingDialog.setCancelable(false);
+		// Display dialog, unless the one from before a pause is still up: the request below answers it too
+		if (loadingDialog == null || !loadingDialog.isShowing()) {
+			loadingDialog = LoadingDialog.showProgress(activity, getString(R.string.loading_progress));
+			loadingDialog.setCancelable(false);
+		}
 
 		// Display facebook friends standings
 		IntentFilter standingsFilter = new IntentFilter("com.selvinex.GET_DATA");
-		registerReceiver(standingsReceiver, standingsFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(standingsReceiver, standingsFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(standingsReceiver, standingsFilter);
+		}
 
 		// Update facebook friends
 		IntentFilter sessionFilter = new IntentFilter("com.selvinex.POST_DATA");
-		registerReceiver(sessionReceiver, sessionFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(sessionReceiver, sessionFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(sessionReceiver, sessionFilter);
+		}
 		
 		IntentFilter inviteFilter = new IntentFilter("com.selvinex.FB_INVITE");
-		registerReceiver(inviteReceiver, inviteFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(inviteReceiver, inviteFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(inviteReceiver, inviteFilter);
+		}
 
 		// Richiedo la classifica degli amici al server
 		new FacebookStandingsTask(activity, authToken).execute();
@@ -257,6 +272,7 @@ public class FbStandings extends Activity {
 				}
 
 				public void onError(Context context, int errorCode, AlertDialog.Builder builder) {
+					loadingDialog.dismiss();
 				}
 			});
 		}
