@@ -258,14 +258,15 @@ public class FbStandings extends Activity {
 					refreshButton.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
 							refreshButton.setOnClickListener(null);
-							refreshButton.setText(getString(R.string.fb_standings_refresh));
+							refreshButton.setText(getString(R.string.loading_progress).toUpperCase());
 							refreshButton.setBackgroundResource(R.drawable.trm_nine_half_light_gray_img);
 							new UpdateFacebookFriendsTask(activity, authToken).execute();
 						}
 					});
 
-					// This restores the normal background that the refresh tap replaced with the
-					// gray one.
+					// This restores the normal label and background that the refresh tap replaced with
+					// the loading label and the gray one.
+					refreshButton.setText(getString(R.string.fb_standings_refresh));
 					refreshButton.setBackgroundResource(R.drawable.trm_nine_half);
 
 					loadingDialog.dismiss();
