@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -45,6 +46,8 @@ public class Standings extends Activity {
     private ImageView closeRightButton;
     private ImageView closeLeftButton;
 
+    private boolean paused;
+
     private BroadcastReceiver memberInfoReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
@@ -57,7 +60,7 @@ public class Standings extends Activity {
                     final ArrayList<HashMap<String, Object>> teams = (ArrayList<HashMap<String, Object>>) data.get("teams");
 
                     String slevel = tournamentCode.substring(0, tournamentCode.indexOf("."));
-                    String location = tournamentCode.replace(slevel + ".","");
+                    String location = tournamentCode.substring(tournamentCode.indexOf(".") + 1);
 
                     topActionbar.setViewText(2, getString(R.string.level_short) + " " + slevel);
                     topActionbar.setViewText(3, "." + location);
@@ -113,6 +116,7 @@ public class Standings extends Activity {
                 public void onError(final Context context,
                                     final int numError,
                                     final AlertDialog.Builder builder) {
+                    progressDialog.dismiss();
                 }
             });
         }
@@ -250,7 +254,11 @@ public class Standings extends Activity {
         });
 
         IntentFilter filter = new IntentFilter("com.selvinex.GET_STANDINGS");
-        registerReceiver(memberInfoReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(memberInfoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(memberInfoReceiver, filter);
+        }
         new GetStandingsTask(activity, authToken).execute();
     }
 
@@ -271,6 +279,7 @@ public class Standings extends Activity {
     protected void onPause() {
         super.onPause();
         unregisterReceiver(memberInfoReceiver);
+        paused = true;
     }
 
     @Override
@@ -279,7 +288,18 @@ public class Standings extends Activity {
         Core.applyLanguage();
         String screenName = "Classifica";
         AppHelper.trackScreen(screenName);
-        IntentFilter filter = new IntentFilter("com.selvinex.GET_STANDINGS");
-        registerReceiver(memberInfoReceiver, filter);
+        // onCreate has registered the receiver for the first resume: register it again only after a pause
+        if (paused) {
+            IntentFilter filter = new IntentFilter("com.selvinex.GET_STANDINGS");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(memberInfoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(memberInfoReceiver, filter);
+            }
+            // the standings asked for in onCreate may have come while paused: ask again while the dialog still waits
+            if (progressDialog.isShowing()) {
+                new GetStandingsTask(activity, AppHelper.getPreferences(activity).getString("authToken", "dummy")).execute();
+            }
+        }
     }
 }
