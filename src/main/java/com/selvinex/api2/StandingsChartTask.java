@@ -125,12 +125,12 @@ public class StandingsChartTask extends AsyncTask<Void, Void, Void> {
 				String pointsString = driver.getString("points");
 				
 				// getString yields the array's text, e.g. ["3","10","25"]. Stripping quotes and
-				// brackets leaves 3,10,25, which splits into {3, 10, 25}.
+				// brackets leaves 3,10,25, which splits into {3, 10, 25}; an empty array, [], gives none.
 				pointsString = pointsString.replace("\"", "")
 						.replace("[", "")
 						.replace("]", "");
 				
-				String[] splitted = pointsString.split(",");
+				String[] splitted = pointsString.isEmpty() ? new String[0] : pointsString.split(",");
 				
 				int[] points = new int[splitted.length];
 				
