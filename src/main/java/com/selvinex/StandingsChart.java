@@ -70,9 +70,8 @@ public class StandingsChart extends Activity {
 
 					// Mostro il livello e il torneo nella top bar, splittiamo il codice torneo
 					String tournamentLevel = tournamentCode.substring(0, tournamentCode.indexOf("."));
-					// replace removes every occurrence of the level plus the dot, not only the
-					// leading one.
-					String tournamentCodeName = tournamentCode.replace(tournamentLevel + ".", "");
+					// the name is what follows the level's dot
+					String tournamentCodeName = tournamentCode.substring(tournamentCode.indexOf(".") + 1);
 					topBar.setViewText(2, getString(R.string.level_short) + " " + tournamentLevel);
 					topBar.setViewText(3, "." + tournamentCodeName);
 
@@ -121,9 +120,9 @@ public class StandingsChart extends Activity {
 	}
 
 	/**
-	 * Builds one series per driver, with the race index as x and points as y, then swaps it into
-	 * the container. If either points array is null or empty, it returns early and the previous
-	 * chart stays.
+	 * Builds one series per driver from the points he has, with the race index as x and points as y,
+	 * then swaps it into the container. If either points array is null or empty, it returns early
+	 * and the previous chart stays.
 	 */
 	private void drawChart(String myDriverName, int[] yourPoints, HashMap<String, Object> otherDriver) {
 		int[] otherPoints = (int[]) otherDriver.get("points");
@@ -145,7 +144,7 @@ public class StandingsChart extends Activity {
 			series1.a(i, yourPoints[i]);
 		}
 
-		for (int i = 0; i < yourPoints.length; i++) {
+		for (int i = 0; i < otherPoints.length; i++) {
 			series2.a(i, otherPoints[i]);
 		}
 
@@ -178,7 +177,7 @@ public class StandingsChart extends Activity {
 		multiRenderer.M();
 
 		// X-AXIS VALUES
-		for (int i = 0; i < races.size() || i < otherPoints.length; i++) {
+		for (int i = 0; i < races.size(); i++) {
 			// Labels are the first three letters of each race name, upper-cased: "monza" becomes
 			// "MON". Race names shorter than three characters make substring throw.
 			multiRenderer.a(i, races.get(i).substring(0, 3).toUpperCase());
