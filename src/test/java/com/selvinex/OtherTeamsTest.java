@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -17,6 +20,9 @@ import gameserver.League;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -36,6 +42,38 @@ public class OtherTeamsTest extends GameTest {
 
 	private static void toast(Activity activity, int text) {
 		waitFor(activity.getString(text), () -> activity.getString(text).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The two series of the chart the screen shows: the player's driver's, then the picked one's. */
+	private static List<org.a.b.d_2> series(StandingsChart chart) throws Exception {
+		FrameLayout container = chart.findViewById(R.id.standingschart_chart_container);
+		assertEquals(1, container.getChildCount());
+		Field dataset = container.getChildAt(0).getClass().getDeclaredField("dataset");
+		dataset.setAccessible(true);
+		return ((org.a.b.c_2) dataset.get(container.getChildAt(0))).getSeries();
+	}
+
+	/** Opens the screen with an expired session: once its message is closed, no dialog (a loading one or a second message) is left up. */
+	private static void anExpiredSessionLeavesNoDialog(Class<? extends Activity> screen) {
+		prefs().edit().putString("authToken", "expired").commit();
+		Activity activity = open(screen);
+		showsDialog(activity.getString(R.string.session_expired));
+		press(latestDialog(), AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+	}
+
+	/** The screen paused before its data came and resumed after: its list loads and no loading dialog is left up. */
+	private static void aPauseBeforeTheDataLeavesNoLoadingDialog(Class<? extends Activity> screen, int listId) {
+		signIn(1);
+		PausedExecutorService requests = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, new Intent(app(), screen)).setup().pause();
+		requests.runAll(); // the request runs while the screen is paused
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		advance(0); // and its answer is broadcast with no receiver registered
+		controller.resume();
+		list(controller.get(), listId);
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 	}
 
 	/** Another team's card, once it shows. */
@@ -130,16 +168,39 @@ public class OtherTeamsTest extends GameTest {
 
 		others.setSelection(3);
 		advance(100);
-		FrameLayout container = chart.findViewById(R.id.standingschart_chart_container);
-		assertEquals(1, container.getChildCount());
-		Field dataset = container.getChildAt(0).getClass().getDeclaredField("dataset");
-		dataset.setAccessible(true);
-		List<org.a.b.d_2> series = ((org.a.b.c_2) dataset.get(container.getChildAt(0))).getSeries();
+		List<org.a.b.d_2> series = series(chart);
 		assertEquals(2, series.size());
 		long ended = league.races.values().stream().filter(r -> r.status(System.currentTimeMillis()).equals("ENDED")).count();
 		assertEquals(ended, series.get(1).getItemCount());
 		assertEquals(league.points(System.currentTimeMillis()).get(me)[0], series.get(0).getY((int) ended - 1), 0);
 		assertEquals(league.points(System.currentTimeMillis()).get(ranking.get(3))[0], series.get(1).getY((int) ended - 1), 0);
+	}
+
+	@Test
+	public void theChartDrawsADriverWhoMissedTheFirstRace() throws Exception {
+		signIn(1);
+		League.Race first = league.races.get(1);
+		League.Team late = league.ranking(System.currentTimeMillis()).stream().filter(t -> t.id != 1 && first.quali.containsKey(t.id))
+				.reduce((a, b) -> b).orElseThrow();
+		first.quali.remove(late.id);
+		first.result = null; // the race's result without it
+		StandingsChart chart = open(StandingsChart.class);
+		Spinner others = chart.findViewById(R.id.chart_driver_name_other);
+		waitFor("the drivers", () -> others.getAdapter() != null);
+		others.setSelection(league.ranking(System.currentTimeMillis()).indexOf(late));
+		advance(100);
+		assertEquals(2, series(chart).get(0).getItemCount()); // both ended races
+		assertEquals(1, series(chart).get(1).getItemCount());
+	}
+
+	@Test
+	public void theChartLoadsWithANewTeamThatHasNotRacedYet() {
+		signIn(1);
+		league.newTeam("Newcomer Racing", "it", "newcomer@example.com", "password", "Nia", "Nuovo");
+		StandingsChart chart = open(StandingsChart.class);
+		Spinner others = chart.findViewById(R.id.chart_driver_name_other);
+		waitFor("the drivers", () -> others.getAdapter() != null);
+		assertEquals(league.teams.size(), others.getAdapter().getCount());
 	}
 
 	@Test
@@ -206,5 +267,35 @@ public class OtherTeamsTest extends GameTest {
 		assertEquals(ranking.get(other).id, started(country, ViewOtherTeam.class).getIntExtra("teamId", 0));
 		shadowOf(rows).performItemClick(mine);
 		started(country, Stable.class);
+	}
+
+	@Test
+	public void aFailedStandingsRequestLeavesNoDialog() {
+		anExpiredSessionLeavesNoDialog(Standings.class);
+	}
+
+	@Test
+	public void aFailedFriendsStandingsRequestLeavesNoDialog() {
+		anExpiredSessionLeavesNoDialog(FbStandings.class);
+	}
+
+	@Test
+	public void aFailedCountryStandingsRequestLeavesNoDialog() {
+		anExpiredSessionLeavesNoDialog(CountryStandings.class);
+	}
+
+	@Test
+	public void theStandingsLoadAfterAPause() {
+		aPauseBeforeTheDataLeavesNoLoadingDialog(Standings.class, R.id.standingsDrivers);
+	}
+
+	@Test
+	public void theFriendsStandingsLoadAfterAPause() {
+		aPauseBeforeTheDataLeavesNoLoadingDialog(FbStandings.class, R.id.fb_standings_friends_list);
+	}
+
+	@Test
+	public void theCountryStandingsLoadAfterAPause() {
+		aPauseBeforeTheDataLeavesNoLoadingDialog(CountryStandings.class, R.id.country_standings_list);
 	}
 }
