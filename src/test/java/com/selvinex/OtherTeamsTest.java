@@ -1,13 +1,11 @@
 package com.selvinex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -20,9 +18,6 @@ import gameserver.League;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -51,29 +46,6 @@ public class OtherTeamsTest extends GameTest {
 		Field dataset = container.getChildAt(0).getClass().getDeclaredField("dataset");
 		dataset.setAccessible(true);
 		return ((org.a.b.c_2) dataset.get(container.getChildAt(0))).getSeries();
-	}
-
-	/** Opens the screen with an expired session: once its message is closed, no dialog (a loading one or a second message) is left up. */
-	private static void anExpiredSessionLeavesNoDialog(Class<? extends Activity> screen) {
-		prefs().edit().putString("authToken", "expired").commit();
-		Activity activity = open(screen);
-		showsDialog(activity.getString(R.string.session_expired));
-		press(latestDialog(), AlertDialog.BUTTON_NEGATIVE);
-		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-	}
-
-	/** The screen paused before its data came and resumed after: its list loads and no loading dialog is left up. */
-	private static void aPauseBeforeTheDataLeavesNoLoadingDialog(Class<? extends Activity> screen, int listId) {
-		signIn(1);
-		PausedExecutorService requests = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(requests);
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, new Intent(app(), screen)).setup().pause();
-		requests.runAll(); // the request runs while the screen is paused
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		advance(0); // and its answer is broadcast with no receiver registered
-		controller.resume();
-		list(controller.get(), listId);
-		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 	}
 
 	/** Another team's card, once it shows. */
@@ -270,32 +242,41 @@ public class OtherTeamsTest extends GameTest {
 	}
 
 	@Test
-	public void aFailedStandingsRequestLeavesNoDialog() {
-		anExpiredSessionLeavesNoDialog(Standings.class);
+	public void aFailedStandingsReadLeavesNoLoadingDialog() {
+		openExpired(Standings.class, new Intent(app(), Standings.class));
+		assertFalse(loading());
 	}
 
 	@Test
-	public void aFailedFriendsStandingsRequestLeavesNoDialog() {
-		anExpiredSessionLeavesNoDialog(FbStandings.class);
+	public void aFailedFriendsStandingsReadLeavesNoLoadingDialog() {
+		openExpired(FbStandings.class, new Intent(app(), FbStandings.class));
+		assertFalse(loading());
 	}
 
 	@Test
-	public void aFailedCountryStandingsRequestLeavesNoDialog() {
-		anExpiredSessionLeavesNoDialog(CountryStandings.class);
+	public void aFailedCountryStandingsReadLeavesNoLoadingDialog() {
+		openExpired(CountryStandings.class, new Intent(app(), CountryStandings.class));
+		assertFalse(loading());
 	}
 
 	@Test
-	public void theStandingsLoadAfterAPause() {
-		aPauseBeforeTheDataLeavesNoLoadingDialog(Standings.class, R.id.standingsDrivers);
+	public void aStandingsResultMissedWhilePausedIsAskedForAgain() {
+		signIn(1);
+		list(resumedAfterMissing("com.selvinex.GET_STANDINGS", Standings.class, new Intent(app(), Standings.class)), R.id.standingsDrivers);
+		assertFalse(loading());
 	}
 
 	@Test
-	public void theFriendsStandingsLoadAfterAPause() {
-		aPauseBeforeTheDataLeavesNoLoadingDialog(FbStandings.class, R.id.fb_standings_friends_list);
+	public void aFriendsStandingsResultMissedWhilePausedLeavesNoLoadingDialog() {
+		signIn(1);
+		list(resumedAfterMissing("com.selvinex.GET_DATA", FbStandings.class, new Intent(app(), FbStandings.class)), R.id.fb_standings_friends_list);
+		assertFalse(loading());
 	}
 
 	@Test
-	public void theCountryStandingsLoadAfterAPause() {
-		aPauseBeforeTheDataLeavesNoLoadingDialog(CountryStandings.class, R.id.country_standings_list);
+	public void aCountryStandingsResultMissedWhilePausedLeavesNoLoadingDialog() {
+		signIn(1);
+		list(resumedAfterMissing("com.selvinex.GET_DATA", CountryStandings.class, new Intent(app(), CountryStandings.class)), R.id.country_standings_list);
+		assertFalse(loading());
 	}
 }
