@@ -1,6 +1,7 @@
 package com.selvinex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,15 @@ public class OtherTeamsTest extends GameTest {
 
 	private static void toast(Activity activity, int text) {
 		waitFor(activity.getString(text), () -> activity.getString(text).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The two series of the chart the screen shows: the player's driver's, then the picked one's. */
+	private static List<org.a.b.d_2> series(StandingsChart chart) throws Exception {
+		FrameLayout container = chart.findViewById(R.id.standingschart_chart_container);
+		assertEquals(1, container.getChildCount());
+		Field dataset = container.getChildAt(0).getClass().getDeclaredField("dataset");
+		dataset.setAccessible(true);
+		return ((org.a.b.c_2) dataset.get(container.getChildAt(0))).getSeries();
 	}
 
 	/** Another team's card, once it shows. */
@@ -130,16 +140,39 @@ public class OtherTeamsTest extends GameTest {
 
 		others.setSelection(3);
 		advance(100);
-		FrameLayout container = chart.findViewById(R.id.standingschart_chart_container);
-		assertEquals(1, container.getChildCount());
-		Field dataset = container.getChildAt(0).getClass().getDeclaredField("dataset");
-		dataset.setAccessible(true);
-		List<org.a.b.d_2> series = ((org.a.b.c_2) dataset.get(container.getChildAt(0))).getSeries();
+		List<org.a.b.d_2> series = series(chart);
 		assertEquals(2, series.size());
 		long ended = league.races.values().stream().filter(r -> r.status(System.currentTimeMillis()).equals("ENDED")).count();
 		assertEquals(ended, series.get(1).getItemCount());
 		assertEquals(league.points(System.currentTimeMillis()).get(me)[0], series.get(0).getY((int) ended - 1), 0);
 		assertEquals(league.points(System.currentTimeMillis()).get(ranking.get(3))[0], series.get(1).getY((int) ended - 1), 0);
+	}
+
+	@Test
+	public void theChartDrawsADriverWhoMissedTheFirstRace() throws Exception {
+		signIn(1);
+		League.Race first = league.races.get(1);
+		League.Team late = league.ranking(System.currentTimeMillis()).stream().filter(t -> t.id != 1 && first.quali.containsKey(t.id))
+				.reduce((a, b) -> b).orElseThrow();
+		first.quali.remove(late.id);
+		first.result = null; // the race's result without it
+		StandingsChart chart = open(StandingsChart.class);
+		Spinner others = chart.findViewById(R.id.chart_driver_name_other);
+		waitFor("the drivers", () -> others.getAdapter() != null);
+		others.setSelection(league.ranking(System.currentTimeMillis()).indexOf(late));
+		advance(100);
+		assertEquals(2, series(chart).get(0).getItemCount()); // both ended races
+		assertEquals(1, series(chart).get(1).getItemCount());
+	}
+
+	@Test
+	public void theChartLoadsWithANewTeamThatHasNotRacedYet() {
+		signIn(1);
+		league.newTeam("Newcomer Racing", "it", "newcomer@example.com", "password", "Nia", "Nuovo");
+		StandingsChart chart = open(StandingsChart.class);
+		Spinner others = chart.findViewById(R.id.chart_driver_name_other);
+		waitFor("the drivers", () -> others.getAdapter() != null);
+		assertEquals(league.teams.size(), others.getAdapter().getCount());
 	}
 
 	@Test
@@ -206,5 +239,44 @@ public class OtherTeamsTest extends GameTest {
 		assertEquals(ranking.get(other).id, started(country, ViewOtherTeam.class).getIntExtra("teamId", 0));
 		shadowOf(rows).performItemClick(mine);
 		started(country, Stable.class);
+	}
+
+	@Test
+	public void aFailedStandingsReadLeavesNoLoadingDialog() {
+		openExpired(Standings.class, new Intent(app(), Standings.class));
+		assertFalse(loading());
+	}
+
+	@Test
+	public void aFailedFriendsStandingsReadLeavesNoLoadingDialog() {
+		openExpired(FbStandings.class, new Intent(app(), FbStandings.class));
+		assertFalse(loading());
+	}
+
+	@Test
+	public void aFailedCountryStandingsReadLeavesNoLoadingDialog() {
+		openExpired(CountryStandings.class, new Intent(app(), CountryStandings.class));
+		assertFalse(loading());
+	}
+
+	@Test
+	public void aStandingsResultMissedWhilePausedIsAskedForAgain() {
+		signIn(1);
+		list(resumedAfterMissing("com.selvinex.GET_STANDINGS", Standings.class, new Intent(app(), Standings.class)), R.id.standingsDrivers);
+		assertFalse(loading());
+	}
+
+	@Test
+	public void aFriendsStandingsResultMissedWhilePausedLeavesNoLoadingDialog() {
+		signIn(1);
+		list(resumedAfterMissing("com.selvinex.GET_DATA", FbStandings.class, new Intent(app(), FbStandings.class)), R.id.fb_standings_friends_list);
+		assertFalse(loading());
+	}
+
+	@Test
+	public void aCountryStandingsResultMissedWhilePausedLeavesNoLoadingDialog() {
+		signIn(1);
+		list(resumedAfterMissing("com.selvinex.GET_DATA", CountryStandings.class, new Intent(app(), CountryStandings.class)), R.id.country_standings_list);
+		assertFalse(loading());
 	}
 }
