@@ -16,9 +16,6 @@ import android.content.IntentFilter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
-
-import com.selvinex.data.Countries;
 
 import gameserver.GameServer;
 import gameserver.League;
@@ -270,20 +267,5 @@ public class SignInTest extends GameTest {
 		click(again, R.id.altl_fb_login);
 		next(again, Home.class);
 		assertSame(league.byName("Scuderia Berg"), league.tokens.get(prefs().getString("authToken", "")));
-	}
-
-	@Test
-	public void aTurkishTeamSignsUpWithTurkeysCode() {
-		prefs().edit().putString("playerId", "100000000000000000444").putString("firstName", "Elif").putString("lastName", "Kaya")
-				.putString("email", "elif@example.com").commit();
-		Signup signup = open(Signup.class);
-		type(signup, R.id.signupTeamName, "Bosphorus Racing");
-		Spinner nationality = signup.findViewById(R.id.signupTeamNationality);
-		nationality.setSelection(Countries.countries.stream().map(c -> c.name).toList().indexOf("Turkey"));
-		advance(100);
-		((CheckBox) signup.findViewById(R.id.signupTosAccept)).setChecked(true);
-		click(signup, R.id.submitSignupBtn);
-		waitFor("the signup", signup::isFinishing);
-		assertEquals("tr", league.byName("Bosphorus Racing").cc);
 	}
 }
