@@ -24,7 +24,7 @@ public class League {
 	public static final List<String> BUILDINGS = List.of("wind", "private", "research", "factory", "museum", "test", "wellness");
 	/** The country codes the app has flags for (data/Countries) */
 	public static final List<String> COUNTRIES = List.of("ar", "at", "au", "be", "br", "ca", "ch", "cn", "co", "cz", "de", "dk", "es", "fi",
-			"uk", "ie", "in", "it", "jp", "mx", "my", "nl", "nz", "pl", "pk", "pt", "ru", "se", "tr", "us", "uy", "ve", "za");
+			"uk", "ie", "in", "it", "jp", "mx", "my", "nl", "nz", "pl", "pk", "pt", "ru", "se", "tk", "us", "uy", "ve", "za");
 	public static final int MAX_LEVEL = 10, QUALIFY_LAPS = 5, LAP_PACK = 5;
 	public static final int[] POINTS = {25, 18, 15, 12, 10, 8, 6, 4, 2, 1};
 	public static final long MIN = 60_000, HOUR = 60 * MIN, DAY = 24 * HOUR;

@@ -46,7 +46,7 @@ public class Countries {
 			add(new Country("Portugal", "pt"));
 			add(new Country("Russia", "ru"));
 			add(new Country("Sweden", "se"));
-			add(new Country("Turkey", "tr"));
+			add(new Country("Turkey", "tk"));
 			add(new Country("United States", "us"));
 			add(new Country("Uruguay", "uy"));
 			add(new Country("Venezuela", "ve"));
