@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -443,7 +441,7 @@ public class RaceWeekendTest extends GameTest {
 			league.tokens.remove(prefs().getString("authToken", ""));
 		}
 		assertEquals(app().getString(R.string.session_expired), error(action));
-		for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse("a loading dialog is up", d instanceof ProgressDialog && d.isShowing());
+		assertFalse("a loading dialog is up", loading());
 	}
 
 	/** Opens a screen and leaves it before the server answers its first request; back on the screen once the answer has gone out. */
