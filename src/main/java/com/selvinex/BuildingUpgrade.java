@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.b.e_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.selvinex.adapters.UpgradeBuildingAdapter;
 import com.selvinex.api2.BasicDataTask;
 import com.selvinex.api2.HqUpgradesTask;
@@ -149,13 +149,13 @@ public class BuildingUpgrade extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		e_2.a((Context) this).a(this); 
+		GoogleAnalytics.getInstance(this).reportActivityStart(this); 
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		e_2.a((Context) this).c(this); 
+		GoogleAnalytics.getInstance(this).reportActivityStop(this); 
 	}
 	
 	@Override

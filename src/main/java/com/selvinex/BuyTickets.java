@@ -27,8 +27,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.b.e_2;
-import com.google.android.gms.b.f_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.selvinex.adapters.BuyTicketsAdapter;
 import com.selvinex.api2.ProcessIapTask;
 import com.selvinex.application.Core;
@@ -151,13 +151,13 @@ public class BuyTickets extends FragmentActivity implements PromoCodeDialog.Prom
 	@Override
 	protected void onStart() {
 		super.onStart();
-		e_2.a((Context) this).a(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		e_2.a((Context) this).c(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 
 	@Override
@@ -421,64 +421,64 @@ public class BuyTickets extends FragmentActivity implements PromoCodeDialog.Prom
 			JSONObject pd = new JSONObject(purchaseData.replace("\\", ""));
 			String orderId = pd.getString("orderId");
 			String sku = pd.getString("productId");
-			f_2.f_3 pb = new f_2.f_3();
-			pb.a(orderId);
-			f_2.d_2 itemBuilder = new f_2.d_2();
-			itemBuilder.a(orderId).c(sku).a(1L);
+			HitBuilders.TransactionBuilder pb = new HitBuilders.TransactionBuilder();
+			pb.setTransactionId(orderId);
+			HitBuilders.ItemBuilder itemBuilder = new HitBuilders.ItemBuilder();
+			itemBuilder.setTransactionId(orderId).setSku(sku).setQuantity(1L);
 			String currency = "";
 			long value = 0;
 			switch (requestCode) {
 			case 1000:
-				itemBuilder.d("Pro");
-				itemBuilder.b("Pro");
+				itemBuilder.setCategory("Pro");
+				itemBuilder.setName("Pro");
 				JSONObject proDetail = purchasableItems.get(0);
 				AppHelper.logDebug("purchase details = " + proDetail);
 				currency = proDetail.getString("price_currency_code");
 				value = proDetail.getLong("price_amount_micros");
 				break;
 			case 1010:
-				itemBuilder.d("Bundle Tickets");
-				itemBuilder.b("10 tk");
+				itemBuilder.setCategory("Bundle Tickets");
+				itemBuilder.setName("10 tk");
 				JSONObject tick10Detail = purchasableItems.get(1);
 				AppHelper.logDebug("purchase details = " + tick10Detail);
 				currency = tick10Detail.getString("price_currency_code");
 				value = tick10Detail.getLong("price_amount_micros");
 				break;
 			case 1030:
-				itemBuilder.d("Bundle Tickets");
-				itemBuilder.b("30 tk");
+				itemBuilder.setCategory("Bundle Tickets");
+				itemBuilder.setName("30 tk");
 				JSONObject tick30Detail = purchasableItems.get(2);
 				AppHelper.logDebug("purchase details = " + tick30Detail);
 				currency = tick30Detail.getString("price_currency_code");
 				value = tick30Detail.getLong("price_amount_micros");
 				break;
 			case 1080:
-				itemBuilder.d("Bundle Tickets");
-				itemBuilder.b("80 tk");
+				itemBuilder.setCategory("Bundle Tickets");
+				itemBuilder.setName("80 tk");
 				JSONObject tick80Detail = purchasableItems.get(3);
 				AppHelper.logDebug("purchase details = " + tick80Detail);
 				currency = tick80Detail.getString("price_currency_code");
 				value = tick80Detail.getLong("price_amount_micros");
 				break;
 			case 1150:
-				itemBuilder.d("Bundle Tickets");
-				itemBuilder.b("150 tk");
+				itemBuilder.setCategory("Bundle Tickets");
+				itemBuilder.setName("150 tk");
 				JSONObject tick150Detail = purchasableItems.get(4);
 				AppHelper.logDebug("purchase details = " + tick150Detail);
 				currency = tick150Detail.getString("price_currency_code");
 				value = tick150Detail.getLong("price_amount_micros");
 				break;
 			case 1500:
-				itemBuilder.d("Bundle Tickets");
-				itemBuilder.b("500 tk");
+				itemBuilder.setCategory("Bundle Tickets");
+				itemBuilder.setName("500 tk");
 				JSONObject tick500Detail = purchasableItems.get(5);
 				AppHelper.logDebug("purchase details = " + tick500Detail);
 				currency = tick500Detail.getString("price_currency_code");
 				value = tick500Detail.getLong("price_amount_micros");
 				break;
 			case 2000:
-				itemBuilder.d("Bundle Tickets");
-				itemBuilder.b("1000 tk");
+				itemBuilder.setCategory("Bundle Tickets");
+				itemBuilder.setName("1000 tk");
 				JSONObject tick1000Detail = purchasableItems.get(6);
 				AppHelper.logDebug("purchase details = " + tick1000Detail);
 				currency = tick1000Detail.getString("price_currency_code");
@@ -487,8 +487,8 @@ public class BuyTickets extends FragmentActivity implements PromoCodeDialog.Prom
 			default:
 				break;
 			}
-			pb.b(currency).a(value / 1000000);
-			itemBuilder.e(currency).a(value / 1000000.0D);
+			pb.setCurrencyCode(currency).setRevenue(value / 1000000);
+			itemBuilder.setCurrencyCode(currency).setPrice(value / 1000000.0D);
 			AppHelper.trackPurchase(pb, itemBuilder);
 		} catch (JSONException e) {
 			AppHelper.logCritical("Error while parsing puchase data");

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.google.android.gms.b.e_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.selvinex.adapters.CalendarAdapter;
 import com.selvinex.api2.CalendarTask;
 import com.selvinex.application.Core;
@@ -163,13 +163,13 @@ public class Calendar extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        e_2.a((Context) this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        e_2.a((Context) this).c(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
     @Override

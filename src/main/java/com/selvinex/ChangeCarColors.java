@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.google.android.gms.b.e_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.selvinex.api2.PostCarColorsTask;
 import com.selvinex.application.Core;
 import com.selvinex.customcomponents.LoadingDialog;
@@ -302,15 +302,13 @@ public class ChangeCarColors extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		e_2 registry = e_2.a((Context) this);
-		registry.a(this); 
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		e_2 registry = e_2.a((Context) this);
-		registry.c(this); 
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}  
 	
 	@Override

@@ -16,7 +16,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.google.android.gms.b.e_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.selvinex.adapters.WorldStandingsAdapter;
 import com.selvinex.api2.WorldStandingsTask;
 import com.selvinex.application.Core;
@@ -169,14 +169,12 @@ public class CountryStandings extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		e_2 registry = e_2.a((Context) this);
-		registry.a(this); 
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		e_2 registry = e_2.a((Context) this);
-		registry.c(this); 
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 }

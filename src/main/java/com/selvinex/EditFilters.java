@@ -1,7 +1,6 @@
 package com.selvinex;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -12,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import com.nineoldandroids.view.ViewHelper;
-import com.google.android.gms.b.e_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.selvinex.adapters.EditFiltersSpinnerAdapter;
 import com.selvinex.adapters.QualifySetupSpinnerAdapter2;
 import com.selvinex.application.Core;
@@ -261,13 +260,13 @@ public class EditFilters extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		e_2.a((Context) this).a(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		e_2.a((Context) this).c(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 
 	/**

@@ -20,7 +20,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.widget.GameRequestDialog;
-import com.google.android.gms.b.e_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.selvinex.api.EventBus;
 import com.selvinex.api2.FriendInviteTask;
 import com.selvinex.application.Core;
@@ -158,14 +158,14 @@ public class Finances extends FragmentActivity implements EventBus {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		e_2.a((Context) this).a(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	// Deregistra l'activity dal servizio gms
 	@Override
 	protected void onStop() {
 		super.onStop();
-		e_2.a((Context) this).c(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 	
 	@Override

@@ -30,7 +30,7 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.widget.GameRequestDialog;
-import com.google.android.gms.b.e_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.ironsource.c.f.x;
 import com.ironsource.c.f_2;
 import com.selvinex.api2.BasicDataTask;
@@ -589,13 +589,13 @@ public class Home extends Activity{
     protected void onStart() {
         super.onStart();
         // Paired with the matching call in onStop.
-        e_2.a((Context) this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        e_2.a((Context) this).c(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
     /**

@@ -22,7 +22,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.google.android.gms.b.e_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.selvinex.api2.LoginTask;
 import com.selvinex.application.Core;
 import com.selvinex.customcomponents.TopActionbar;
@@ -239,13 +239,13 @@ public class Login extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		e_2.a((Context) this).a(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		e_2.a((Context) this).c(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 	
 	@Override

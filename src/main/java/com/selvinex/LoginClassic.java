@@ -22,7 +22,7 @@ import com.mobsandgeeks.saripaar.annotation.Password;
 import com.mobsandgeeks.saripaar.annotation.Required;
 import com.mobsandgeeks.saripaar.Rule;
 import com.mobsandgeeks.saripaar.Validator;
-import com.google.android.gms.b.e_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.selvinex.api2.ForgotPasswordTask;
 import com.selvinex.api2.LoginTask;
 import com.selvinex.api2.ResetPasswordTask;
@@ -342,12 +342,12 @@ public class LoginClassic extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		e_2.a((Context) this).a(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		e_2.a((Context) this).c(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 }

@@ -20,7 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.b.e_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.selvinex.adapters.QualifySetupSpinnerAdapter;
 import com.selvinex.api2.BuyPractiseLapsTask;
 import com.selvinex.api2.PracticeLapTask;
@@ -425,14 +425,14 @@ public class PracticeSession extends Activity
 	protected void onStart()
 	{
 		super.onStart();
-		e_2.a((Context) this).a(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 	
 	@Override
 	protected void onStop()
 	{
 		super.onStop();
-		e_2.a((Context) this).c(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 	
 	

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.b.e_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.selvinex.adapters.PrizesAdapter;
 import com.selvinex.api2.PrizesTask;
 import com.selvinex.application.Core;
@@ -178,7 +178,7 @@ public class Prizes extends Activity
 	{
 		super.onStart();
 		
-		e_2.a((Context) this).a(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 	
 	@Override
@@ -186,7 +186,7 @@ public class Prizes extends Activity
 	{
 		super.onStop();
 		
-		e_2.a((Context) this).c(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		
 	}
 	

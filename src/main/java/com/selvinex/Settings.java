@@ -25,7 +25,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.google.android.gms.b.e_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.selvinex.api2.CalendarTask;
 import com.selvinex.api2.UpdateLastActivityTask;
 import com.selvinex.application.Core;
@@ -320,12 +320,12 @@ public class Settings extends PreferenceActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        e_2.a((Context) this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
-        e_2.a((Context) this).c(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
 
         UpdateLastActivityTask task = new UpdateLastActivityTask(activity);
         task.setAuthToken(authToken);

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.b.e_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.selvinex.api2.GetStaffInfoTask;
 import com.selvinex.application.Core;
 import com.selvinex.customcomponents.LoadingDialog;
@@ -286,13 +286,13 @@ public class StaffMemberInfo extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        e_2.a((Context) this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        e_2.a((Context) this).c(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
 

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.b.e_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.selvinex.adapters.StandingsDriversAdapter;
 import com.selvinex.adapters.StandingsTeamsAdapter;
 import com.selvinex.api2.GetStandingsTask;
@@ -265,13 +265,13 @@ public class Standings extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        e_2.a((Context) this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        e_2.a((Context) this).c(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
 

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.b.e_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.selvinex.adapters.ContractsAdapter;
 import com.selvinex.api2.ContractInfoTask;
 import com.selvinex.application.Core;
@@ -190,13 +190,13 @@ public class ViewContracts extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        e_2.a((Context) this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        e_2.a((Context) this).c(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
     @Override

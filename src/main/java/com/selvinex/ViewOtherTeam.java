@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.b.e_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.selvinex.api2.AffiliateAnswerTask;
 import com.selvinex.api2.AffiliateRequestTask;
 import com.selvinex.api2.TeamInfoTask;
@@ -146,13 +146,13 @@ public class ViewOtherTeam extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        e_2.a((Context) this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
     
     @Override
     protected void onStop() {
         super.onStop();
-        e_2.a((Context) this).c(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
     
     @Override

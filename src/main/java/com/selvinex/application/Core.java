@@ -10,8 +10,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.facebook.FacebookSdk;
-import com.google.android.gms.b.e_2;
-import com.google.android.gms.b.i;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.selvinex.R;
 import com.selvinex.build.ServerEnvironment;
 import com.selvinex.data.Countries;
@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 public class Core extends Application {
-	public static i tracker;
+	public static Tracker tracker;
 	public static HashMap<String, Object> values = new HashMap<>();
 	public static SampleAlarmReceiver alarmReceiver = new SampleAlarmReceiver();
 	public static Locale locale;
@@ -54,13 +54,13 @@ public class Core extends Application {
 		FacebookSdk.sdkInitialize(app);
 
 		tracker = getTracker();
-		e_2 registry = e_2.a(this);
+		GoogleAnalytics registry = GoogleAnalytics.getInstance(this);
 		// Only Beta and Alpha use the beta tracker; Live_EU, Live_US and null all get the live
 		// one. This is why it must come after the appState read.
 		if (Countries.server == ServerEnvironment.Beta || Countries.server == ServerEnvironment.Alpha) {
-			tracker = registry.a(R.xml.trm_beta_tracker);
+			tracker = registry.newTracker(R.xml.trm_beta_tracker);
 		} else {
-			tracker = registry.a(R.xml.trm_live_tracker);
+			tracker = registry.newTracker(R.xml.trm_live_tracker);
 		}
 		applyLanguage();
 
@@ -95,13 +95,13 @@ public class Core extends Application {
 	 * Built once, so the server set at the first call decides which tracker is kept. It reads app,
 	 * so onCreate must have run first.
 	 */
-	public static synchronized i getTracker() {
+	public static synchronized Tracker getTracker() {
 		if (tracker == null) {
-			e_2 registry = e_2.a(app);
+			GoogleAnalytics registry = GoogleAnalytics.getInstance(app);
 			if (Countries.server == ServerEnvironment.Beta || Countries.server == ServerEnvironment.Alpha) {
-				tracker = registry.a(R.xml.trm_beta_tracker);
+				tracker = registry.newTracker(R.xml.trm_beta_tracker);
 			} else {
-				tracker = registry.a(R.xml.trm_live_tracker);
+				tracker = registry.newTracker(R.xml.trm_live_tracker);
 			}
 		}
 		return tracker;

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
-import com.google.android.gms.b.f_2;
-import com.google.android.gms.b.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selvinex.OuterLanguage;
@@ -884,31 +884,31 @@ public class AppHelper {
      ***********************************************************************/
     
     public static void trackScreen(String screenName) {
-        i tracker = Core.getTracker();
-        tracker.a(screenName);
-        tracker.a(new f_2.e_2().a());
+        Tracker tracker = Core.getTracker();
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
     }
     
     /**
      * The screen name is the same constant for every purchase.
      */
-    public static void trackPurchase(f_2.f_3 purchase, f_2.d_2 item) {
-        i tracker = Core.getTracker();
-        tracker.a("Compra Tickets");
-        tracker.a(purchase.a());
-        tracker.a(item.a());
+    public static void trackPurchase(HitBuilders.TransactionBuilder purchase, HitBuilders.ItemBuilder item) {
+        Tracker tracker = Core.getTracker();
+        tracker.setScreenName("Compra Tickets");
+        tracker.send(purchase.build());
+        tracker.send(item.build());
     }
 
     public static void trackEvent(String screenName, String category, String action, String label) {
-        i tracker = Core.getTracker();
-        tracker.a(screenName);
+        Tracker tracker = Core.getTracker();
+        tracker.setScreenName(screenName);
         logDebug("screenName = " + screenName);
         logDebug("category = " + category);
         logDebug("action = " + action);
         logDebug("label = " + label);
-        tracker.a(new f_2.a_2().a(category).b(action)
-                .c(label).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action)
+                .setLabel(label).build());
     }
     
     private static final AtomicInteger nextGeneratedId = new AtomicInteger(1);

@@ -1,6 +1,6 @@
-// Stand-in for the analytics Tracker (obfuscated as i): keeps every hit it is given in memory, each with the
+// Stand-in for the analytics Tracker: keeps every hit it is given in memory, each with the
 // screen name set at the time. Nothing is sent anywhere.
-package com.google.android.gms.b;
+package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -8,23 +8,22 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class i {
+public class Tracker {
 
 	private final int configResId;
 	private final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
 	private String screenName;
 
-	i(int configResId) {
+	Tracker(int configResId) {
 		this.configResId = configResId;
 	}
 
-	/** setScreenName(String) */
-	public void a(String screenName) {
+	public void setScreenName(String screenName) {
 		this.screenName = screenName;
 	}
 
-	/** send(Map): keeps the hit, with the current screen name. */
-	public synchronized void a(Map<String, String> hit) {
+	/** Keeps the hit, with the current screen name. */
+	public synchronized void send(Map<String, String> hit) {
 		Map<String, String> kept = new HashMap<String, String>(hit);
 		if (screenName != null)
 			kept.put("screenName", screenName);
