@@ -1,12 +1,14 @@
-// Stand-in for AChartEngine's ChartFactory (org.achartengine, named org.a by the callers):
-// a(...) makes the line-chart view.
-package org.a;
+// Stand-in for AChartEngine's ChartFactory: getLineChartView makes the line-chart view.
+package org.achartengine;
 
 import android.content.Context;
 
-public class a_2 {
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
-	public static b_2 a(Context context, org.a.b.c_2 dataset, org.a.c.d_2 renderer) {
-		return new b_2(context, dataset, renderer);
+public class ChartFactory {
+
+	public static GraphicalView getLineChartView(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
+		return new GraphicalView(context, dataset, renderer);
 	}
 }

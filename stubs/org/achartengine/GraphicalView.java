@@ -1,6 +1,6 @@
 // Stand-in for AChartEngine's GraphicalView with its line chart: draws each series of the dataset as a
 // polyline in its renderer's colour and line width, with point marks, a y scale and the x text labels.
-package org.a;
+package org.achartengine;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -12,19 +12,21 @@ import android.view.View;
 import java.util.List;
 import java.util.Map;
 
-import org.a.b.c_2;
-import org.a.b.d_2;
-import org.a.c.e_2;
+import org.achartengine.chart.PointStyle;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
-public class b_2 extends View {
+public class GraphicalView extends View {
 
 	private static final int Y_STEPS = 4;
 
-	private final c_2 dataset;
-	private final org.a.c.d_2 renderer;
+	private final XYMultipleSeriesDataset dataset;
+	private final XYMultipleSeriesRenderer renderer;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	b_2(Context context, c_2 dataset, org.a.c.d_2 renderer) {
+	GraphicalView(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
 		super(context);
 		this.dataset = dataset;
 		this.renderer = renderer;
@@ -36,12 +38,12 @@ public class b_2 extends View {
 		if (renderer.isApplyBackgroundColor()) {
 			canvas.drawColor(renderer.getBackgroundColor());
 		}
-		List<d_2> series = dataset.getSeries();
+		List<XYSeries> series = dataset.getSeries();
 		Map<Double, String> xLabels = renderer.getXTextLabels();
 
 		// the ranges cover every point and every x label; y starts at 0 at most
 		double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, minY = 0, maxY = 0;
-		for (d_2 s : series) {
+		for (XYSeries s : series) {
 			for (int i = 0; i < s.getItemCount(); i++) {
 				minX = Math.min(minX, s.getX(i));
 				maxX = Math.max(maxX, s.getX(i));
@@ -91,10 +93,10 @@ public class b_2 extends View {
 		}
 
 		// each series with its own renderer
-		List<e_2> renderers = renderer.getSeriesRenderers();
+		List<XYSeriesRenderer> renderers = renderer.getSeriesRenderers();
 		for (int s = 0; s < series.size() && s < renderers.size(); s++) {
-			d_2 points = series.get(s);
-			e_2 style = renderers.get(s);
+			XYSeries points = series.get(s);
+			XYSeriesRenderer style = renderers.get(s);
 			Path line = new Path();
 			for (int i = 0; i < points.getItemCount(); i++) {
 				float x = (float) (left + (points.getX(i) - minX) * scaleX);
@@ -109,7 +111,7 @@ public class b_2 extends View {
 			paint.setStrokeWidth(style.getLineWidth());
 			paint.setStyle(Paint.Style.STROKE);
 			canvas.drawPath(line, paint);
-			if (style.getPointStyle() == org.a.a.d_2.CIRCLE) {
+			if (style.getPointStyle() == PointStyle.CIRCLE) {
 				paint.setStyle(style.isFillPoints() ? Paint.Style.FILL : Paint.Style.STROKE);
 				for (int i = 0; i < points.getItemCount(); i++) {
 					float x = (float) (left + (points.getX(i) - minX) * scaleX);

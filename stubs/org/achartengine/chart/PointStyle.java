@@ -1,6 +1,6 @@
 // Stand-in for AChartEngine's PointStyle: the mark drawn at each point of a series.
-package org.a.a;
+package org.achartengine.chart;
 
-public enum d_2 {
+public enum PointStyle {
 	CIRCLE
 }

@@ -1,18 +1,18 @@
 // Stand-in for AChartEngine's XYMultipleSeriesDataset: the series of one chart, in the order they are added.
-package org.a.b;
+package org.achartengine.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class c_2 {
+public class XYMultipleSeriesDataset {
 
-	private final ArrayList<d_2> series = new ArrayList<d_2>();
+	private final ArrayList<XYSeries> series = new ArrayList<XYSeries>();
 
-	public void a(d_2 s) {
+	public void addSeries(XYSeries s) {
 		series.add(s);
 	}
 
-	public List<d_2> getSeries() {
+	public List<XYSeries> getSeries() {
 		return series;
 	}
 }

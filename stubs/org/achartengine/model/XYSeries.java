@@ -1,17 +1,17 @@
 // Stand-in for AChartEngine's XYSeries: one series of (x, y) points.
-package org.a.b;
+package org.achartengine.model;
 
 import java.util.ArrayList;
 
-public class d_2 {
+public class XYSeries {
 
 	private final ArrayList<double[]> points = new ArrayList<double[]>();
 
 	/** The title shows only in a legend, which this plain chart does not draw. */
-	public d_2(String title) {
+	public XYSeries(String title) {
 	}
 
-	public void a(double x, double y) {
+	public void add(double x, double y) {
 		points.add(new double[] { x, y });
 	}
 

@@ -1,6 +1,6 @@
 // Stand-in for AChartEngine's XYMultipleSeriesRenderer: the chart's options, one series renderer per
 // series (same order as the dataset) and the text labels of the x axis.
-package org.a.c;
+package org.achartengine.renderer;
 
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -9,9 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
-public class d_2 {
+public class XYMultipleSeriesRenderer {
 
-	private final ArrayList<e_2> renderers = new ArrayList<e_2>();
+	private final ArrayList<XYSeriesRenderer> renderers = new ArrayList<XYSeriesRenderer>();
 	private final TreeMap<Double, String> xTextLabels = new TreeMap<Double, String>();
 	private float labelsTextSize = 10f;
 	private Paint.Align yLabelsAlign = Paint.Align.CENTER;
@@ -21,74 +21,73 @@ public class d_2 {
 	private boolean applyBackgroundColor;
 	private int backgroundColor = Color.BLACK;
 
-	public void a(e_2 renderer) {
+	public void addSeriesRenderer(XYSeriesRenderer renderer) {
 		renderers.add(renderer);
 	}
 
-	/** Clears the x text labels. */
-	public void M() {
+	public void clearXTextLabels() {
 		xTextLabels.clear();
 	}
 
-	public void a(double x, String label) {
+	public void addXTextLabel(double x, String label) {
 		xTextLabels.put(x, label);
 	}
 
-	public void a(float size) {
+	public void setLabelsTextSize(float size) {
 		labelsTextSize = size;
 	}
 
-	public void a(Paint.Align align) {
+	public void setYLabelsAlign(Paint.Align align) {
 		yLabelsAlign = align;
 	}
 
-	public void d(float size) {
+	public void setPointSize(float size) {
 		pointSize = size;
 	}
 
-	public void f(boolean show) {
+	public void setShowGrid(boolean show) {
 		showGrid = show;
 	}
 
-	public void r(int color) {
+	public void setGridColor(int color) {
 		gridColor = color;
 	}
 
-	public void a(boolean apply) {
+	public void setApplyBackgroundColor(boolean apply) {
 		applyBackgroundColor = apply;
 	}
 
-	public void b(int color) {
+	public void setBackgroundColor(int color) {
 		backgroundColor = color;
 	}
 
 	// Options of the real chart (label counts, legend, values, zoom, pan, buttons) that this plain chart
 	// does not draw.
-	public void n(int count) {
+	public void setXLabels(int count) {
 	}
 
-	public void p(int size) {
+	public void setYLabels(int count) {
 	}
 
-	public void b(float size) {
+	public void setLegendTextSize(float size) {
 	}
 
-	public void d(boolean show) {
+	public void setShowLegend(boolean show) {
 	}
 
-	public void e(boolean show) {
+	public void setDisplayValues(boolean show) {
 	}
 
-	public void h(boolean enabled) {
+	public void setZoomEnabled(boolean enabled) {
 	}
 
-	public void b(boolean x, boolean y) {
+	public void setPanEnabled(boolean x, boolean y) {
 	}
 
-	public void g(boolean visible) {
+	public void setZoomButtonsVisible(boolean visible) {
 	}
 
-	public List<e_2> getSeriesRenderers() {
+	public List<XYSeriesRenderer> getSeriesRenderers() {
 		return renderers;
 	}
 

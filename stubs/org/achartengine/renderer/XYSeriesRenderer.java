@@ -1,33 +1,34 @@
 // Stand-in for AChartEngine's XYSeriesRenderer: how one series is drawn (colour, line width, point marks).
-package org.a.c;
+package org.achartengine.renderer;
 
 import android.graphics.Color;
 
-public class e_2 {
+import org.achartengine.chart.PointStyle;
+
+public class XYSeriesRenderer {
 
 	private int color = Color.BLUE;
 	private float lineWidth = 1f;
 	private boolean fillPoints;
-	private org.a.a.d_2 pointStyle;
+	private PointStyle pointStyle;
 
-	/** Fill the point marks. */
-	public void a(boolean fill) {
+	public void setFillPoints(boolean fill) {
 		fillPoints = fill;
 	}
 
-	/** Show each point's value: this plain chart draws no values. */
-	public void b(boolean display) {
+	/** This plain chart draws no values. */
+	public void setDisplayChartValues(boolean display) {
 	}
 
-	public void a(org.a.a.d_2 style) {
+	public void setPointStyle(PointStyle style) {
 		pointStyle = style;
 	}
 
-	public void a(float width) {
+	public void setLineWidth(float width) {
 		lineWidth = width;
 	}
 
-	public void a(int color) {
+	public void setColor(int color) {
 		this.color = color;
 	}
 
@@ -43,7 +44,7 @@ public class e_2 {
 		return fillPoints;
 	}
 
-	public org.a.a.d_2 getPointStyle() {
+	public PointStyle getPointStyle() {
 		return pointStyle;
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.selvinex.adapters.DriverSpinnerAdapter;
 import com.selvinex.api2.StandingsChartTask;
 import com.selvinex.application.Core;
@@ -26,6 +27,14 @@ import com.selvinex.util.ResultHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.PointStyle;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 /**
  * Shows the player's driver points race by race against a second driver picked in the spinner. The
@@ -133,86 +142,86 @@ public class StandingsChart extends Activity {
 			return;
 		}
 
-		org.a.b.c_2 dataset = new org.a.b.c_2();
-		org.a.c.d_2 multiRenderer = new org.a.c.d_2();
-		org.a.b.d_2 series1 = new org.a.b.d_2(myDriverName);
-		org.a.b.d_2 series2 = new org.a.b.d_2(otherDriverName);
-		org.a.c.e_2 myRenderer = new org.a.c.e_2();
-		org.a.c.e_2 otherRenderer = new org.a.c.e_2();
+		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
+		XYMultipleSeriesRenderer multiRenderer = new XYMultipleSeriesRenderer();
+		XYSeries series1 = new XYSeries(myDriverName);
+		XYSeries series2 = new XYSeries(otherDriverName);
+		XYSeriesRenderer myRenderer = new XYSeriesRenderer();
+		XYSeriesRenderer otherRenderer = new XYSeriesRenderer();
 
 		for (int i = 0; i < yourPoints.length; i++) {
-			series1.a(i, yourPoints[i]);
+			series1.add(i, yourPoints[i]);
 		}
 
 		for (int i = 0; i < otherPoints.length; i++) {
-			series2.a(i, otherPoints[i]);
+			series2.add(i, otherPoints[i]);
 		}
 
-		myRenderer.a(true);
-		myRenderer.b(true);
+		myRenderer.setFillPoints(true);
+		myRenderer.setDisplayChartValues(true);
 		// Set style of each point
-		myRenderer.a(org.a.a.d_2.CIRCLE);
+		myRenderer.setPointStyle(PointStyle.CIRCLE);
 
 		// Set line width
-		myRenderer.a(1f);
+		myRenderer.setLineWidth(1f);
 
 		// Set color of line
-		myRenderer.a(getResources().getColor(R.color.white));
+		myRenderer.setColor(getResources().getColor(R.color.white));
 
-		otherRenderer.a(true);
-		otherRenderer.b(true);
+		otherRenderer.setFillPoints(true);
+		otherRenderer.setDisplayChartValues(true);
 		// Set style of each point
-		otherRenderer.a(org.a.a.d_2.CIRCLE);
+		otherRenderer.setPointStyle(PointStyle.CIRCLE);
 		// Set line width
-		otherRenderer.a(1f);
+		otherRenderer.setLineWidth(1f);
 		// Set color of line
-		otherRenderer.a(getResources().getColor(R.color.rosso_nero));
+		otherRenderer.setColor(getResources().getColor(R.color.rosso_nero));
 
 		// Add renderer to multipleRenderer
 		// Note: The order of adding dataseries to dataset and renderers to
 		// multipleRenderer
 		// should be same.
-		multiRenderer.a(myRenderer);
-		multiRenderer.a(otherRenderer);
-		multiRenderer.M();
+		multiRenderer.addSeriesRenderer(myRenderer);
+		multiRenderer.addSeriesRenderer(otherRenderer);
+		multiRenderer.clearXTextLabels();
 
 		// X-AXIS VALUES
 		for (int i = 0; i < races.size(); i++) {
 			// Labels are the first three letters of each race name, upper-cased: "monza" becomes
 			// "MON". Race names shorter than three characters make substring throw.
-			multiRenderer.a(i, races.get(i).substring(0, 3).toUpperCase());
+			multiRenderer.addXTextLabel(i, races.get(i).substring(0, 3).toUpperCase());
 		}
 
-		multiRenderer.n(0);
+		multiRenderer.setXLabels(0);
 
-		multiRenderer.a(16f); // DIM TEXTO ASSI,punteggio,pilota
-		multiRenderer.p(25);
+		multiRenderer.setLabelsTextSize(16f); // DIM TEXTO ASSI,punteggio,pilota
+		multiRenderer.setYLabels(25);
 
-		multiRenderer.a(Paint.Align.RIGHT);
+		multiRenderer.setYLabelsAlign(Paint.Align.RIGHT);
 
-		multiRenderer.d(5f);
+		multiRenderer.setPointSize(5f);
 
-		multiRenderer.f(true);
-		multiRenderer.b(24f);
-		multiRenderer.r(getResources().getColor(R.color.white_30));
+		multiRenderer.setShowGrid(true);
+		multiRenderer.setLegendTextSize(24f);
+		multiRenderer.setGridColor(getResources().getColor(R.color.white_30));
 
-		multiRenderer.b(getResources().getColor(R.color.black));
+		multiRenderer.setBackgroundColor(getResources().getColor(R.color.black));
 
 		// DISPLAY ON
-		multiRenderer.a(true);
-		multiRenderer.d(true);
+		multiRenderer.setApplyBackgroundColor(true);
+		multiRenderer.setShowLegend(true);
 
 		// DISPLAY OFF
-		multiRenderer.e(true); // punteggio delle gare
-		multiRenderer.h(false);// zoom
-		multiRenderer.b(false, false);
-		multiRenderer.g(false); // pulsante home
+		multiRenderer.setDisplayValues(true); // punteggio delle gare
+		multiRenderer.setZoomEnabled(false);// zoom
+		multiRenderer.setPanEnabled(false, false);
+		multiRenderer.setZoomButtonsVisible(false); // pulsante home
 
 		// series1 goes in first to pair with myRenderer, which was added first above.
-		dataset.a(series1);
-		dataset.a(series2);
+		dataset.addSeries(series1);
+		dataset.addSeries(series2);
 
-		org.a.b_2 chart = org.a.a_2.a(activity, dataset, multiRenderer);
+		GraphicalView chart = ChartFactory.getLineChartView(activity, dataset, multiRenderer);
 		// Clears the container first so that a new spinner choice replaces the chart instead of
 		// stacking another one.
 		chartContainer.removeAllViews();
@@ -278,13 +287,13 @@ public class StandingsChart extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		com.google.android.gms.b.e_2.a((Context) this).a(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		com.google.android.gms.b.e_2.a((Context) this).c(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 
 	@Override

@@ -15,6 +15,8 @@ import android.widget.Spinner;
 
 import gameserver.League;
 
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -40,12 +42,12 @@ public class OtherTeamsTest extends GameTest {
 	}
 
 	/** The two series of the chart the screen shows: the player's driver's, then the picked one's. */
-	private static List<org.a.b.d_2> series(StandingsChart chart) throws Exception {
+	private static List<XYSeries> series(StandingsChart chart) throws Exception {
 		FrameLayout container = chart.findViewById(R.id.standingschart_chart_container);
 		assertEquals(1, container.getChildCount());
 		Field dataset = container.getChildAt(0).getClass().getDeclaredField("dataset");
 		dataset.setAccessible(true);
-		return ((org.a.b.c_2) dataset.get(container.getChildAt(0))).getSeries();
+		return ((XYMultipleSeriesDataset) dataset.get(container.getChildAt(0))).getSeries();
 	}
 
 	/** Another team's card, once it shows. */
@@ -140,7 +142,7 @@ public class OtherTeamsTest extends GameTest {
 
 		others.setSelection(3);
 		advance(100);
-		List<org.a.b.d_2> series = series(chart);
+		List<XYSeries> series = series(chart);
 		assertEquals(2, series.size());
 		long ended = league.races.values().stream().filter(r -> r.status(System.currentTimeMillis()).equals("ENDED")).count();
 		assertEquals(ended, series.get(1).getItemCount());
