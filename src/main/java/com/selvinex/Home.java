@@ -31,6 +31,8 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.widget.GameRequestDialog;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.ironsource.c.f.x;
 import com.ironsource.c.f_2;
 import com.selvinex.api2.BasicDataTask;
@@ -487,7 +489,7 @@ public class Home extends Activity{
     //GCM
     private String registrationId;
     private String SENDER_ID = "XXX";
-    private com.google.android.gms.d.a_2 instanceId;
+    private GoogleCloudMessaging gcm;
 
     private boolean fallback = false;
 
@@ -640,7 +642,7 @@ public class Home extends Activity{
         AppHelper.trackScreen("Home");
 
         if (checkPlayServices()) {
-            instanceId = com.google.android.gms.d.a_2.a(activity);
+            gcm = GoogleCloudMessaging.getInstance(activity);
             registrationId = getRegistrationId();
             // An empty ID means none is stored or the app version changed. Registration is retried
             // on each resume until that is no longer the case.
@@ -803,10 +805,10 @@ public class Home extends Activity{
                 String msg;
                 try {
                     // Recreated here if onResume has not set it yet.
-                    if (instanceId == null) {
-                        instanceId = com.google.android.gms.d.a_2.a(activity);
+                    if (gcm == null) {
+                        gcm = GoogleCloudMessaging.getInstance(activity);
                     }
-                    registrationId = instanceId.a(SENDER_ID);
+                    registrationId = gcm.register(SENDER_ID);
                     msg = "Device registered, registration ID=" + registrationId;
                     AppHelper.logVerbose("SelviNex", msg);
                     storeRegistrationId(activity, registrationId);
@@ -848,10 +850,10 @@ public class Home extends Activity{
     private boolean checkPlayServices() {
         // Any nonzero result returns false. When the second check rejects it, the activity is also
         // finished.
-        int resultCode = com.google.android.gms.common.e_2.a(activity);
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
         if (resultCode != 0) {
-            if (com.google.android.gms.common.e_2.b(resultCode)) {
-                com.google.android.gms.common.e_2.a(resultCode, this,
+            if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+                GooglePlayServicesUtil.getErrorDialog(resultCode, this,
                         9000).show();
             } else {
                 Log.i("SelviNex", "This device is not supported.");

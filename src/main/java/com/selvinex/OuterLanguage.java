@@ -20,8 +20,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.c_2;
-import com.google.android.gms.games.b_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.plus.Plus;
+import com.google.android.gms.plus.model.people.Person;
+import com.google.example.games.basegameutils.BaseGameUtils;
 import com.selvinex.adapters.ServerSpinnerAdapter;
 import com.selvinex.api2.LoginTask;
 import com.selvinex.build.ServerEnvironment;
@@ -32,12 +35,12 @@ import com.selvinex.util.AppHelper;
 
 import java.util.ArrayList;
 
-public class OuterLanguage extends Activity implements c_2.b_2, c_2.c_3 {
+public class OuterLanguage extends Activity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
 	private Activity activity = this;
 	private ListView languageList;
 	private String[] languageAliases;
-	private c_2 apiClient;
+	private GoogleApiClient apiClient;
 	private ProgressDialog progressDialog;
 	
 	private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
@@ -70,14 +73,14 @@ public class OuterLanguage extends Activity implements c_2.b_2, c_2.c_3 {
 		progressDialog.setCancelable(false);
 		progressDialog.setMessage(getString(R.string.loading_progress));
 		
-		apiClient = new c_2.a_2(activity)
-			.a((c_2.b_2) this)
-			.a((c_2.c_3) this)
-			.a(b_2.d)
-			.a(com.google.android.gms.plus.c_2.c)
-			.a(b_2.b)
-			.a(com.google.android.gms.plus.c_2.d)
-			.b();
+		apiClient = new GoogleApiClient.Builder(activity)
+			.addConnectionCallbacks(this)
+			.addOnConnectionFailedListener(this)
+			.addApi(Games.API)
+			.addApi(Plus.API)
+			.addScope(Games.SCOPE_GAMES)
+			.addScope(Plus.SCOPE_PLUS_LOGIN)
+			.build();
 
 		initViews();
 	}
@@ -97,7 +100,7 @@ public class OuterLanguage extends Activity implements c_2.b_2, c_2.c_3 {
 			if(!loginFinished) {
 				loginStarted = true;
 				loginFinished = true;
-				apiClient.e();
+				apiClient.connect();
 			}
 		} else if(logout && !isDebug) {
 			finish();
@@ -221,7 +224,7 @@ public class OuterLanguage extends Activity implements c_2.b_2, c_2.c_3 {
 						Toast.makeText(activity, getString(R.string.loading_progress), Toast.LENGTH_SHORT).show();
 						loginStarted = true;
 						loginFinished = true;
-						apiClient.e();
+						apiClient.connect();
 					}
 					
 				} else {
@@ -245,8 +248,8 @@ public class OuterLanguage extends Activity implements c_2.b_2, c_2.c_3 {
 		}
 		// A login answer sent while paused was missed: while its dialog is still up, sign in again
 		if (paused && progressDialog.isShowing()) {
-			apiClient.g();
-			apiClient.e();
+			apiClient.disconnect();
+			apiClient.connect();
 		}
 	}
 	
@@ -266,9 +269,9 @@ public class OuterLanguage extends Activity implements c_2.b_2, c_2.c_3 {
             this.loginStarted = false;
 			this.resolvingError = false;
             if (resultCode == RESULT_OK) {
-                apiClient.e();
+                apiClient.connect();
             } else {
-            	com.google.a.a.a.a_2.a(this, requestCode, resultCode, R.string.signing_failure);
+            	BaseGameUtils.showActivityResultError(this, requestCode, resultCode, R.string.signing_failure);
             }
         }
 	}
@@ -282,19 +285,19 @@ public class OuterLanguage extends Activity implements c_2.b_2, c_2.c_3 {
 				this.loginStarted = false;
 				this.loginFinished = false;
 				this.resolvingError = true;
-				boolean resolve = com.google.a.a.a.a_2.a(this, apiClient, result, signInRequestCode, getString(R.string.signin_other_error));
+				boolean resolve = BaseGameUtils.resolveConnectionFailure(this, apiClient, result, signInRequestCode, getString(R.string.signin_other_error));
 				if(!resolve) {
 					this.resolvingError = false;
 				}
 			}
-			apiClient.g();
+			apiClient.disconnect();
 		}       
 	}
 
 	@Override
 	public void onConnectionSuspended(int cause) {
 		AppHelper.logError("Outer Language", "onConnectionSuspended");
-		apiClient.e();
+		apiClient.connect();
 	}
 
 	@Override
@@ -302,7 +305,7 @@ public class OuterLanguage extends Activity implements c_2.b_2, c_2.c_3 {
 		AppHelper.logError("Outer Language", "onConnected");
 		this.loginStarted = false;
 		this.loginFinished = false;
-		String playerId = b_2.p.a(apiClient);
+		String playerId = Games.Players.getCurrentPlayerId(apiClient);
 		AppHelper.logDebug("playerId = " + playerId);
 		String gpSignature = AppHelper.md5Hex(playerId + getString(R.string.gpsignature)).substring(0, 8);
 		AppHelper.logDebug("gpsignature computed");
@@ -338,7 +341,7 @@ public class OuterLanguage extends Activity implements c_2.b_2, c_2.c_3 {
 		case 200:
 			
 			String authToken = intent.getStringExtra("authToken");
-			String playerId = b_2.p.a(apiClient);
+			String playerId = Games.Players.getCurrentPlayerId(apiClient);
 			
 			AppHelper.getPreferences(activity)
 			.edit()
@@ -364,18 +367,18 @@ public class OuterLanguage extends Activity implements c_2.b_2, c_2.c_3 {
 		case 401:
 			
 			// Not registered yet: prepare fallback registration data from the player id
-			String nameTemp = b_2.p.a(apiClient);
+			String nameTemp = Games.Players.getCurrentPlayerId(apiClient);
 			String firstName = nameTemp + AppHelper.nextId();
 			String lastName = nameTemp + AppHelper.nextId();
 			String playerIdTemp = nameTemp;
 			String email = firstName + getString(R.string.gp_registration_mail_suffix);
 			
-			com.google.android.gms.plus.a.a.a_2 gpPerson = com.google.android.gms.plus.c_2.f.a(apiClient);
+			Person gpPerson = Plus.PeopleApi.getCurrentPerson(apiClient);
 			
-			if(gpPerson != null && gpPerson.d()) {
-				com.google.android.gms.plus.a.a.a_2.a_3 person = gpPerson.c();
-				firstName = person.d();
-				lastName = person.c();
+			if(gpPerson != null && gpPerson.hasName()) {
+				Person.Name person = gpPerson.getName();
+				firstName = person.getGivenName();
+				lastName = person.getFamilyName();
 			}
 			
 			AppHelper.logDebug("outer name = " + firstName);
@@ -431,7 +434,7 @@ public class OuterLanguage extends Activity implements c_2.b_2, c_2.c_3 {
 		AppHelper.logError("Outer Language", "onStop");
 		super.onStop();
 		if(!loginFinished) {
-			apiClient.g();
+			apiClient.disconnect();
 		}
 	}
 	

@@ -1,5 +1,5 @@
 // Stand-in for Play services' ConnectionResult: the error code of a failed connection. The stand-in client
-// (api.c_2) always connects, so none is ever handed out.
+// (GoogleApiClient) always connects, so none is ever handed out.
 package com.google.android.gms.common;
 
 public class ConnectionResult {

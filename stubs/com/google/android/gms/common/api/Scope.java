@@ -1,5 +1,5 @@
-// Stand-in for Play services' Scope: names a permission a client (c_2) asks for. Callers only pass the
-// constants of games.b_2 and plus.c_2, never this type by name.
+// Stand-in for Play services' Scope: names a permission a GoogleApiClient asks for. Callers only pass the
+// constants of Games and Plus, never this type by name.
 package com.google.android.gms.common.api;
 
 public final class Scope {
