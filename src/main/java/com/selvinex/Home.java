@@ -33,8 +33,10 @@ import com.facebook.share.widget.GameRequestDialog;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.ironsource.c.f.x;
-import com.ironsource.c.f_2;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.integration.IntegrationHelper;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 import com.selvinex.api2.BasicDataTask;
 import com.selvinex.api2.DailyTicketTask;
 import com.selvinex.api2.UpdateLastActivityTask;
@@ -524,11 +526,11 @@ public class Home extends Activity{
                     }
                 });
 
-        f_2.a(authToken);
-        advertisingId = f_2.a((Context) this);
-        f_2.a(this, "YOUR_IRONSOURCE_APP_KEY", f_2.a_2.REWARDED_VIDEO);
-        f_2.a(videoListener);
-        com.ironsource.c.c.b_2.a(this);
+        IronSource.setUserId(authToken);
+        advertisingId = IronSource.getAdvertiserId(this);
+        IronSource.init(this, "YOUR_IRONSOURCE_APP_KEY", IronSource.AD_UNIT.REWARDED_VIDEO);
+        IronSource.setRewardedVideoListener(videoListener);
+        IntegrationHelper.validateIntegration(this);
 
         loadingDialog = LoadingDialog.showProgress(activity, getString(R.string.loading_progress));
         // Not cancellable, so the user waits for the first basic-data result.
@@ -616,7 +618,7 @@ public class Home extends Activity{
             // but its broadcast is not received because the receiver is unregistered just below.
             refreshTimer.cancel();
         }
-        f_2.b(this);
+        IronSource.onPause(this);
         // Paired with the registration in onResume. Unregistering a receiver that is not
         // registered throws IllegalArgumentException, so the two calls must stay in these matching
         // callbacks.
@@ -630,7 +632,7 @@ public class Home extends Activity{
         super.onResume();
         Core.applyLanguage();
         // Paired with the call in onPause.
-        f_2.a(this);
+        IronSource.onResume(this);
         // The layout is inflated again on every resume, so every view and listener set up by the
         // previous success callback is replaced. The new screen stays bare until the next
         // basic-data broadcast arrives, which the timer below requests at once.
@@ -725,8 +727,8 @@ public class Home extends Activity{
             public void onClick(View view) {
                 // The ticket task starts before the check below and runs whatever its outcome.
                 new DailyTicketTask(activity, authToken).execute();
-                if (f_2.b()) {
-                    f_2.a();
+                if (IronSource.isRewardedVideoAvailable()) {
+                    IronSource.showRewardedVideo();
                 } else {
                     Toast.makeText(activity, getString(R.string.supersonc_init_fail), Toast.LENGTH_SHORT).show();
                 }
@@ -864,19 +866,19 @@ public class Home extends Activity{
         return true;
     }
 
-    private x videoListener = new x() {
+    private RewardedVideoListener videoListener = new RewardedVideoListener() {
         @Override
-        public void a() {
+        public void onRewardedVideoAdOpened() {
 
         }
 
         @Override
-        public void b(boolean b) {
+        public void onRewardedVideoAvailabilityChanged(boolean available) {
 
         }
 
         @Override
-        public void b(com.ironsource.c.d.b_2 error) {
+        public void onRewardedVideoAdShowFailed(IronSourceError error) {
 
         }
 

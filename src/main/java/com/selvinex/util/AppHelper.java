@@ -21,6 +21,7 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.tjeannin.apprate.AppRate;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selvinex.OuterLanguage;
@@ -221,27 +222,27 @@ public class AppHelper {
             switch (newsType) {
             case "RACE_WON":
                 bg.setImageResource(R.drawable.bg_np_race_won);
-                new com.f.a.a_2(activity).a(ratingDialog).b(0L).a(0L).a();
+                new AppRate(activity).setCustomDialog(ratingDialog).setMinDaysUntilPrompt(0L).setMinLaunchesUntilPrompt(0L).init();
                 break;
             case "RACE_PODIUM":
                 bg.setImageResource(R.drawable.bg_np_race_podium);
-                new com.f.a.a_2(activity).a(ratingDialog).b(0L).a(0L).a();
+                new AppRate(activity).setCustomDialog(ratingDialog).setMinDaysUntilPrompt(0L).setMinLaunchesUntilPrompt(0L).init();
                 break;
             case "CHAMPIONSHIP_PILOTS":
                 bg.setImageResource(R.drawable.bg_np_race_podium);
-                new com.f.a.a_2(activity).a(ratingDialog).b(0L).a(0L).a();
+                new AppRate(activity).setCustomDialog(ratingDialog).setMinDaysUntilPrompt(0L).setMinLaunchesUntilPrompt(0L).init();
                 break;
             case "CHAMPIONSHIP_BUILDERS":
                 bg.setImageResource(R.drawable.bg_np_race_podium);
-                new com.f.a.a_2(activity).a(ratingDialog).b(0L).a(0L).a();
+                new AppRate(activity).setCustomDialog(ratingDialog).setMinDaysUntilPrompt(0L).setMinLaunchesUntilPrompt(0L).init();
                 break;
             case "RACE_POLE":
                 bg.setImageResource(R.drawable.bg_np_race_won);
-                new com.f.a.a_2(activity).a(ratingDialog).b(0L).a(0L).a();
+                new AppRate(activity).setCustomDialog(ratingDialog).setMinDaysUntilPrompt(0L).setMinLaunchesUntilPrompt(0L).init();
                 break;
             case "PRIZE":
                 bg.setImageResource(R.drawable.bg_np_race_podium);
-                new com.f.a.a_2(activity).a(ratingDialog).b(0L).a(0L).a();
+                new AppRate(activity).setCustomDialog(ratingDialog).setMinDaysUntilPrompt(0L).setMinLaunchesUntilPrompt(0L).init();
                 break;
             case "AUCTION_WON":
                 bg.setImageResource(R.drawable.bg_np_auction_won);

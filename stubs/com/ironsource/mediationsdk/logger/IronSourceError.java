@@ -1,12 +1,12 @@
-// Stand-in for ironSource's IronSourceError (obfuscated as b_2): why an ad could not be shown.
-package com.ironsource.c.d;
+// Stand-in for ironSource's IronSourceError: why an ad could not be shown.
+package com.ironsource.mediationsdk.logger;
 
-public class b_2 {
+public class IronSourceError {
 
 	private final int code;
 	private final String message;
 
-	public b_2(int code, String message) {
+	public IronSourceError(int code, String message) {
 		this.code = code;
 		this.message = message;
 	}

@@ -1,8 +1,6 @@
-// Stand-in for the AppRate library (com.tjeannin.apprate.AppRate, named com.f.a.a_2 by its caller): counts
-// the app's launches in the preferences and shows the given rating dialog once at least the minimum
-// launches and days have passed, until the user rates or declines. a(builder) = setCustomDialog,
-// a(long) = setMinLaunchesUntilPrompt, b(long) = setMinDaysUntilPrompt, a() = init.
-package com.f.a;
+// Stand-in for the AppRate library: counts the app's launches in the preferences and shows the given
+// rating dialog once at least the minimum launches and days have passed, until the user rates or declines.
+package com.tjeannin.apprate;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,7 +12,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 
-public class a_2 {
+public class AppRate {
 
 	private static final String PREFS = "app_rate";
 	private static final String LAUNCHES = "launches";
@@ -28,28 +26,28 @@ public class a_2 {
 	private long minLaunches;
 	private long minDays;
 
-	public a_2(Activity activity) {
+	public AppRate(Activity activity) {
 		this.activity = activity;
 		preferences = activity.getSharedPreferences(PREFS, Activity.MODE_PRIVATE);
 	}
 
-	public a_2 a(AlertDialog.Builder builder) {
+	public AppRate setCustomDialog(AlertDialog.Builder builder) {
 		dialogBuilder = builder;
 		return this;
 	}
 
-	public a_2 a(long launches) {
+	public AppRate setMinLaunchesUntilPrompt(long launches) {
 		minLaunches = launches;
 		return this;
 	}
 
-	public a_2 b(long days) {
+	public AppRate setMinDaysUntilPrompt(long days) {
 		minDays = days;
 		return this;
 	}
 
 	/** Counts this launch and shows the dialog when the thresholds are met. */
-	public void a() {
+	public void init() {
 		if (preferences.getBoolean(DONE, false)) {
 			return;
 		}
