@@ -123,7 +123,7 @@ public class Ended extends Activity {
 
 		openRightArrow = (ImageView) findViewById(R.id.ended_open_right);
 
-		menuDrawer.setOnDrawerStateChangeListener(new net.simonvt.menudrawer.MenuDrawer.OnDrawerStateChangeListener() {
+		menuDrawer.setOnDrawerStateChangeListener(new MenuDrawer.OnDrawerStateChangeListener() {
 			public void onDrawerStateChange(int newState, int oldState) {
 				if (menuDrawer.isMenuVisible())
 					openRightArrow.setImageResource(R.drawable.arrow_close);

@@ -64,7 +64,7 @@ public class Race extends Activity{
 		Core.getTracker();
 		
 		activity = this;
-		menuDrawer = MenuDrawer.attach(activity, net.simonvt.menudrawer.MenuDrawer.Type.BEHIND, Position.RIGHT, 1);
+		menuDrawer = MenuDrawer.attach(activity, MenuDrawer.Type.BEHIND, Position.RIGHT, 1);
 		
 		menuDrawer.setContentView(R.layout.activity_race);
 		menuDrawer.setMenuView(R.layout.menu_race);
