@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
-/** Issue 3: the tasks reach the stand-in game server through ApiRequests and the Retrofit ApiService. */
+/** The tasks reach the stand-in game server through ApiRequests and the Retrofit ApiService. */
 public class ApiTaskTest extends GameTest {
 
 	/** Runs the task as the app does and returns the broadcast it sends on action. */

@@ -33,7 +33,7 @@ import java.util.HashMap;
 
 import standin.LocalBilling;
 
-/** Issue 13, job 4: the ticket shop against the billing stand-in, and the server's purchase check. */
+/** The ticket shop against the billing stand-in, and the server's purchase check. */
 public class BuyTicketsTest extends GameTest {
 
 	private static final String PACKAGE = "com.selvinex";

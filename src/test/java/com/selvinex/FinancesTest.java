@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.LocalPlayer;
 
-/** Issue 13, jobs 1-3, 5 and 6: Finances, ViewContracts, Investments, earning tickets and inviting Facebook friends. */
+/** Finances, ViewContracts, Investments, earning tickets and inviting Facebook friends. */
 public class FinancesTest extends GameTest {
 
 	/** Finances once its page shows the team's tickets as the server holds them. */

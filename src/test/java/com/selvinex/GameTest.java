@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
-/** The job tests' common ground: a stand-in game server per class, the app pointed at it, a signed-in team. */
+/** The screen tests' common ground: a stand-in game server per class, the app pointed at it, a signed-in team. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 10, jobs 6-7: Home's refresh (team, standings, race button, important news, push token) and the daily credit. */
+/** Home's refresh (team, standings, race button, important news, push token) and the daily credit. */
 public class HomeTest extends GameTest {
 
 	private static final String GCM_TOKEN = "local-XXX-com.selvinex";

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11, jobs 7-8: Market and EditFilters (list, filters, favourites), AuctionDetails (bid, buy now, favourite). */
+/** Market and EditFilters (list, filters, favourites), AuctionDetails (bid, buy now, favourite). */
 public class MarketTest extends GameTest {
 
 	/** The names the list's rows show, top to bottom. */

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Issue 10, jobs 8-10: the news feed and its targets, a push's notification, the race reminders and their reboot. */
+/** The news feed and its targets, a push's notification, the race reminders and their reboot. */
 public class NewsPushTest extends GameTest {
 
 	private static HashMap<?, ?> row(ListView list, int i) {

@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Set;
 
-/** Issue 11, jobs 9-10: ViewOtherTeam's affiliation; Standings, StandingsChart, Prizes, FbStandings, CountryStandings. */
+/** ViewOtherTeam's affiliation; Standings, StandingsChart, Prizes, FbStandings, CountryStandings. */
 public class OtherTeamsTest extends GameTest {
 
 	/** A list once its data is in, laid out so that its rows are views. */

@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 12: the race weekend (Calendar, Future, Qualify and LaunchQualifyLap, Waitrace, Race and Ended, a later race from Home) and practice. */
+/** The race weekend (Calendar, Future, Qualify and LaunchQualifyLap, Waitrace, Race and Ended, a later race from Home) and practice. */
 public class RaceWeekendTest extends GameTest {
 
 	private static final Map<Integer, long[]> TIMES = new HashMap<>();

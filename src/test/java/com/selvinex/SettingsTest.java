@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.LocalPlayer;
 
-/** Issue 10, job 5: Settings — team rename, notification switch, Facebook connect and disconnect, logout. */
+/** Settings — team rename, notification switch, Facebook connect and disconnect, logout. */
 public class SettingsTest extends GameTest {
 
 	/** Signs the team in as Home's first refresh leaves it: its name and Pro flag saved. */

@@ -32,7 +32,7 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-/** Issue 10, jobs 1-4: Play Games sign-in from the language pick, Facebook login, e-mail login with password reset, signup. */
+/** Play Games sign-in from the language pick, Facebook login, e-mail login with password reset, signup. */
 public class SignInTest extends GameTest {
 
 	/** The local player of this machine, team 1's account. */

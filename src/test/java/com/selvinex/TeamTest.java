@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11, jobs 1-6: Stable and its taps, ChangeCarColors, CarItemUpgrade, Autodrome and BuildingUpgrade, DriverInfo, StaffInfo/StaffMemberInfo. */
+/** Stable and its taps, ChangeCarColors, CarItemUpgrade, Autodrome and BuildingUpgrade, DriverInfo, StaffInfo/StaffMemberInfo. */
 public class TeamTest extends GameTest {
 
 	private static int image(View view) {
