@@ -177,10 +177,10 @@ public class OuterLanguage extends Activity implements c_2.b_2, c_2.c_3 {
 		TopActionbar actionbar = (TopActionbar)findViewById(R.id.outerlangTopBar);
 		languageList = (ListView)findViewById(R.id.outers_list);
 		
-		actionbar.setViewVisibility(9, 4);
+		actionbar.setViewVisibility(9, View.INVISIBLE);
 		
 		if(!fromSplash) {
-			actionbar.setViewVisibility(7, 0);
+			actionbar.setViewVisibility(7, View.VISIBLE);
 			actionbar.setViewImageResource(6, R.drawable.cc_top_left_back_selector);
 			actionbar.setTopLeftBtnOnClickListener(new View.OnClickListener() {
 				

@@ -85,9 +85,9 @@ public class Signup extends Activity {
         activity = this;
 
         topBar = (TopActionbar) findViewById(R.id.signupTopBar);
-        topBar.setViewVisibility(8, 0);
-        topBar.setViewVisibility(1, 0);
-        topBar.setViewVisibility(7, 0);
+        topBar.setViewVisibility(8, View.VISIBLE);
+        topBar.setViewVisibility(1, View.VISIBLE);
+        topBar.setViewVisibility(7, View.VISIBLE);
         topBar.setTopLeftBtnOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
