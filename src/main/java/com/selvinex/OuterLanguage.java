@@ -89,11 +89,11 @@ public class OuterLanguage extends Activity implements c_2.b_2, c_2.c_3 {
 		Intent intent = getIntent();
 		final boolean fromSplash = intent.getBooleanExtra("fromSplash", false);
 		final boolean logout = intent.getBooleanExtra("logout", false);
-		String playerId = AppHelper.getPreferences(activity).getString("language_pref", "");
+		String language = AppHelper.getPreferences(activity).getString("language_pref", "");
 		
 		boolean isDebug = Countries.server == ServerEnvironment.Beta || Countries.server == ServerEnvironment.Alpha;
 
-		if(fromSplash && !playerId.equals("") && !isDebug) {
+		if(fromSplash && !language.equals("") && !isDebug) {
 			if(!loginFinished) {
 				loginStarted = true;
 				loginFinished = true;
