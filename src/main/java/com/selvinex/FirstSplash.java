@@ -15,8 +15,8 @@ public class FirstSplash extends Activity  {
 	private final Handler handler = new Handler();
 	
 	@Override
-	protected void onCreate(Bundle BSInstance) {
-		super.onCreate(BSInstance);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Core.applyLanguage();
 		setContentView(R.layout.activity_first_splash);
 		AppHelper.logDebug("FirstSplash");

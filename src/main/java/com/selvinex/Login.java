@@ -53,13 +53,13 @@ public class Login extends Activity {
 	private boolean 		logoutRequested	= false;
 	
 	private BroadcastReceiver fbResultReceiver = new BroadcastReceiver() {
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			int resultCode 	= paramIntent.getIntExtra("resultCode", 0);
-			boolean isFbLogin 		= paramIntent.getBooleanExtra("fbLogin", false);
-			paramIntent.getBooleanExtra("gpLogin", false);
+		public void onReceive(Context context, Intent intent) {
+			int resultCode 	= intent.getIntExtra("resultCode", 0);
+			boolean isFbLogin 		= intent.getBooleanExtra("fbLogin", false);
+			intent.getBooleanExtra("gpLogin", false);
 			
 			if (isFbLogin) {
-				handleResult(paramIntent);
+				handleResult(intent);
 			}
 			
 			else if (resultCode != 200) {
@@ -101,7 +101,7 @@ public class Login extends Activity {
 				}
 			}
 			else {
-				String authToken = paramIntent.getStringExtra("authToken");
+				String authToken = intent.getStringExtra("authToken");
 				
 				// Login OK, saviamo il token e andiamo alla Home
 				AppHelper.getPreferences(activity)
@@ -118,9 +118,9 @@ public class Login extends Activity {
 	private BroadcastReceiver postDataReceiver = new BroadcastReceiver() {
 		
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
+		public void onReceive(Context context, Intent intent) {
 
-			ResultHandler.handleResult(activity, paramIntent, 200, new ResultHandler.ResultCallback() {
+			ResultHandler.handleResult(activity, intent, 200, new ResultHandler.ResultCallback() {
 				
 				@Override
 				public void onSuccess(Context context, Intent intent) {}
@@ -132,13 +132,13 @@ public class Login extends Activity {
 	};
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		Core.applyLanguage();
 		Core.getTracker();
 
-		savedState = paramBundle;
+		savedState = savedInstanceState;
 		activity = this;
 		
 		logoutRequested = getIntent().getBooleanExtra("logout", false);

@@ -114,9 +114,9 @@ public class LoginClassic extends Activity {
 	private BroadcastReceiver postDataReceiver = new BroadcastReceiver() {
 		
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
+		public void onReceive(Context context, Intent intent) {
 
-			ResultHandler.handleResult(activity, paramIntent, 200, new ResultHandler.ResultCallback() {
+			ResultHandler.handleResult(activity, intent, 200, new ResultHandler.ResultCallback() {
 				
 				@Override
 				public void onSuccess(Context context, Intent intent) {}
