@@ -177,7 +177,7 @@ public class Signup extends Activity {
                             .setLastname(lastName)
                             .setCountryCode(nationalityCode)
                             .setTeamName(teamName)
-                            .setExtra(language)
+                            .setLanguage(language)
                             .setTimezoneId(timezoneOffset)
                             .setGpUserId(playerId)
                             .setFbAccessToken(fbToken)

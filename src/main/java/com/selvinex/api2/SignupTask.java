@@ -23,7 +23,7 @@ public class SignupTask extends AsyncTask<Void, Void, Void>
     private String lastname;
     private String countryCode;
     private String teamName;
-    private String extra;
+    private String language;
     private String timezoneId;
     private String fbAccessToken;
     private String gpAccessToken;
@@ -49,7 +49,7 @@ public class SignupTask extends AsyncTask<Void, Void, Void>
     }
 
     public SignupTask(Context context, String email, String password, String firstname, String lastname,
-                      String countryCode, String teamName, String extra, String timezoneId, String fbAccessToken)
+                      String countryCode, String teamName, String language, String timezoneId, String fbAccessToken)
     {
         this.context = context;
         this.email = email;
@@ -58,13 +58,13 @@ public class SignupTask extends AsyncTask<Void, Void, Void>
         this.lastname = lastname;
         this.countryCode = countryCode;
         this.teamName = teamName;
-        this.extra = extra;
+        this.language = language;
         this.timezoneId = timezoneId;
         this.fbAccessToken = fbAccessToken;
     }
 
     private SignupTask(Context context, String email, String password, String firstname, String lastname,
-                       String countryCode, String teamName, String extra, String timezoneId, String fbAccessToken,
+                       String countryCode, String teamName, String language, String timezoneId, String fbAccessToken,
                        String gpAccessToken, String gpUserId)
     {
         this.context = context;
@@ -74,7 +74,7 @@ public class SignupTask extends AsyncTask<Void, Void, Void>
         this.lastname = lastname;
         this.countryCode = countryCode;
         this.teamName = teamName;
-        this.extra = extra;
+        this.language = language;
         this.timezoneId = timezoneId;
         this.fbAccessToken = fbAccessToken;
         this.gpAccessToken = gpAccessToken;
@@ -136,7 +136,7 @@ public class SignupTask extends AsyncTask<Void, Void, Void>
         private String lastname;
         private String countryCode;
         private String teamName;
-        private String extra;
+        private String language;
         private String timezoneId;
         private String fbAccessToken;
         private String gpAccessToken;
@@ -183,9 +183,9 @@ public class SignupTask extends AsyncTask<Void, Void, Void>
             return this;
         }
 
-        public SignupBuilder setExtra(String extra)
+        public SignupBuilder setLanguage(String language)
         {
-            this.extra = extra;
+            this.language = language;
             return this;
         }
 
@@ -223,7 +223,7 @@ public class SignupTask extends AsyncTask<Void, Void, Void>
                 lastname,
                 countryCode,
                 teamName,
-                extra,
+                language,
                 timezoneId,
                 fbAccessToken,
                 gpAccessToken,
