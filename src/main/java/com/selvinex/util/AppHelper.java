@@ -161,11 +161,11 @@ public class AppHelper {
     }
 
     /**
-     * Flag 0 is Base64.DEFAULT. Malformed Base64 throws IllegalArgumentException, and bytes that
+     * Malformed Base64 throws IllegalArgumentException, and bytes that
      * are not an image make BitmapFactory return null.
      */
     public static Bitmap decodeBase64Bitmap(String base64String) {
-        byte[] decodedByte = Base64.decode(base64String, 0);
+        byte[] decodedByte = Base64.decode(base64String, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
