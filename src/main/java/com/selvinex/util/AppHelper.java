@@ -930,14 +930,14 @@ public class AppHelper {
         }
     }
 
-    public static void showCreditDialog(final Activity a, HashMap<String, Object> data) {
+    public static void showCreditDialog(final Activity activity, HashMap<String, Object> data) {
         // gets the type and target from the data map
         final String type = (String) data.get("type"), target = (String) data.get("target"), text = (String) data.get("description"),
                 imageUrl = (String) data.get("image");
         
-        AlertDialog.Builder builder = new AlertDialog.Builder(a);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        View developerContentView = a.getLayoutInflater().inflate(
+        View developerContentView = activity.getLayoutInflater().inflate(
                 R.layout.dialog_credit_modes, null, false);
 
         ImageView bg = (ImageView) developerContentView
@@ -964,20 +964,20 @@ public class AppHelper {
                 switch (type) {
                 case "URL":
                     if (target.startsWith("https://www.facebook.com/")) {
-                        String u = target.replace("https://www.facebook.com/", "fb://page/");
+                        String pageUrl = target.replace("https://www.facebook.com/", "fb://page/");
                         try {
-                            i = new Intent(Intent.ACTION_VIEW, Uri.parse(u)); 
-                            a.startActivity(i);
+                            i = new Intent(Intent.ACTION_VIEW, Uri.parse(pageUrl)); 
+                            activity.startActivity(i);
                             break;
                         } catch(Exception e) { 
-                            String id = u.replace("fb://page/", "");
+                            String id = pageUrl.replace("fb://page/", "");
                             i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/" + id)); 
-                            a.startActivity(i);
+                            activity.startActivity(i);
                             break;
                         }
                     } else {
                         i = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
-                        a.startActivity(i);
+                        activity.startActivity(i);
                         break;
                     }  
                 default:
