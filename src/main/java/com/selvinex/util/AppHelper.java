@@ -771,8 +771,7 @@ public class AppHelper {
 
             // converts into the default date format of the device locale
             Date dateObj = sdfIn.parse(strD);
-            String formattedDateString = sdfOut.format(dateObj);
-            formattedDate = formattedDateString;
+            formattedDate = sdfOut.format(dateObj);
 
         } catch (Exception e) {
 
