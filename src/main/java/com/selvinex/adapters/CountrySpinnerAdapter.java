@@ -41,8 +41,7 @@ public class CountrySpinnerAdapter extends ArrayAdapter {
 	 */
 	public Country getCountry(int position) {
 		ArrayList<Country> countries = Countries.countries;
-		Country country 			= countries.get(position);
-		return country;
+		return countries.get(position);
 	}
 
 	static private class CountryRowHolder {
