@@ -24,15 +24,15 @@ import org.json.JSONObject;
 public class ApiRequests {
 
     // Returns null when no network connection is available
-    public static Map<String, Object> sendRequest(Context activity, String method, HashMap<String, Object> parameters) {
+    public static Map<String, Object> sendRequest(Context context, String method, HashMap<String, Object> parameters) {
         // Stays null unless the network check passes. A null map means dispatchRequest was never
         // called, so callers must null-check it before reading any key.
         Map<String, Object> results        = null;
 
         // The check runs before every request, so an offline device never reaches the service and
         // never gets a 400 from the catch below.
-        if (AppHelper.isNetworkActive(activity)) {
-            results = dispatchRequest(activity, method, parameters);
+        if (AppHelper.isNetworkActive(context)) {
+            results = dispatchRequest(context, method, parameters);
         }
 
         return results;
@@ -43,7 +43,7 @@ public class ApiRequests {
      * when a JSONException or IOException is caught. "payload" is present only where a branch
      * below sets it, so callers must treat a missing payload as a normal outcome.
      */
-    private static Map<String, Object> dispatchRequest(Context activity, String method, HashMap<String, Object> parameters) {
+    private static Map<String, Object> dispatchRequest(Context context, String method, HashMap<String, Object> parameters) {
         // Created before the try so the catch can still record a result, and the returned map is
         // never null.
         Map<String, Object> results        =  new HashMap<>();
