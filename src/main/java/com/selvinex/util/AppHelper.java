@@ -89,7 +89,7 @@ public class AppHelper {
     }
 
     // app code
-    public static String getRoleName(Context context, int gameRole, int userId) {
+    public static String getRoleName(Context context, int gameRole, int subroleId) {
         String userRole = "";
         switch (gameRole) {
         case 1:
@@ -104,47 +104,47 @@ public class AppHelper {
                     R.array.editfilters_spinner_role)[3];
             break;
         case 4:
-            if (userId == 0) {
+            if (subroleId == 0) {
                 userRole = context.getString(R.string.teaminfo_chassis_chief);
-            } else if (userId == 1) {
+            } else if (subroleId == 1) {
                 userRole = context.getString(R.string.teaminfo_chassis_1st_eng);
-            } else if (userId == 2) {
+            } else if (subroleId == 2) {
                 userRole = context.getString(R.string.teaminfo_chassis_2nd_eng);
             }
             break;
         case 5:
-            if (userId == 0) {
+            if (subroleId == 0) {
                 userRole = context.getString(R.string.teaminfo_mechel_chief);
-            } else if (userId == 1) {
+            } else if (subroleId == 1) {
                 userRole = context.getString(R.string.teaminfo_mechel_1st_eng);
-            } else if (userId == 2) {
+            } else if (subroleId == 2) {
                 userRole = context.getString(R.string.teaminfo_mechel_2nd_eng);
             }
             break;
         case 6:
-            if (userId == 0) {
+            if (subroleId == 0) {
                 userRole = context.getString(R.string.teaminfo_track_chief);
-            } else if (userId == 1) {
+            } else if (subroleId == 1) {
                 userRole = context.getString(R.string.teaminfo_track_1st_eng);
-            } else if (userId == 2) {
+            } else if (subroleId == 2) {
                 userRole = context.getString(R.string.teaminfo_track_2nd_eng);
             }
             break;
         case 7:
-            if (userId == 0) {
+            if (subroleId == 0) {
                 userRole = context.getString(R.string.teaminfo_tyres_chief);
-            } else if (userId == 1) {
+            } else if (subroleId == 1) {
                 userRole = context.getString(R.string.teaminfo_tyres_1st_eng);
-            } else if (userId == 2) {
+            } else if (subroleId == 2) {
                 userRole = context.getString(R.string.teaminfo_tyres_2nd_eng);
             }
             break;
         case 8:
-            if (userId == 0) {
+            if (subroleId == 0) {
                 userRole = context.getString(R.string.teaminfo_engine_chief);
-            } else if (userId == 1) {
+            } else if (subroleId == 1) {
                 userRole = context.getString(R.string.teaminfo_engine_1st_eng);
-            } else if (userId == 2) {
+            } else if (subroleId == 2) {
                 userRole = context.getString(R.string.teaminfo_engine_2nd_eng);
             }
             break;
