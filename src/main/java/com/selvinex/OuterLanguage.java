@@ -92,11 +92,11 @@ public class OuterLanguage extends Activity implements GoogleApiClient.Connectio
 		Intent intent = getIntent();
 		final boolean fromSplash = intent.getBooleanExtra("fromSplash", false);
 		final boolean logout = intent.getBooleanExtra("logout", false);
-		String playerId = AppHelper.getPreferences(activity).getString("language_pref", "");
+		String language = AppHelper.getPreferences(activity).getString("language_pref", "");
 		
 		boolean isDebug = Countries.server == ServerEnvironment.Beta || Countries.server == ServerEnvironment.Alpha;
 
-		if(fromSplash && !playerId.equals("") && !isDebug) {
+		if(fromSplash && !language.equals("") && !isDebug) {
 			if(!loginFinished) {
 				loginStarted = true;
 				loginFinished = true;
@@ -180,10 +180,10 @@ public class OuterLanguage extends Activity implements GoogleApiClient.Connectio
 		TopActionbar actionbar = (TopActionbar)findViewById(R.id.outerlangTopBar);
 		languageList = (ListView)findViewById(R.id.outers_list);
 		
-		actionbar.setViewVisibility(9, 4);
+		actionbar.setViewVisibility(9, View.INVISIBLE);
 		
 		if(!fromSplash) {
-			actionbar.setViewVisibility(7, 0);
+			actionbar.setViewVisibility(7, View.VISIBLE);
 			actionbar.setViewImageResource(6, R.drawable.cc_top_left_back_selector);
 			actionbar.setTopLeftBtnOnClickListener(new View.OnClickListener() {
 				

@@ -90,7 +90,7 @@ public class AppHelper {
     }
 
     // app code
-    public static String getRoleName(Context context, int gameRole, int userId) {
+    public static String getRoleName(Context context, int gameRole, int subroleId) {
         String userRole = "";
         switch (gameRole) {
         case 1:
@@ -105,47 +105,47 @@ public class AppHelper {
                     R.array.editfilters_spinner_role)[3];
             break;
         case 4:
-            if (userId == 0) {
+            if (subroleId == 0) {
                 userRole = context.getString(R.string.teaminfo_chassis_chief);
-            } else if (userId == 1) {
+            } else if (subroleId == 1) {
                 userRole = context.getString(R.string.teaminfo_chassis_1st_eng);
-            } else if (userId == 2) {
+            } else if (subroleId == 2) {
                 userRole = context.getString(R.string.teaminfo_chassis_2nd_eng);
             }
             break;
         case 5:
-            if (userId == 0) {
+            if (subroleId == 0) {
                 userRole = context.getString(R.string.teaminfo_mechel_chief);
-            } else if (userId == 1) {
+            } else if (subroleId == 1) {
                 userRole = context.getString(R.string.teaminfo_mechel_1st_eng);
-            } else if (userId == 2) {
+            } else if (subroleId == 2) {
                 userRole = context.getString(R.string.teaminfo_mechel_2nd_eng);
             }
             break;
         case 6:
-            if (userId == 0) {
+            if (subroleId == 0) {
                 userRole = context.getString(R.string.teaminfo_track_chief);
-            } else if (userId == 1) {
+            } else if (subroleId == 1) {
                 userRole = context.getString(R.string.teaminfo_track_1st_eng);
-            } else if (userId == 2) {
+            } else if (subroleId == 2) {
                 userRole = context.getString(R.string.teaminfo_track_2nd_eng);
             }
             break;
         case 7:
-            if (userId == 0) {
+            if (subroleId == 0) {
                 userRole = context.getString(R.string.teaminfo_tyres_chief);
-            } else if (userId == 1) {
+            } else if (subroleId == 1) {
                 userRole = context.getString(R.string.teaminfo_tyres_1st_eng);
-            } else if (userId == 2) {
+            } else if (subroleId == 2) {
                 userRole = context.getString(R.string.teaminfo_tyres_2nd_eng);
             }
             break;
         case 8:
-            if (userId == 0) {
+            if (subroleId == 0) {
                 userRole = context.getString(R.string.teaminfo_engine_chief);
-            } else if (userId == 1) {
+            } else if (subroleId == 1) {
                 userRole = context.getString(R.string.teaminfo_engine_1st_eng);
-            } else if (userId == 2) {
+            } else if (subroleId == 2) {
                 userRole = context.getString(R.string.teaminfo_engine_2nd_eng);
             }
             break;
@@ -162,11 +162,11 @@ public class AppHelper {
     }
 
     /**
-     * Flag 0 is Base64.DEFAULT. Malformed Base64 throws IllegalArgumentException, and bytes that
+     * Malformed Base64 throws IllegalArgumentException, and bytes that
      * are not an image make BitmapFactory return null.
      */
     public static Bitmap decodeBase64Bitmap(String base64String) {
-        byte[] decodedByte = Base64.decode(base64String, 0);
+        byte[] decodedByte = Base64.decode(base64String, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
@@ -772,8 +772,7 @@ public class AppHelper {
 
             // converts into the default date format of the device locale
             Date dateObj = sdfIn.parse(strD);
-            String formattedDateString = sdfOut.format(dateObj);
-            formattedDate = formattedDateString;
+            formattedDate = sdfOut.format(dateObj);
 
         } catch (Exception e) {
 
@@ -931,14 +930,14 @@ public class AppHelper {
         }
     }
 
-    public static void showCreditDialog(final Activity a, HashMap<String, Object> data) {
+    public static void showCreditDialog(final Activity activity, HashMap<String, Object> data) {
         // gets the type and target from the data map
         final String type = (String) data.get("type"), target = (String) data.get("target"), text = (String) data.get("description"),
                 imageUrl = (String) data.get("image");
         
-        AlertDialog.Builder builder = new AlertDialog.Builder(a);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        View developerContentView = a.getLayoutInflater().inflate(
+        View developerContentView = activity.getLayoutInflater().inflate(
                 R.layout.dialog_credit_modes, null, false);
 
         ImageView bg = (ImageView) developerContentView
@@ -965,20 +964,20 @@ public class AppHelper {
                 switch (type) {
                 case "URL":
                     if (target.startsWith("https://www.facebook.com/")) {
-                        String u = target.replace("https://www.facebook.com/", "fb://page/");
+                        String pageUrl = target.replace("https://www.facebook.com/", "fb://page/");
                         try {
-                            i = new Intent(Intent.ACTION_VIEW, Uri.parse(u)); 
-                            a.startActivity(i);
+                            i = new Intent(Intent.ACTION_VIEW, Uri.parse(pageUrl)); 
+                            activity.startActivity(i);
                             break;
                         } catch(Exception e) { 
-                            String id = u.replace("fb://page/", "");
+                            String id = pageUrl.replace("fb://page/", "");
                             i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/" + id)); 
-                            a.startActivity(i);
+                            activity.startActivity(i);
                             break;
                         }
                     } else {
                         i = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
-                        a.startActivity(i);
+                        activity.startActivity(i);
                         break;
                     }  
                 default:
