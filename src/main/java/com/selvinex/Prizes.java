@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -155,8 +156,8 @@ public class Prizes extends Activity
     	topBar.setViewVisibility(8, View.VISIBLE);
     	topBar.setViewVisibility(3, View.VISIBLE);
     	topBar.setViewVisibility(2, View.VISIBLE);
-    	topBar.setTopRightTextLGravity(21);
-    	topBar.setTopRightTextRGravity(19);
+    	topBar.setTopRightTextLGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+    	topBar.setTopRightTextRGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
     	topBar.setTopInfoOnClickListener(new View.OnClickListener() {
 			
 			@Override
