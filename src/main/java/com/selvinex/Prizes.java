@@ -71,10 +71,10 @@ public class Prizes extends Activity
 				int facebookInvitePrize = (Integer)results.get("facebookInvitePrize");
 				ArrayList racePrizes = (ArrayList)results.get("racePrizes");
 				
-				String tornamentIdPart1 = tournamentCode.substring(0, tournamentCode.indexOf("."));
+				String tournamentIdPart1 = tournamentCode.substring(0, tournamentCode.indexOf("."));
 				String tournamentIdPart2 = tournamentCode.substring(tournamentCode.indexOf("."));
 				
-				topBar.setViewText(2, getString(R.string.level_short)+ " " + tornamentIdPart1);
+				topBar.setViewText(2, getString(R.string.level_short)+ " " + tournamentIdPart1);
 				topBar.setViewText(3, tournamentIdPart2);
 				
 				driversChampsText.setText(AppHelper.formatMillionsValue(tournamentPrizeDrivers));
