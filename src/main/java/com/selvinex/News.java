@@ -173,7 +173,7 @@ public class News extends Activity implements AbsListView.OnScrollListener {
 										// Unknown target types show a toast only on Beta or Alpha
 										// servers and do nothing elsewhere.
 										if (Countries.server == ServerEnvironment.Beta || Countries.server == ServerEnvironment.Alpha){
-											Toast.makeText(activity, "type: " + type + " targetType: " + targetType + " data: " + targetData, 0).show();
+											Toast.makeText(activity, "type: " + type + " targetType: " + targetType + " data: " + targetData, Toast.LENGTH_SHORT).show();
 										}
 										break;
 								}
