@@ -381,8 +381,7 @@ public class Home extends Activity{
                     // Passing false gives the standard-time short name even while daylight time is
                     // in effect.
                     String timezoneDisplay = timeZone.getDisplayName(false, TimeZone.SHORT);
-                    // The style argument 1 equals TimeZone.LONG.
-                    AppHelper.logInfo("SelviNex", "timezone = " + timeZone.getDisplayName(timeZone.useDaylightTime(), 1));
+                    AppHelper.logInfo("SelviNex", "timezone = " + timeZone.getDisplayName(timeZone.useDaylightTime(), TimeZone.LONG));
                     java.util.Calendar clientTimeCalendar = java.util.Calendar.getInstance();
                     SimpleDateFormat sdfClientTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                     String clientTime = sdfClientTime.format(clientTimeCalendar.getTime());
