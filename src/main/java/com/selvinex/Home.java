@@ -654,7 +654,7 @@ public class Home extends Activity{
         IntentFilter filterDailyTicket = new IntentFilter("com.selvinex.GET_DAILY_TICKET");
         // RECEIVER_NOT_EXPORTED exists only from API 33, so older devices use the plain overload.
         // With the flag, only broadcasts from this app reach the receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(basicDataReceiver, filterBasicData, Context.RECEIVER_NOT_EXPORTED);
             registerReceiver(dailyTicketReceiver, filterDailyTicket, Context.RECEIVER_NOT_EXPORTED);
         } else {
