@@ -36,7 +36,7 @@ public class LoadingDialog extends Dialog {
     public static ProgressDialog showInfoDialog(final Context mActivity, String message) {
         final ProgressDialog dialog = new ProgressDialog(mActivity);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // We dim from api 14+
             dialog.getWindow().setDimAmount(0.9f);
         } else {
