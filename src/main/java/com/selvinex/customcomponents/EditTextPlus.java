@@ -34,7 +34,7 @@ public class EditTextPlus extends EditText {
 				R.styleable.ViewPlus);
 		// Index 0 of ViewPlus holds the font name. It is null when the attribute is absent.
 		String fontName = attributeArray
-				.getString(0);
+				.getString(R.styleable.ViewPlus_string);
 
 		applyCustomFont(context, fontName);
 		attributeArray.recycle();

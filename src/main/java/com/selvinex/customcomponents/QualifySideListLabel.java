@@ -47,21 +47,20 @@ public class QualifySideListLabel extends LinearLayout
 	}
 
 	/**
-	 * Attributes are read by position 0 to 6 of R.styleable.QualifySideListLabel, so that order
-	 * must match the reads below.
+	 * Reads the colours and stroke flags from R.styleable.QualifySideListLabel.
 	 */
 	void readAttributes(Context context, AttributeSet attrs)
 	{
 		TypedArray attributeArray = context.obtainStyledAttributes(attrs,	R.styleable.QualifySideListLabel);
 
-		bgColor = attributeArray.getColor(0, getResources().getColor(R.color.black_90));
-		strokeColor = attributeArray.getColor(1, getResources().getColor(R.color.gray_20));
-		hasStroke = attributeArray.getBoolean(2, false);
+		bgColor = attributeArray.getColor(R.styleable.QualifySideListLabel_bgColor, getResources().getColor(R.color.black_90));
+		strokeColor = attributeArray.getColor(R.styleable.QualifySideListLabel_strokeColor, getResources().getColor(R.color.gray_20));
+		hasStroke = attributeArray.getBoolean(R.styleable.QualifySideListLabel_hasStroke, false);
 
-		strokeTop = attributeArray.getBoolean(3, false);
-		strokeRight = attributeArray.getBoolean(4, false);
-		strokeBottom = attributeArray.getBoolean(5, false);
-		strokeLeft = attributeArray.getBoolean(6, false);
+		strokeTop = attributeArray.getBoolean(R.styleable.QualifySideListLabel_strokeTop, false);
+		strokeRight = attributeArray.getBoolean(R.styleable.QualifySideListLabel_strokeRight, false);
+		strokeBottom = attributeArray.getBoolean(R.styleable.QualifySideListLabel_strokeBottom, false);
+		strokeLeft = attributeArray.getBoolean(R.styleable.QualifySideListLabel_strokeLeft, false);
 
 		attributeArray.recycle();
 	}

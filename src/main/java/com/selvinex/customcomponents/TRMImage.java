@@ -36,8 +36,8 @@ public class TRMImage extends ImageView
         TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.TRMImage);
         
         // Falls back to trm_car_black when the attribute is absent. colorName is then null.
-        colorValue = attributeArray.getColor(0, getResources().getColor(R.color.trm_car_black));
-        colorName = attributeArray.getString(1);
+        colorValue = attributeArray.getColor(R.styleable.TRMImage_color, getResources().getColor(R.color.trm_car_black));
+        colorName = attributeArray.getString(R.styleable.TRMImage_string);
 
         // Done reading attributes.
         attributeArray.recycle();
