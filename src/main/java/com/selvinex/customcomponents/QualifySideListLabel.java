@@ -143,16 +143,16 @@ public class QualifySideListLabel extends LinearLayout
 		strokeTop = top;
 	}
 
-	public void setStrokeRight(boolean top) {
-		strokeRight = top;
+	public void setStrokeRight(boolean right) {
+		strokeRight = right;
 	}
 
-	public void setStrokeBottom(boolean top) {
-		strokeBottom = top;
+	public void setStrokeBottom(boolean bottom) {
+		strokeBottom = bottom;
 	}
 
-	public void setStrokeLeft(boolean top) {
-		strokeLeft = top;
+	public void setStrokeLeft(boolean left) {
+		strokeLeft = left;
 	}
 
 	@Override
