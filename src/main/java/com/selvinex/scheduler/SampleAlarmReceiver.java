@@ -106,14 +106,14 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
 			String raceName, qualifyStart, qualifyEnd, raceStart, raceEnd;
 			try {
 				for (int i = 0; i < races.length(); i++) {
-					JSONObject e = (JSONObject) races.getJSONObject(i);
+					JSONObject race = races.getJSONObject(i);
 					// setup notification times
-					raceName = e.getString("raceName");
+					raceName = race.getString("raceName");
 					// qualifyStart must still parse, although no alarm is set for it.
-					qualifyStart = e.getString("qualifyStart"); 
-			        qualifyEnd = e.getString("qualifyEnd");
-			        raceStart = e.getString("raceStart");
-			        raceEnd = e.getString("raceEnd");
+					qualifyStart = race.getString("qualifyStart"); 
+			        qualifyEnd = race.getString("qualifyEnd");
+			        raceStart = race.getString("raceStart");
+			        raceEnd = race.getString("raceEnd");
 			        
 			        Date qualify_start_date = sdf.parse(qualifyStart);
 					Date qualify_end_date = sdf.parse(qualifyEnd);
