@@ -100,14 +100,14 @@ public class PrizesTask extends AsyncTask<Void, Void, Void>
 			{
 				// With n entries, n/2 rows are built, and row i pairs entry i with entry n/2+i.
 				// For example, 10 entries give 5 rows, and row 0 pairs entries 0 and 5.
-				JSONObject tempObject = prizesArray.getJSONObject(i);
-				JSONObject tempObject1 = prizesArray.getJSONObject(prizesArray.length() / 2 + i);
+				JSONObject leftPrize = prizesArray.getJSONObject(i);
+				JSONObject rightPrize = prizesArray.getJSONObject(prizesArray.length() / 2 + i);
 
 				HashMap<String, Object> prizeObject = new HashMap<>();
-				prizeObject.put("positionLeft", tempObject.getInt("position"));
-				prizeObject.put("amountLeft", tempObject.getInt("amount"));
-				prizeObject.put("positionRight", tempObject1.getInt("position"));
-				prizeObject.put("amountRight", tempObject1.getInt("amount"));
+				prizeObject.put("positionLeft", leftPrize.getInt("position"));
+				prizeObject.put("amountLeft", leftPrize.getInt("amount"));
+				prizeObject.put("positionRight", rightPrize.getInt("position"));
+				prizeObject.put("amountRight", rightPrize.getInt("amount"));
 				racePrizes.add(prizeObject);
 			}
 			// racePrizes is added only when the whole list parses.
