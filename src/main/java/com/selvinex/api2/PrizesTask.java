@@ -28,7 +28,7 @@ public class PrizesTask extends AsyncTask<Void, Void, Void>
 	 * Holds the whole response map. Its "result" entry is the status code and its "payload" entry
 	 * is the prize data.
 	 */
-	private Map<String, Object>	result;
+	private Map<String, Object>	response;
 
 	/**
 	 * This is the only constructor; unlike the other tasks there is no no-argument variant.
@@ -57,7 +57,7 @@ public class PrizesTask extends AsyncTask<Void, Void, Void>
 		params.put("authToken", authToken);
 		params.put("language", Core.locale.getLanguage());
 		
-		result = ApiRequests.sendRequest(context, "getPrizes", params);
+		response = ApiRequests.sendRequest(context, "getPrizes", params);
 
 		return null;
 	}
@@ -68,7 +68,7 @@ public class PrizesTask extends AsyncTask<Void, Void, Void>
 		// doInBackground.
 		super.onPostExecute(v);
 
-		int resultCode = (int) result.get("result");
+		int resultCode = (int) response.get("result");
 
 		Intent intent = new Intent("com.selvinex.GET_DATA");
 		intent.putExtra("resultCode", resultCode);
@@ -84,7 +84,7 @@ public class PrizesTask extends AsyncTask<Void, Void, Void>
 	private HashMap<String, Object> parsePrizes()
 	{
 		HashMap<String, Object> prizes = new HashMap<>();
-		JSONObject prizesObject = (JSONObject) result.get("payload");
+		JSONObject prizesObject = (JSONObject) response.get("payload");
 
 		try
 		{
