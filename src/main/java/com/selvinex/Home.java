@@ -365,7 +365,7 @@ public class Home extends Activity{
                     java.util.Calendar calendar = java.util.Calendar.getInstance();
                     // Today's local date as yyyy-MM-dd, in the default locale.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                    String dueDate = sdf.format(calendar.getTime());
+                    String lastActivityUpdate = sdf.format(calendar.getTime());
 
                     SharedPreferences sharedPreferences = AppHelper.getPreferences(activity);
                     // Reads the same preferences that storeRegistrationId writes, so an ID stored
@@ -411,7 +411,7 @@ public class Home extends Activity{
 
                     // This runs after every successful refresh, so it repeats about once a minute
                     // while the screen is in the foreground.
-                    new UpdateLastActivityTask(activity, authToken, dueDate, regId, receiveRaces, receiveNews, receiveAffiliation, receiveOffers, accessToken, timezoneDisplay, clientTime).execute();
+                    new UpdateLastActivityTask(activity, authToken, lastActivityUpdate, regId, receiveRaces, receiveNews, receiveAffiliation, receiveOffers, accessToken, timezoneDisplay, clientTime).execute();
                 }
 
                 @Override
