@@ -93,8 +93,8 @@ public class CalendarTask extends AsyncTask<Void, Void, Void> {
 			boolean isAlarmStarted = AppHelper.getPreferences(context).getBoolean("alarmStarted", false);
 
 			// Alarms are set and the array is saved only after every event has parsed. The order
-			// is setAlarm, then scheduleAlarms with the array, then the saved copy.
-			Core.alarmReceiver.setAlarm(context);
+			// is enableBootReceiver, then scheduleAlarms with the array, then the saved copy.
+			Core.alarmReceiver.enableBootReceiver(context);
 			Core.alarmReceiver.scheduleAlarms(context, array);
 			// apply() writes asynchronously, and it stores the array as JSON text.
 			AppHelper.getPreferences(context).edit().putString("calendarInfoArray", array.toString()).apply();

@@ -200,7 +200,7 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
 			
 			// Enable {@code BootReceiver} so it can restore the alarms after the
 			// device is rebooted.
-			setAlarm(context);
+			enableBootReceiver(context);
 			
 			AppHelper.getPreferences(context).edit().putBoolean("alarmStarted", true).apply();
 		} else {
@@ -215,7 +215,7 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
 	 * 
 	 * @param context
 	 */
-	public void setAlarm(Context context) {
+	public void enableBootReceiver(Context context) {
 		ComponentName receiver = new ComponentName(context, BootReceiver.class);
 		PackageManager pm = context.getPackageManager();
 
