@@ -369,7 +369,7 @@ public class Home extends Activity{
                     java.util.Calendar calendar = java.util.Calendar.getInstance();
                     // Today's local date as yyyy-MM-dd, in the default locale.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                    String dueDate = sdf.format(calendar.getTime());
+                    String lastActivityUpdate = sdf.format(calendar.getTime());
 
                     SharedPreferences sharedPreferences = AppHelper.getPreferences(activity);
                     // Reads the same preferences that storeRegistrationId writes, so an ID stored
@@ -385,8 +385,7 @@ public class Home extends Activity{
                     // Passing false gives the standard-time short name even while daylight time is
                     // in effect.
                     String timezoneDisplay = timeZone.getDisplayName(false, TimeZone.SHORT);
-                    // The style argument 1 equals TimeZone.LONG.
-                    AppHelper.logInfo("SelviNex", "timezone = " + timeZone.getDisplayName(timeZone.useDaylightTime(), 1));
+                    AppHelper.logInfo("SelviNex", "timezone = " + timeZone.getDisplayName(timeZone.useDaylightTime(), TimeZone.LONG));
                     java.util.Calendar clientTimeCalendar = java.util.Calendar.getInstance();
                     SimpleDateFormat sdfClientTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                     String clientTime = sdfClientTime.format(clientTimeCalendar.getTime());
@@ -416,7 +415,7 @@ public class Home extends Activity{
 
                     // This runs after every successful refresh, so it repeats about once a minute
                     // while the screen is in the foreground.
-                    new UpdateLastActivityTask(activity, authToken, dueDate, regId, receiveRaces, receiveNews, receiveAffiliation, receiveOffers, accessToken, timezoneDisplay, clientTime).execute();
+                    new UpdateLastActivityTask(activity, authToken, lastActivityUpdate, regId, receiveRaces, receiveNews, receiveAffiliation, receiveOffers, accessToken, timezoneDisplay, clientTime).execute();
                 }
 
                 @Override
@@ -659,7 +658,7 @@ public class Home extends Activity{
         IntentFilter filterDailyTicket = new IntentFilter("com.selvinex.GET_DAILY_TICKET");
         // RECEIVER_NOT_EXPORTED exists only from API 33, so older devices use the plain overload.
         // With the flag, only broadcasts from this app reach the receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(basicDataReceiver, filterBasicData, Context.RECEIVER_NOT_EXPORTED);
             registerReceiver(dailyTicketReceiver, filterDailyTicket, Context.RECEIVER_NOT_EXPORTED);
         } else {

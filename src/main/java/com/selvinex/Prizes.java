@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,10 +71,10 @@ public class Prizes extends Activity
 				int facebookInvitePrize = (Integer)results.get("facebookInvitePrize");
 				ArrayList racePrizes = (ArrayList)results.get("racePrizes");
 				
-				String tornamentIdPart1 = tournamentCode.substring(0, tournamentCode.indexOf("."));
+				String tournamentIdPart1 = tournamentCode.substring(0, tournamentCode.indexOf("."));
 				String tournamentIdPart2 = tournamentCode.substring(tournamentCode.indexOf("."));
 				
-				topBar.setViewText(2, getString(R.string.level_short)+ " " + tornamentIdPart1);
+				topBar.setViewText(2, getString(R.string.level_short)+ " " + tournamentIdPart1);
 				topBar.setViewText(3, tournamentIdPart2);
 				
 				driversChampsText.setText(AppHelper.formatMillionsValue(tournamentPrizeDrivers));
@@ -155,8 +156,8 @@ public class Prizes extends Activity
     	topBar.setViewVisibility(8, View.VISIBLE);
     	topBar.setViewVisibility(3, View.VISIBLE);
     	topBar.setViewVisibility(2, View.VISIBLE);
-    	topBar.setTopRightTextLGravity(21);
-    	topBar.setTopRightTextRGravity(19);
+    	topBar.setTopRightTextLGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+    	topBar.setTopRightTextRGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
     	topBar.setTopInfoOnClickListener(new View.OnClickListener() {
 			
 			@Override

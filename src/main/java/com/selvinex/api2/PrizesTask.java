@@ -28,7 +28,7 @@ public class PrizesTask extends AsyncTask<Void, Void, Void>
 	 * Holds the whole response map. Its "result" entry is the status code and its "payload" entry
 	 * is the prize data.
 	 */
-	private Map<String, Object>	result;
+	private Map<String, Object>	response;
 
 	/**
 	 * This is the only constructor; unlike the other tasks there is no no-argument variant.
@@ -57,7 +57,7 @@ public class PrizesTask extends AsyncTask<Void, Void, Void>
 		params.put("authToken", authToken);
 		params.put("language", Core.locale.getLanguage());
 		
-		result = ApiRequests.sendRequest(context, "getPrizes", params);
+		response = ApiRequests.sendRequest(context, "getPrizes", params);
 
 		return null;
 	}
@@ -68,7 +68,7 @@ public class PrizesTask extends AsyncTask<Void, Void, Void>
 		// doInBackground.
 		super.onPostExecute(v);
 
-		int resultCode = (int) result.get("result");
+		int resultCode = (int) response.get("result");
 
 		Intent intent = new Intent("com.selvinex.GET_DATA");
 		intent.putExtra("resultCode", resultCode);
@@ -84,7 +84,7 @@ public class PrizesTask extends AsyncTask<Void, Void, Void>
 	private HashMap<String, Object> parsePrizes()
 	{
 		HashMap<String, Object> prizes = new HashMap<>();
-		JSONObject prizesObject = (JSONObject) result.get("payload");
+		JSONObject prizesObject = (JSONObject) response.get("payload");
 
 		try
 		{
@@ -100,14 +100,14 @@ public class PrizesTask extends AsyncTask<Void, Void, Void>
 			{
 				// With n entries, n/2 rows are built, and row i pairs entry i with entry n/2+i.
 				// For example, 10 entries give 5 rows, and row 0 pairs entries 0 and 5.
-				JSONObject tempObject = prizesArray.getJSONObject(i);
-				JSONObject tempObject1 = prizesArray.getJSONObject(prizesArray.length() / 2 + i);
+				JSONObject leftPrize = prizesArray.getJSONObject(i);
+				JSONObject rightPrize = prizesArray.getJSONObject(prizesArray.length() / 2 + i);
 
 				HashMap<String, Object> prizeObject = new HashMap<>();
-				prizeObject.put("positionLeft", tempObject.getInt("position"));
-				prizeObject.put("amountLeft", tempObject.getInt("amount"));
-				prizeObject.put("positionRight", tempObject1.getInt("position"));
-				prizeObject.put("amountRight", tempObject1.getInt("amount"));
+				prizeObject.put("positionLeft", leftPrize.getInt("position"));
+				prizeObject.put("amountLeft", leftPrize.getInt("amount"));
+				prizeObject.put("positionRight", rightPrize.getInt("position"));
+				prizeObject.put("amountRight", rightPrize.getInt("amount"));
 				racePrizes.add(prizeObject);
 			}
 			// racePrizes is added only when the whole list parses.

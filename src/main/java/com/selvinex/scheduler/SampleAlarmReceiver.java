@@ -106,14 +106,14 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
 			String raceName, qualifyStart, qualifyEnd, raceStart, raceEnd;
 			try {
 				for (int i = 0; i < races.length(); i++) {
-					JSONObject e = (JSONObject) races.getJSONObject(i);
+					JSONObject race = races.getJSONObject(i);
 					// setup notification times
-					raceName = e.getString("raceName");
+					raceName = race.getString("raceName");
 					// qualifyStart must still parse, although no alarm is set for it.
-					qualifyStart = e.getString("qualifyStart"); 
-			        qualifyEnd = e.getString("qualifyEnd");
-			        raceStart = e.getString("raceStart");
-			        raceEnd = e.getString("raceEnd");
+					qualifyStart = race.getString("qualifyStart"); 
+			        qualifyEnd = race.getString("qualifyEnd");
+			        raceStart = race.getString("raceStart");
+			        raceEnd = race.getString("raceEnd");
 			        
 			        Date qualify_start_date = sdf.parse(qualifyStart);
 					Date qualify_end_date = sdf.parse(qualifyEnd);
@@ -200,7 +200,7 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
 			
 			// Enable {@code BootReceiver} so it can restore the alarms after the
 			// device is rebooted.
-			setAlarm(context);
+			enableBootReceiver(context);
 			
 			AppHelper.getPreferences(context).edit().putBoolean("alarmStarted", true).apply();
 		} else {
@@ -215,7 +215,7 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
 	 * 
 	 * @param context
 	 */
-	public void setAlarm(Context context) {
+	public void enableBootReceiver(Context context) {
 		ComponentName receiver = new ComponentName(context, BootReceiver.class);
 		PackageManager pm = context.getPackageManager();
 
