@@ -235,7 +235,7 @@ public class StandingsChart extends Activity {
 		authToken = settings.getString("authToken", "dummy");
 
 		topBar = (TopActionbar) findViewById(R.id.standingschart_top_bar);
-		topBar.setViewVisibility(7, 0);
+		topBar.setViewVisibility(7, View.VISIBLE);
 		topBar.setViewImageResource(6, R.drawable.cc_top_left_back_selector);
 		topBar.setTopLeftBtnOnClickListener(new View.OnClickListener() {
 
