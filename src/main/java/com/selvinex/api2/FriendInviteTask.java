@@ -58,7 +58,7 @@ public class FriendInviteTask extends AsyncTask<Void, Void, Void> {
 			// Builds a comma-separated list. For example, "12" and "34" give "12,34,", and the
 			// trailing comma is cut below to leave "12,34".
 			while (iterator.hasNext()) {
-				String value = (String)iterator.next();
+				String value = iterator.next();
 				
 				friends += value + ",";
 			}
