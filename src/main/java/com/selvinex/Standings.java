@@ -48,7 +48,7 @@ public class Standings extends Activity {
 
     private boolean paused;
 
-    private BroadcastReceiver memberInfoReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver standingsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             ResultHandler.handleResult(activity, intent, 200, new ResultHandler.ResultCallback() {
@@ -255,9 +255,9 @@ public class Standings extends Activity {
 
         IntentFilter filter = new IntentFilter("com.selvinex.GET_STANDINGS");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(memberInfoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(standingsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(memberInfoReceiver, filter);
+            registerReceiver(standingsReceiver, filter);
         }
         new GetStandingsTask(activity, authToken).execute();
     }
@@ -278,7 +278,7 @@ public class Standings extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        unregisterReceiver(memberInfoReceiver);
+        unregisterReceiver(standingsReceiver);
         paused = true;
     }
 
@@ -292,9 +292,9 @@ public class Standings extends Activity {
         if (paused) {
             IntentFilter filter = new IntentFilter("com.selvinex.GET_STANDINGS");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(memberInfoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                registerReceiver(standingsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(memberInfoReceiver, filter);
+                registerReceiver(standingsReceiver, filter);
             }
             // the standings asked for in onCreate may have come while paused: ask again while the dialog still waits
             if (progressDialog.isShowing()) {
