@@ -44,7 +44,7 @@ public class StandingsDriversAdapter extends ArrayAdapter<HashMap<String, Object
         String teamName = (String) standing.get("teamName");
         
         TextView standingPositionTV	= null;
-        ImageView standingHelmetTV 	= null;
+        ImageView standingHelmetIV 	= null;
         TextView standingNameTV		= null;
         TextView standingTeamTV 	= null;
         TextView standingPointsTV	= null;
@@ -57,7 +57,7 @@ public class StandingsDriversAdapter extends ArrayAdapter<HashMap<String, Object
         if (teamName.toUpperCase().equals(userTeam.toUpperCase())) {
         	rowView = inflater.inflate(R.layout.standings_drivers_row_highlight, null);
         	standingPositionTV	= (TextView) rowView.findViewById(R.id.standingsrow_driver_position);
-        	standingHelmetTV 	= (ImageView) rowView.findViewById(R.id.standingsrow_driver_helmet);
+        	standingHelmetIV 	= (ImageView) rowView.findViewById(R.id.standingsrow_driver_helmet);
         	standingNameTV 		= (TextView) rowView.findViewById(R.id.standingsrow_driver_name);
         	standingTeamTV 		= (TextView) rowView.findViewById(R.id.standingsrow_driver_team);
         	standingPointsTV	= (TextView) rowView.findViewById(R.id.standingsrow_driver_points);
@@ -67,7 +67,7 @@ public class StandingsDriversAdapter extends ArrayAdapter<HashMap<String, Object
         	rowView = inflater.inflate(R.layout.standings_drivers_row_general, null);
         	QualifySideListLabel standingsrowPositionBg = (QualifySideListLabel) rowView.findViewById(R.id.standingsrow_driver_position_bg);
         	standingPositionTV	= (TextView) rowView.findViewById(R.id.standingsrow_driver_position);
-        	standingHelmetTV 	= (ImageView) rowView.findViewById(R.id.standingsrow_driver_helmet);
+        	standingHelmetIV 	= (ImageView) rowView.findViewById(R.id.standingsrow_driver_helmet);
         	standingNameTV 		= (TextView) rowView.findViewById(R.id.standingsrow_driver_name);
         	standingTeamTV 		= (TextView) rowView.findViewById(R.id.standingsrow_driver_team);
         	standingPointsTV	= (TextView) rowView.findViewById(R.id.standingsrow_driver_points);
@@ -123,7 +123,7 @@ public class StandingsDriversAdapter extends ArrayAdapter<HashMap<String, Object
 
     	String helmet				= (String) standing.get("helmet");
     	// Draws the driver's helmet into the image view
-    	HelmetRenderer.render(standingHelmetTV, helmet);
+    	HelmetRenderer.render(standingHelmetIV, helmet);
 
         standingPositionTV.setText(Integer.toString(standingPosition));
         // Names longer than three characters become three uppercase letters; shorter names are
