@@ -113,14 +113,14 @@ public class StandingsChartTask extends AsyncTask<Void, Void, Void> {
 			ArrayList<HashMap<String, Object>> arrayDrivers = new ArrayList<HashMap<String, Object>>();
 				
 			for (int i = 0; i < drivers.length(); i++) {
-				HashMap<String, Object> d = new HashMap<String, Object>();
+				HashMap<String, Object> driverMap = new HashMap<String, Object>();
 				JSONObject driver = drivers.getJSONObject(i);
 				int iDriverId = driver.getInt("driverId");
 				
-				d.put("driverName", driver.getString("driverName"));
-				d.put("driverId", iDriverId);
-				d.put("teamName", driver.getString("teamName"));
-				d.put("teamId", driver.getInt("teamId"));
+				driverMap.put("driverName", driver.getString("driverName"));
+				driverMap.put("driverId", iDriverId);
+				driverMap.put("teamName", driver.getString("teamName"));
+				driverMap.put("teamId", driver.getInt("teamId"));
 				
 				String pointsString = driver.getString("points");
 				
@@ -143,8 +143,8 @@ public class StandingsChartTask extends AsyncTask<Void, Void, Void> {
 					myPoints = points;
 				}
 				
-				d.put("points", points);
-				arrayDrivers.add(d);
+				driverMap.put("points", points);
+				arrayDrivers.add(driverMap);
 			}
 				
 			standingsChart.put("drivers", arrayDrivers);
