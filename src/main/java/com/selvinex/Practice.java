@@ -99,11 +99,11 @@ public class Practice extends Activity {
 		
 		actionbar = (TopActionbar)findViewById(R.id.practicetracksTopBar);
 		actionbar.setAutoscroll(true);
-		actionbar.setViewVisibility(7, 0);
-		actionbar.setViewVisibility(4, 8);
-		actionbar.setViewVisibility(5, 0);
-		actionbar.setViewVisibility(8, 0);
-		actionbar.setViewVisibility(3, 0);
+		actionbar.setViewVisibility(7, View.VISIBLE);
+		actionbar.setViewVisibility(4, View.GONE);
+		actionbar.setViewVisibility(5, View.VISIBLE);
+		actionbar.setViewVisibility(8, View.VISIBLE);
+		actionbar.setViewVisibility(3, View.VISIBLE);
 		actionbar.setViewText(5, getString(R.string.practicetracks_title));
 		actionbar.setTopInfoOnClickListener(new View.OnClickListener() {
 			
