@@ -35,17 +35,17 @@ public class SetupSpinnerAdapter extends ArrayAdapter<String>{
 			LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.launch_waitrace_setup_spinner_row_outer, null);
 			
-			// Only dropDownNameView is set here. getDropDownView fills nameView from its own
+			// Only nameView is set here. getDropDownView fills dropDownNameView from its own
 			// layout, and each method reads only the field it set.
 			SetupRowHolder holder = new SetupRowHolder();
-			holder.dropDownNameView = (TextView) convertView.findViewById(R.id.qualifySetupRowName);
+			holder.nameView = (TextView) convertView.findViewById(R.id.qualifySetupRowName);
 			
 			convertView.setTag(holder);
 		}
 		SetupRowHolder holder = (SetupRowHolder)convertView.getTag();
 		if (position <= items.length) {
 			String data = items[position];
-			holder.dropDownNameView.setText(data);
+			holder.nameView.setText(data);
 		}
 		
 		return convertView;
@@ -58,14 +58,14 @@ public class SetupSpinnerAdapter extends ArrayAdapter<String>{
             convertView = inflater.inflate(R.layout.launch_waitrace_setup_spinner_row, null);
 
             SetupRowHolder holder = new SetupRowHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.qualifySetupRowName);
+            holder.dropDownNameView = (TextView) convertView.findViewById(R.id.qualifySetupRowName);
 
             convertView.setTag(holder);
         }
         SetupRowHolder holder = (SetupRowHolder)convertView.getTag();
         // There is no bounds check here, so position must be within items.
         String data = items[position];
-        holder.nameView.setText(data);
+        holder.dropDownNameView.setText(data);
 
         return convertView;
     }
