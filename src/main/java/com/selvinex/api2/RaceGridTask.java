@@ -82,29 +82,29 @@ public class RaceGridTask extends AsyncTask<Void, Void, Void> {
 			
 			// Rows of the grid, each holding the two consecutive entries from the payload's "grid"
 			// array (the last row of an odd grid holds one).
-			List<List<Map<String, Object>>> response2 = new ArrayList<List<Map<String, Object>>>();
+			List<List<Map<String, Object>>> gridRows = new ArrayList<List<Map<String, Object>>>();
 			JSONArray responseGrid = responsePayload.getJSONArray("grid");
 			List<Map<String, Object>> raceGridList = new ArrayList<Map<String, Object>>();
 			// the grid is grouped into rows of two drivers
 			int counter = 1;
 			for (int i = 0; i < responseGrid.length(); i++) {
-				JSONObject e = (JSONObject) responseGrid.getJSONObject(i);
+				JSONObject gridEntry = responseGrid.getJSONObject(i);
 				Map<String, Object> person = new HashMap<String, Object>();
 				
-				person.put("position", e.getInt("position"));
-				person.put("driverName", e.getString("driverName"));
-				person.put("driverId", e.getInt("driverId"));
-				person.put("teamName", e.getString("teamName"));
-				person.put("teamId", e.getInt("teamId"));
-				person.put("qualifyTime", e.getString("qualifyTime"));
-				person.put("carThumb", e.getString("carThumb"));
-				person.put("colorPrimary", e.getString("colorPrimary"));
-				person.put("colorSecondary", e.getString("colorSecondary"));
+				person.put("position", gridEntry.getInt("position"));
+				person.put("driverName", gridEntry.getString("driverName"));
+				person.put("driverId", gridEntry.getInt("driverId"));
+				person.put("teamName", gridEntry.getString("teamName"));
+				person.put("teamId", gridEntry.getInt("teamId"));
+				person.put("qualifyTime", gridEntry.getString("qualifyTime"));
+				person.put("carThumb", gridEntry.getString("carThumb"));
+				person.put("colorPrimary", gridEntry.getString("colorPrimary"));
+				person.put("colorSecondary", gridEntry.getString("colorSecondary"));
 				raceGridList.add(person);
 				// counter runs 1, 2 and is reset to 0 just before the increment below: entries 1
 				// and 2 form the first row, entries 3 and 4 the second.
 				if (counter == 2) {
-					response2.add(raceGridList);
+					gridRows.add(raceGridList);
 					raceGridList = new ArrayList<Map<String, Object>>();
 					counter = 0;
 				}
@@ -113,8 +113,8 @@ public class RaceGridTask extends AsyncTask<Void, Void, Void> {
 				
 			}
 			// an odd grid ends with a row holding its last driver alone
-			if (!raceGridList.isEmpty()) response2.add(raceGridList);
-			output.put("grid", response2);
+			if (!raceGridList.isEmpty()) gridRows.add(raceGridList);
+			output.put("grid", gridRows);
 		} catch (JSONException e) {
 			Log.e("SelviNex", "Error while getting race grid.");
 			e.printStackTrace();
