@@ -82,18 +82,18 @@ public class RaceLiveTask extends AsyncTask<Void, Void, Void> {
 			JSONArray responseStandings = responsePayload.getJSONArray("standings");
 			List<HashMap<String, Object>> raceLiveStandings = new ArrayList<HashMap<String, Object>>();
 			for (int i = 0; i < responseStandings.length(); i++) {
-				JSONObject e = (JSONObject) responseStandings.getJSONObject(i);
+				JSONObject jsonDriver = responseStandings.getJSONObject(i);
 				HashMap<String, Object> resultDriver = new HashMap<String, Object>();
 				
-				resultDriver.put("position", e.getInt("position"));
-				resultDriver.put("driverName", e.getString("driverName"));
-				resultDriver.put("driverId", e.getInt("driverId"));
-				resultDriver.put("teamName", e.getString("teamName"));
-				resultDriver.put("teamId", e.getInt("teamId"));
-				resultDriver.put("raceTime", e.getString("raceTime"));
-				resultDriver.put("raceDelay", e.getString("raceDelay"));
-				resultDriver.put("tyres", e.getString("tyres"));
-				resultDriver.put("raceStatus", e.getString("raceStatus"));
+				resultDriver.put("position", jsonDriver.getInt("position"));
+				resultDriver.put("driverName", jsonDriver.getString("driverName"));
+				resultDriver.put("driverId", jsonDriver.getInt("driverId"));
+				resultDriver.put("teamName", jsonDriver.getString("teamName"));
+				resultDriver.put("teamId", jsonDriver.getInt("teamId"));
+				resultDriver.put("raceTime", jsonDriver.getString("raceTime"));
+				resultDriver.put("raceDelay", jsonDriver.getString("raceDelay"));
+				resultDriver.put("tyres", jsonDriver.getString("tyres"));
+				resultDriver.put("raceStatus", jsonDriver.getString("raceStatus"));
 				
 				raceLiveStandings.add(resultDriver);
 			}
@@ -104,12 +104,12 @@ public class RaceLiveTask extends AsyncTask<Void, Void, Void> {
 			JSONArray responseCommentary = responsePayload.getJSONArray("commentary");
 			List<HashMap<String, Object>> raceLiveCommentary = new ArrayList<HashMap<String, Object>>();
 			for (int i = 0; i < responseCommentary.length(); i++) {
-				JSONObject e = (JSONObject) responseCommentary.getJSONObject(i);
+				JSONObject jsonComment = responseCommentary.getJSONObject(i);
 				HashMap<String, Object> resultComment = new HashMap<String, Object>();
 				
-				resultComment.put("lap", e.getInt("lap"));
-				resultComment.put("comment", e.getString("comment"));
-				resultComment.put("commentStr", e.getString("commentStr"));
+				resultComment.put("lap", jsonComment.getInt("lap"));
+				resultComment.put("comment", jsonComment.getString("comment"));
+				resultComment.put("commentStr", jsonComment.getString("commentStr"));
 				
 				raceLiveCommentary.add(resultComment);
 			}
