@@ -57,7 +57,7 @@ public class Qualify extends Activity{
 	private TopActionbar topBar;
 	
 	// Open standings variables
-	private boolean standingsOpen = false;
+	private boolean standingsHidden = false;
 	private LinearLayout standingsContainer;
 	
 	@Override
@@ -140,7 +140,7 @@ public class Qualify extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				if(standingsOpen) {
+				if(standingsHidden) {
 					standingsContainer.setVisibility(View.VISIBLE);
 					openCloseImage.setImageResource(R.drawable.arrow_open);
 				}
@@ -149,7 +149,7 @@ public class Qualify extends Activity{
 					openCloseImage.setImageResource(R.drawable.arrow_close);
 				}
 				
-				standingsOpen = !standingsOpen;
+				standingsHidden = !standingsHidden;
 			}
 		});
 	}
