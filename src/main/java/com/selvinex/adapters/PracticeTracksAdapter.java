@@ -58,7 +58,7 @@ public class PracticeTracksAdapter extends ArrayAdapter<HashMap<String, Object>>
 		String nationality = (String)item.get("trackCountryCode");
 		String date = (String)item.get("lasttestDate");
 		String bestdate = (String)item.get("bestlapDate");
-		String formattedTime = (String)item.get("trackTeamRecordTime");
+		String recordTime = (String)item.get("trackTeamRecordTime");
 		// "bestlapDate" must be non-null, since its length decides the branch below, and
 		// "practiceLaps" must be an Integer.
 		int practiceLaps = (Integer)item.get("practiceLaps");
@@ -80,7 +80,7 @@ public class PracticeTracksAdapter extends ArrayAdapter<HashMap<String, Object>>
 			holder.date.setTextSize(12);
 			holder.date.setText(context.getString(R.string.practicetracks_norecord));
 		} else {
-			holder.time.setText(AppHelper.formatRaceTime(formattedTime));
+			holder.time.setText(AppHelper.formatRaceTime(recordTime));
 			// Made visible again because a recycled row may have had it hidden.
 			holder.time.setVisibility(View.VISIBLE);
 			// The date shown is the record's own, "bestlapDate", read as "yyyy-MM-dd" and shown
