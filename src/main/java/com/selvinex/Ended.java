@@ -158,8 +158,8 @@ public class Ended extends Activity {
 			// 200 is the status passed as success for this request.
 			ResultHandler.handleResult(activity, intent, 200, new ResultHandler.ResultCallback() {
 				@SuppressWarnings("unchecked")
-				public void onSuccess(Context context, Intent extras) {
-					HashMap<String, Object> raceLiveInfo = (HashMap<String, Object>) extras.getSerializableExtra("raceLiveInfo");
+				public void onSuccess(Context context, Intent intent) {
+					HashMap<String, Object> raceLiveInfo = (HashMap<String, Object>) intent.getSerializableExtra("raceLiveInfo");
 
 					// The payload must hold "standings", "commentary" and "raceName". A missing
 					// raceName throws at toUpperCase.
