@@ -44,7 +44,7 @@ public class WaitRaceGridAdapter extends ArrayAdapter<ArrayList<HashMap<String, 
         // "blue" give "red_blue".
         String leftThumbName = (String)leftData.get("colorPrimary") + "_" + leftData.get("colorSecondary");
         // This is final so the click listener below can capture it.
-        final int teamId = (Integer)leftData.get("teamId");
+        final int leftTeamId = (Integer)leftData.get("teamId");
 
         String rightThumbName = (String)rightData.get("colorPrimary") + "_" + rightData.get("colorSecondary");
         final int rightTeamId = (Integer)rightData.get("teamId");
@@ -57,13 +57,13 @@ public class WaitRaceGridAdapter extends ArrayAdapter<ArrayList<HashMap<String, 
         LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         String leftTeamName = (String)leftData.get("teamName");
-        String rightName = (String)rightData.get("teamName");
+        String rightTeamName = (String)rightData.get("teamName");
 
         // A new view is inflated on every call because the layout depends on which column holds
         // the user's team. If both columns match, the left layout is used.
         if (leftTeamName.toUpperCase().equals(userTeamName.toUpperCase())) {
             rowView = inflater.inflate(R.layout.waitrace_race_grid_row_left, null);
-        } else if (rightName.toUpperCase().equals(userTeamName.toUpperCase())) {
+        } else if (rightTeamName.toUpperCase().equals(userTeamName.toUpperCase())) {
             rowView = inflater.inflate(R.layout.waitrace_race_grid_row_right, null);
         } else {
             rowView = inflater.inflate(R.layout.waitrace_race_grid_row, null);
@@ -90,9 +90,9 @@ public class WaitRaceGridAdapter extends ArrayAdapter<ArrayList<HashMap<String, 
             public void onClick(View v) {
                 int userTeamId = AppHelper.getPreferences(activity).getInt("teamId", 0);
                 Intent intent = null;
-                if (teamId != userTeamId) {
+                if (leftTeamId != userTeamId) {
                     intent = new Intent(activity, ViewOtherTeam.class);
-                    intent.putExtra("teamId", teamId);
+                    intent.putExtra("teamId", leftTeamId);
                 } else {
                     intent = new Intent(activity, Stable.class);
                 }
@@ -124,7 +124,7 @@ public class WaitRaceGridAdapter extends ArrayAdapter<ArrayList<HashMap<String, 
 
         rightPosition.setText(Integer.toString((Integer)rightData.get("position")));
         rightDriverName.setText(((String)rightData.get("driverName")).toUpperCase());
-        rightTeamNameTextView.setText(rightName.toUpperCase());
+        rightTeamNameTextView.setText(rightTeamName.toUpperCase());
         rightTimeView.setText(AppHelper.formatRaceTime((String)rightData.get("qualifyTime")));
         rightThumbImage.setImageResource(activity.getResources().getIdentifier(rightThumbName, "drawable", "com.selvinex"));
         rightContainer.setVisibility(items.get(position).size() > 1 ? View.VISIBLE : View.INVISIBLE);
