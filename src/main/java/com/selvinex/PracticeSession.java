@@ -80,19 +80,19 @@ public class PracticeSession extends Activity
 				{
 					HashMap practiceSession = (HashMap) intent.getSerializableExtra("practiceSession");
 					
-					String trackN = (String)practiceSession.get("trackName");
-					String trackD = (String)practiceSession.get("trackDescription");
-					String trackT = (String)practiceSession.get("trackThumb");
-					String trackTrecord = (String)practiceSession.get("trackTeamRecordDate");
-					String trackTrecordTime = (String)practiceSession.get("trackTeamRecordTime");
-					int trackPraticeAmount = (Integer)practiceSession.get("trackPracticeAmount");
-					int trackPraticeTicket = (Integer)practiceSession.get("trackPracticeTickets");
-					int tPracticeLaps = (Integer)practiceSession.get("practiceLaps");
-					int tFinanceAmount = (Integer)practiceSession.get("financeAmount");
-					int tFinanceTickets = (Integer)practiceSession.get("financeTickets");
+					String name = (String)practiceSession.get("trackName");
+					String description = (String)practiceSession.get("trackDescription");
+					String trackThumb = (String)practiceSession.get("trackThumb");
+					String recordDate = (String)practiceSession.get("trackTeamRecordDate");
+					String recordTime = (String)practiceSession.get("trackTeamRecordTime");
+					int practiceAmount = (Integer)practiceSession.get("trackPracticeAmount");
+					int practiceTickets = (Integer)practiceSession.get("trackPracticeTickets");
+					int practiceLaps = (Integer)practiceSession.get("practiceLaps");
+					int financeAmount = (Integer)practiceSession.get("financeAmount");
+					int financeTickets = (Integer)practiceSession.get("financeTickets");
 
-						trackName.setText(trackN);
-						trackDesc.setText(trackD);
+						trackName.setText(name);
+						trackDesc.setText(description);
 						
 
 					if ( isPrivateTrack )
@@ -101,16 +101,16 @@ public class PracticeSession extends Activity
 					}
 					else
 					{
-						thumb.setImageBitmap(AppHelper.decodeBase64Bitmap(trackT));
+						thumb.setImageBitmap(AppHelper.decodeBase64Bitmap(trackThumb));
 					}
 					
 
 					// a zero date means the team has no record on this track yet
-					if ( trackTrecord.equals("0000-00-00") == false )
+					if ( recordDate.equals("0000-00-00") == false )
 					{
 						bestTime.setVisibility(View.VISIBLE);
-						bestTime.setText(AppHelper.formatRaceTime(trackTrecordTime));
-						bestDate.setText(AppHelper.formatDate(trackTrecord));
+						bestTime.setText(AppHelper.formatRaceTime(recordTime));
+						bestDate.setText(AppHelper.formatDate(recordDate));
 
 					}
 					else
@@ -119,7 +119,7 @@ public class PracticeSession extends Activity
 						bestDate.setGravity(Gravity.CENTER);
 					}
 					
-					if ( tPracticeLaps == 0 )
+					if ( practiceLaps == 0 )
 					{
 						lapsLeft.setTextColor(getResources().getColor(R.color.rosso_nero));
 					}
@@ -128,7 +128,7 @@ public class PracticeSession extends Activity
 						lapsLeft.setTextColor(getResources().getColor(R.color.white));
 					}
 					
-					lapsLeft.setText(getString(R.string.general_laps) + " " + getString(R.string.general_something_left) + ": " + tPracticeLaps);
+					lapsLeft.setText(getString(R.string.general_laps) + " " + getString(R.string.general_something_left) + ": " + practiceLaps);
 					
 					View.OnClickListener finClickL = new View.OnClickListener() {
 						
@@ -143,10 +143,10 @@ public class PracticeSession extends Activity
 					finAmount.setOnClickListener(finClickL);
 					finTickets.setOnClickListener(finClickL);
 					
-					finAmount.setText(AppHelper.formatMillionsValue(tFinanceAmount));
-					finTickets.setText(Integer.toString(tFinanceTickets) + " ");
-					priceAmount.setText(AppHelper.formatMillionsValue(trackPraticeAmount));
-					priceTickets.setText(Integer.toString(trackPraticeTicket));
+					finAmount.setText(AppHelper.formatMillionsValue(financeAmount));
+					finTickets.setText(Integer.toString(financeTickets) + " ");
+					priceAmount.setText(AppHelper.formatMillionsValue(practiceAmount));
+					priceTickets.setText(Integer.toString(practiceTickets));
 					
 					
 					buyLapButton.setOnClickListener(new View.OnClickListener() {
