@@ -130,18 +130,18 @@ public class PracticeSession extends Activity
 					
 					lapsLeft.setText(getString(R.string.general_laps) + " " + getString(R.string.general_something_left) + ": " + practiceLaps);
 					
-					View.OnClickListener finClickL = new View.OnClickListener() {
+					View.OnClickListener financesClickListener = new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							Intent inte = new Intent(activity, Finances.class);
-							startActivity(inte);
+							Intent financesIntent = new Intent(activity, Finances.class);
+							startActivity(financesIntent);
 						}
 					}; 
 					
 					
-					finAmount.setOnClickListener(finClickL);
-					finTickets.setOnClickListener(finClickL);
+					finAmount.setOnClickListener(financesClickListener);
+					finTickets.setOnClickListener(financesClickListener);
 					
 					finAmount.setText(AppHelper.formatMillionsValue(financeAmount));
 					finTickets.setText(Integer.toString(financeTickets) + " ");
