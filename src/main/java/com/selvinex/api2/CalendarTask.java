@@ -56,7 +56,7 @@ public class CalendarTask extends AsyncTask<Void, Void, Void> {
 		HashMap<String, Object> calendar = new HashMap<String, Object>();
 		// Collects each race's session times separately from the event maps, for alarm scheduling
 		// and for saving to preferences.
-		JSONArray array = new JSONArray();
+		JSONArray sessionTimes = new JSONArray();
 		try {
 			calendar.put("level", jsonCalendar.getInt("level"));
 			calendar.put("tournamentCode", jsonCalendar.getString("tournamentCode"));
@@ -78,16 +78,16 @@ public class CalendarTask extends AsyncTask<Void, Void, Void> {
 				events.add(event);
 
 				// Session times used to schedule the race alarms
-				JSONObject jsObj = new JSONObject();
+				JSONObject eventTimes = new JSONObject();
 				// Each event needs all four session times, because one missing key ends the whole
 				// parse and no alarms are set.
-				jsObj.put("raceName", jsonEvent.getString("raceName"))
+				eventTimes.put("raceName", jsonEvent.getString("raceName"))
 					 .put("qualifyStart", jsonEvent.getString("qualifyStart"))
 					 .put("qualifyEnd", jsonEvent.getString("qualifyEnd"))
 					 .put("raceStart", jsonEvent.getString("raceStart"))
 					 .put("raceEnd", jsonEvent.getString("raceEnd"));
 
-				array.put(jsObj);
+				sessionTimes.put(eventTimes);
 			}
 			calendar.put("eventsArray", events);
 			boolean isAlarmStarted = AppHelper.getPreferences(context).getBoolean("alarmStarted", false);
@@ -95,9 +95,9 @@ public class CalendarTask extends AsyncTask<Void, Void, Void> {
 			// Alarms are set and the array is saved only after every event has parsed. The order
 			// is setAlarm, then scheduleAlarms with the array, then the saved copy.
 			Core.alarmReceiver.setAlarm(context);
-			Core.alarmReceiver.scheduleAlarms(context, array);
+			Core.alarmReceiver.scheduleAlarms(context, sessionTimes);
 			// apply() writes asynchronously, and it stores the array as JSON text.
-			AppHelper.getPreferences(context).edit().putString("calendarInfoArray", array.toString()).apply();
+			AppHelper.getPreferences(context).edit().putString("calendarInfoArray", sessionTimes.toString()).apply();
 
 		}
 		catch(JSONException e) {
