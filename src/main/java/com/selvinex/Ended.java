@@ -124,14 +124,14 @@ public class Ended extends Activity {
 		openRightArrow = (ImageView) findViewById(R.id.ended_open_right);
 
 		menuDrawer.setOnDrawerStateChangeListener(new MenuDrawer.OnDrawerStateChangeListener() {
-			public void onDrawerStateChange(int newState, int oldState) {
+			public void onDrawerStateChange(int oldState, int newState) {
 				if (menuDrawer.isMenuVisible())
 					openRightArrow.setImageResource(R.drawable.arrow_close);
 				else
 					openRightArrow.setImageResource(R.drawable.arrow_open);
 			}
 
-			public void onDrawerSlide(float slideOffset, int mark) {
+			public void onDrawerSlide(float openRatio, int offsetPixels) {
 			}
 		});
 

@@ -205,7 +205,7 @@ public class News extends Activity implements AbsListView.OnScrollListener {
 		Core.applyLanguage();
 		setContentView(R.layout.activity_news);
 		
-		com.selvinex.application.Core.getTracker();
+		Core.getTracker();
 		
 		activity = this;
 		

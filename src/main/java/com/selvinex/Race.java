@@ -130,7 +130,7 @@ public class Race extends Activity{
 			}
 
 			@Override
-			public void onDrawerSlide(float slideOffset, int oldScrollY) {
+			public void onDrawerSlide(float openRatio, int offsetPixels) {
 
 			}
 		});

@@ -84,8 +84,8 @@ public class Waitrace extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		
 		// Touch bezel spans the full screen width
-		int dm = metrics.widthPixels;
-		menuDrawer.setTouchBezelSize(dm);
+		int widthPixels = metrics.widthPixels;
+		menuDrawer.setTouchBezelSize(widthPixels);
 		
 		topActionbar = (TopActionbar) findViewById(R.id.waitraceTopBar);
 		topActionbar.setViewVisibility(7, View.VISIBLE);
@@ -140,7 +140,7 @@ public class Waitrace extends Activity {
 		menuDrawer.setOnDrawerStateChangeListener(new MenuDrawer.OnDrawerStateChangeListener() {
 
 			@Override
-			public void onDrawerStateChange(int position, int positionPixels) {
+			public void onDrawerStateChange(int oldState, int newState) {
 				if (menuDrawer.isMenuVisible()) {
 					rightOpenImage.setImageResource(R.drawable.arrow_close);
 				} else {
