@@ -39,7 +39,7 @@ public class ButtonPlus extends Button
     {
 		// Index 0 of ViewPlus holds the font name. It is null when the attribute is absent.
 		TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.ViewPlus);
-		String fontName = attributeArray.getString(R.styleable.ViewPlus_string);
+		String fontName = attributeArray.getString(R.styleable.ViewPlus_font);
 		applyCustomFont(context, fontName);
 		// Recycled only after fontName is read. The array must not be used after this.
 		attributeArray.recycle();

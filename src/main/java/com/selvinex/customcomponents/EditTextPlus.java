@@ -34,7 +34,7 @@ public class EditTextPlus extends EditText {
 				R.styleable.ViewPlus);
 		// Index 0 of ViewPlus holds the font name. It is null when the attribute is absent.
 		String fontName = attributeArray
-				.getString(R.styleable.ViewPlus_string);
+				.getString(R.styleable.ViewPlus_font);
 
 		applyCustomFont(context, fontName);
 		attributeArray.recycle();

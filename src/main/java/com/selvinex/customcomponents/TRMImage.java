@@ -37,7 +37,7 @@ public class TRMImage extends ImageView
         
         // Falls back to trm_car_black when the attribute is absent. colorName is then null.
         colorValue = attributeArray.getColor(R.styleable.TRMImage_color, getResources().getColor(R.color.trm_car_black));
-        colorName = attributeArray.getString(R.styleable.TRMImage_string);
+        colorName = attributeArray.getString(R.styleable.TRMImage_colorCode);
 
         // Done reading attributes.
         attributeArray.recycle();

@@ -41,7 +41,7 @@ public class TextViewPlus extends TextView
     {
 		// Index 0 of ViewPlus holds the font name. It is null when the attribute is absent.
 		TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.ViewPlus);
-		String fontName = attributeArray.getString(R.styleable.ViewPlus_string);
+		String fontName = attributeArray.getString(R.styleable.ViewPlus_font);
 		applyCustomFont(context, fontName);
 		attributeArray.recycle();
 	}
