@@ -43,15 +43,14 @@ public class EditFiltersSpinnerAdapter extends ArrayAdapter<String> {
 		}
 
 		EditFiltersViewHolder holder = (EditFiltersViewHolder) rowView.getTag();
-		String firstText = values[position];
+		String value = values[position];
 		
         // Every entry after position 0 must contain "-": otherwise indexOf returns -1 and
         // substring(0, -1) throws.
         if (position != 0) {
-        	// The names are crossed: "second" holds the part before the dash and goes into the
-        	// first view, so "10-20" shows "10" then "20".
-        	String second = firstText.substring(0,firstText.indexOf("-"));
-        	String first = firstText.substring(firstText.indexOf("-") + 1);
+        	// The part before the dash goes into the first view, so "10-20" shows "10" then "20".
+        	String first = value.substring(0,value.indexOf("-"));
+        	String second = value.substring(value.indexOf("-") + 1);
             
         	// Gravity and visibility are set in both branches because a recycled row may still
         	// carry the other branch's state.
@@ -59,13 +58,13 @@ public class EditFiltersSpinnerAdapter extends ArrayAdapter<String> {
             holder.secondText.setVisibility(View.VISIBLE);
             holder.arrow.setVisibility(View.VISIBLE);                	
             
-            holder.firstText.setText(second);
-            holder.secondText.setText(first);
+            holder.firstText.setText(first);
+            holder.secondText.setText(second);
         } else {
         	holder.secondText.setVisibility(View.GONE);
             holder.arrow.setVisibility(View.GONE);
                                     	
-            holder.firstText.setText(firstText);
+            holder.firstText.setText(value);
             holder.firstText.setGravity(Gravity.CENTER);
         }
 		
@@ -92,23 +91,23 @@ public class EditFiltersSpinnerAdapter extends ArrayAdapter<String> {
 		}
 
 		EditFiltersViewHolder holder = (EditFiltersViewHolder) rowView.getTag();
-		String firstText = values[position];
+		String value = values[position];
 		
         if (position != 0) {
-        	String second = firstText.substring(0,firstText.indexOf("-"));
-        	String first = firstText.substring(firstText.indexOf("-") + 1);
+        	String first = value.substring(0,value.indexOf("-"));
+        	String second = value.substring(value.indexOf("-") + 1);
             
         	holder.dropFirstText.setGravity(Gravity.END);            
         	holder.dropSecondText.setVisibility(View.VISIBLE);
         	holder.dropArrow.setVisibility(View.VISIBLE);                	
             
-        	holder.dropFirstText.setText(second);
-        	holder.dropSecondText.setText(first);
+        	holder.dropFirstText.setText(first);
+        	holder.dropSecondText.setText(second);
         } else {
         	holder.dropSecondText.setVisibility(View.GONE);
         	holder.dropArrow.setVisibility(View.GONE);
                                     	
-        	holder.dropFirstText.setText(firstText);
+        	holder.dropFirstText.setText(value);
         	holder.dropFirstText.setGravity(Gravity.CENTER);
         }
 		
