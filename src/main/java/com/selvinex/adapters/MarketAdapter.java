@@ -93,7 +93,7 @@ public class MarketAdapter extends ArrayAdapter<HashMap<String, Object>> {
             Drawable flag;
             // The two-argument getDrawable exists from API 21; older versions use the deprecated
             // one-argument form.
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 flag = context.getResources().getDrawable(context.getResources().getIdentifier("flag_" + driverNationality.toLowerCase(), "drawable", "com.selvinex"), null);
             else
                 flag = context.getResources().getDrawable(context.getResources().getIdentifier("flag_" + driverNationality.toLowerCase(), "drawable", "com.selvinex"));
