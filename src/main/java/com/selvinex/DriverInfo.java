@@ -288,7 +288,7 @@ public class DriverInfo extends Activity {
 							String firstName = driver.getMemberFirstName();
 							String secondName = driver.getMemberMiddleName();
 							String lastName = driver.getMemberLastName();
-							String helmetUuid = driver.getHelmet();
+							String helmetPng = driver.getHelmet();
 							String nationalityCode = driver.getCountryCode();
 							double averagePerformance = driver.getAverage();
 							int statConc = driver.getConcentration();
@@ -301,7 +301,7 @@ public class DriverInfo extends Activity {
 							topActionbar.setViewText(5, contestantName.toUpperCase());
 							topActionbar.setViewText(3, teamName.toUpperCase());
 							helmetImage
-									.setImageBitmap(AppHelper.decodeBase64Bitmap(helmetUuid));
+									.setImageBitmap(AppHelper.decodeBase64Bitmap(helmetPng));
 							// The flag drawable is looked up by name, so nationality code "IT"
 							// resolves to flag_it_big. getIdentifier returns 0 when no such
 							// drawable exists.
