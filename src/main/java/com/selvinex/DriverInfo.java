@@ -188,9 +188,9 @@ public class DriverInfo extends Activity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Intent driverInfoIntent = new Intent(activity,
+						Intent buyTicketsIntent = new Intent(activity,
 								BuyTickets.class);
-						startActivity(driverInfoIntent);
+						startActivity(buyTicketsIntent);
 						
 					}
 				});
