@@ -246,14 +246,14 @@ public class DriverInfo extends Activity {
 		super.onResume();
 		Core.applyLanguage();
 		AppHelper.trackScreen("Info Pilota");
-		IntentFilter postFilter = new IntentFilter(
+		IntentFilter driverInfoFilter = new IntentFilter(
 				"com.selvinex.GET_DRIVER_INFO");
 		// onCreate's registration stands until the first pause.
 		if (paused) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				registerReceiver(driverInfoReceiver, postFilter, Context.RECEIVER_NOT_EXPORTED);
+				registerReceiver(driverInfoReceiver, driverInfoFilter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				registerReceiver(driverInfoReceiver, postFilter);
+				registerReceiver(driverInfoReceiver, driverInfoFilter);
 			}
 			// An answer that came while paused was missed: the dialog still up, ask again.
 			if (progressDialog.isShowing()) {
