@@ -181,9 +181,9 @@ public class DriverInfo extends Activity {
 				});
 		editNameDialog = adb.create();
 		
-		AlertDialog.Builder adb2 = new AlertDialog.Builder(activity);
-		adb2.setMessage(getString(R.string.go_pro_bro));
-		adb2.setPositiveButton(getString(R.string.shop),
+		AlertDialog.Builder goProBuilder = new AlertDialog.Builder(activity);
+		goProBuilder.setMessage(getString(R.string.go_pro_bro));
+		goProBuilder.setPositiveButton(getString(R.string.shop),
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -194,7 +194,7 @@ public class DriverInfo extends Activity {
 						
 					}
 				});
-		adb2.setNegativeButton(getString(R.string.cancel),
+		goProBuilder.setNegativeButton(getString(R.string.cancel),
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -202,7 +202,7 @@ public class DriverInfo extends Activity {
 						dialog.dismiss();
 					}
 				});
-		goProDialog = adb2.create();
+		goProDialog = goProBuilder.create();
 		
 		// Get driver info
 		Intent intent = getIntent();
