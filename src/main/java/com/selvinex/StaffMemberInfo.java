@@ -28,7 +28,7 @@ public class StaffMemberInfo extends Activity {
     private Activity activity;
 
     private String authToken;
-    private int selectedIndex;
+    private int staffId;
     private boolean paused;
 
     private ProgressDialog progressDialog;
@@ -272,7 +272,7 @@ public class StaffMemberInfo extends Activity {
         stat6Label = (TextView) findViewById(R.id.memberinfo_stats_label_stat6);
 
         Intent intent = getIntent();
-        selectedIndex = intent.getIntExtra("selected", 0);
+        staffId = intent.getIntExtra("selected", 0);
 
         IntentFilter filter = new IntentFilter("com.selvinex.GET_DATA");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -280,7 +280,7 @@ public class StaffMemberInfo extends Activity {
         } else {
             registerReceiver(memberInfoReceiver, filter);
         }
-        new GetStaffInfoTask(activity, authToken, selectedIndex).execute();
+        new GetStaffInfoTask(activity, authToken, staffId).execute();
     }
 
     @Override
@@ -319,7 +319,7 @@ public class StaffMemberInfo extends Activity {
             }
             // An answer that came while paused was missed: the dialog still up, ask again
             if (progressDialog.isShowing()) {
-                new GetStaffInfoTask(activity, authToken, selectedIndex).execute();
+                new GetStaffInfoTask(activity, authToken, staffId).execute();
             }
         }
     }
