@@ -70,7 +70,6 @@ public class StaffMemberInfo extends Activity {
                     StaffMember member = intent.getParcelableExtra("memberInfo");
 
                     String teamName = member.getTeamName();
-                    member.getMemberNameLong();
 
                     String firstName = member.getMemberFirstName();
                     String middleName = member.getMemberMiddleName();
