@@ -306,8 +306,7 @@ public class StaffMemberInfo extends Activity {
     protected void onResume() {
         super.onResume();
         Core.applyLanguage();
-        String screenName = "Info Membro Staff";
-        AppHelper.trackScreen(screenName);
+        AppHelper.trackScreen("Info Membro Staff");
         IntentFilter filter = new IntentFilter("com.selvinex.GET_DATA");
         // onCreate's registration stands until the first pause
         if (paused) {
