@@ -246,8 +246,7 @@ public class StaffMemberInfo extends Activity {
         stat5Layout = (LinearLayout) findViewById(R.id.memberinfo_stats_stat5);
         stat6Layout = (LinearLayout) findViewById(R.id.memberinfo_stats_stat6);
 
-        String loadingMessage = getString(R.string.loading_progress);
-        progressDialog = LoadingDialog.showProgress(activity, loadingMessage);
+        progressDialog = LoadingDialog.showProgress(activity, getString(R.string.loading_progress));
         progressDialog.setCancelable(false);
         SharedPreferences preferences = AppHelper.getPreferences(activity);
         authToken = preferences.getString("authToken", "dummy");
