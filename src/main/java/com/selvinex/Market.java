@@ -233,10 +233,10 @@ public class Market extends Activity {
 		
 		// Stored filter values are spinner positions into the editfilters arrays, where position 0
 		// means no filter.
-		int index = AppHelper.getPreferences(activity).getInt("selectedOrdering", 0);
-		int index1 = AppHelper.getPreferences(activity).getInt("filterRole", 0);
-		int index2 = AppHelper.getPreferences(activity).getInt("filterPrice", 0);
-		int index3 = AppHelper.getPreferences(activity).getInt("filterSkill", 0);
+		int orderingIndex = AppHelper.getPreferences(activity).getInt("selectedOrdering", 0);
+		int roleIndex = AppHelper.getPreferences(activity).getInt("filterRole", 0);
+		int priceIndex = AppHelper.getPreferences(activity).getInt("filterPrice", 0);
+		int skillIndex = AppHelper.getPreferences(activity).getInt("filterSkill", 0);
 		boolean subrole0 = AppHelper.getPreferences(activity).getBoolean("filterSubrole0", false);
 		boolean subrole1 = AppHelper.getPreferences(activity).getBoolean("filterSubrole1", false);
 		boolean subrole2 = AppHelper.getPreferences(activity).getBoolean("filterSubrole2", false);
@@ -263,8 +263,8 @@ public class Market extends Activity {
 		// The price block runs first because it resets filtersText, and the role and skill parts
 		// append to it. Each entry must hold a '-'. Both halves go through
 		// AppHelper.parseMillions.
-		if (index2 != 0){
-			String priceFilters = getResources().getStringArray(R.array.editfilters_spinner_price)[index2];
+		if (priceIndex != 0){
+			String priceFilters = getResources().getStringArray(R.array.editfilters_spinner_price)[priceIndex];
 			String priceF1 = priceFilters.substring(0, priceFilters.indexOf("-"));
 			String priceF2 = priceFilters.substring(priceFilters.indexOf("-")+1);
 			priceMin = AppHelper.parseMillions(priceF1);
@@ -276,7 +276,7 @@ public class Market extends Activity {
 			filtersText.setText("");
 		}
 		
-		roleId = index1;
+		roleId = roleIndex;
 		
 		// roleId is the spinner position itself and indexes the role array directly. A ", "
 		// separator is added only when text is already present.
@@ -291,8 +291,8 @@ public class Market extends Activity {
 		// The skill entry is read as one leading digit, one separator character, then the rest.
 		// For example, "3-10" gives skillMin 3 and skillMax 10. The first character must be a
 		// digit, or parseInt throws.
-		if (index3 != 0){
-			String skillFilters = getResources().getStringArray(R.array.editfilters_spinner_skill)[index3];
+		if (skillIndex != 0){
+			String skillFilters = getResources().getStringArray(R.array.editfilters_spinner_skill)[skillIndex];
 			String skillF1 = skillFilters.substring(0, 1);
 			String skillF2 = skillFilters.substring(2);
 			skillMin = Integer.parseInt(skillF1);
@@ -309,7 +309,7 @@ public class Market extends Activity {
 		}
 		
 		// An index outside 0 to 2 leaves sortKey as it was, which is null before any assignment.
-		switch(index){
+		switch(orderingIndex){
 		case 0:
 			sortKey = "price";
 			break;
@@ -354,16 +354,16 @@ public class Market extends Activity {
 			// After EditFilters, filters come from the result extras rather than preferences. The
 			// parsing matches onCreate.
 			if (requestCode == 3){
-				int index = data.getIntExtra("ordering", 0);				
-				int index1 = data.getIntExtra("role", 0);
-				int index2 = data.getIntExtra("price", 0);
-				int index3 = data.getIntExtra("skill", 0);
+				int orderingIndex = data.getIntExtra("ordering", 0);				
+				int roleIndex = data.getIntExtra("role", 0);
+				int priceIndex = data.getIntExtra("price", 0);
+				int skillIndex = data.getIntExtra("skill", 0);
 				boolean subrole0 = data.getBooleanExtra("subrole0", false);
 				boolean subrole1 = data.getBooleanExtra("subrole1", false);
 				boolean subrole2 = data.getBooleanExtra("subrole2", false);
 				
-				if (index2 != 0){
-					String priceFilters = getResources().getStringArray(R.array.editfilters_spinner_price)[index2];
+				if (priceIndex != 0){
+					String priceFilters = getResources().getStringArray(R.array.editfilters_spinner_price)[priceIndex];
 					String priceF1 = priceFilters.substring(0, priceFilters.indexOf("-"));
 					String priceF2 = priceFilters.substring(priceFilters.indexOf("-")+1);
 					priceMin = AppHelper.parseMillions(priceF1);
@@ -375,7 +375,7 @@ public class Market extends Activity {
 					filtersText.setText("");
 				}
 				
-				roleId = index1;
+				roleId = roleIndex;
 				
 				if (roleId != 0){
 					if (!filtersText.getText().toString().equals("")){
@@ -385,8 +385,8 @@ public class Market extends Activity {
 					}
 				}
 				
-				if (index3 != 0){
-					String skillFilters = getResources().getStringArray(R.array.editfilters_spinner_skill)[index3];
+				if (skillIndex != 0){
+					String skillFilters = getResources().getStringArray(R.array.editfilters_spinner_skill)[skillIndex];
 					String skillF1 = skillFilters.substring(0, 1);
 					String skillF2 = skillFilters.substring(2);
 					skillMin = Integer.parseInt(skillF1);
@@ -402,7 +402,7 @@ public class Market extends Activity {
 					skillMax = 0;
 				}
 				
-				switch(index){
+				switch(orderingIndex){
 				case 0:
 					sortKey = "price";
 					break;
@@ -434,16 +434,16 @@ public class Market extends Activity {
 			} else if (requestCode == 4){			
 				new BasicDataTask(activity, authToken).execute();
 				
-				int index = AppHelper.getPreferences(activity).getInt("selectedOrdering", 0);
-				int index1 = AppHelper.getPreferences(activity).getInt("filterRole", 0);
-				int index2 = AppHelper.getPreferences(activity).getInt("filterPrice", 0);
-				int index3 = AppHelper.getPreferences(activity).getInt("filterSkill", 0);
+				int orderingIndex = AppHelper.getPreferences(activity).getInt("selectedOrdering", 0);
+				int roleIndex = AppHelper.getPreferences(activity).getInt("filterRole", 0);
+				int priceIndex = AppHelper.getPreferences(activity).getInt("filterPrice", 0);
+				int skillIndex = AppHelper.getPreferences(activity).getInt("filterSkill", 0);
 				boolean subrole0 = AppHelper.getPreferences(activity).getBoolean("filterSubrole0", false);
 				boolean subrole1 = AppHelper.getPreferences(activity).getBoolean("filterSubrole1", false);
 				boolean subrole2 = AppHelper.getPreferences(activity).getBoolean("filterSubrole2", false);
 				
-				if (index2 != 0){
-					String priceFilters = getResources().getStringArray(R.array.editfilters_spinner_price)[index2];
+				if (priceIndex != 0){
+					String priceFilters = getResources().getStringArray(R.array.editfilters_spinner_price)[priceIndex];
 					String priceF1 = priceFilters.substring(0, priceFilters.indexOf("-"));
 					String priceF2 = priceFilters.substring(priceFilters.indexOf("-")+1);
 					priceMin = AppHelper.parseMillions(priceF1);
@@ -455,7 +455,7 @@ public class Market extends Activity {
 					filtersText.setText("");
 				}
 				
-				roleId = index1;
+				roleId = roleIndex;
 				
 				if (roleId != 0){
 					if (!filtersText.getText().toString().equals("")){
@@ -465,8 +465,8 @@ public class Market extends Activity {
 					}
 				}
 				
-				if (index3 != 0){
-					String skillFilters = getResources().getStringArray(R.array.editfilters_spinner_skill)[index3];
+				if (skillIndex != 0){
+					String skillFilters = getResources().getStringArray(R.array.editfilters_spinner_skill)[skillIndex];
 					String skillF1 = skillFilters.substring(0, 1);
 					String skillF2 = skillFilters.substring(2);
 					skillMin = Integer.parseInt(skillF1);
@@ -482,7 +482,7 @@ public class Market extends Activity {
 					skillMax = 0;
 				}
 				
-				switch(index){
+				switch(orderingIndex){
 				case 0:
 					sortKey = "price";
 					break;
