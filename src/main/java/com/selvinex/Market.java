@@ -265,10 +265,10 @@ public class Market extends Activity {
 		// AppHelper.parseMillions.
 		if (priceIndex != 0){
 			String priceFilters = getResources().getStringArray(R.array.editfilters_spinner_price)[priceIndex];
-			String priceF1 = priceFilters.substring(0, priceFilters.indexOf("-"));
-			String priceF2 = priceFilters.substring(priceFilters.indexOf("-")+1);
-			priceMin = AppHelper.parseMillions(priceF1);
-			priceMax = AppHelper.parseMillions(priceF2);
+			String priceMinText = priceFilters.substring(0, priceFilters.indexOf("-"));
+			String priceMaxText = priceFilters.substring(priceFilters.indexOf("-")+1);
+			priceMin = AppHelper.parseMillions(priceMinText);
+			priceMax = AppHelper.parseMillions(priceMaxText);
 			filtersText.setText(getString(R.string.price) + ": " + priceMin +"-" + priceMax);
 		} else {
 			priceMin = 0;
@@ -293,10 +293,10 @@ public class Market extends Activity {
 		// digit, or parseInt throws.
 		if (skillIndex != 0){
 			String skillFilters = getResources().getStringArray(R.array.editfilters_spinner_skill)[skillIndex];
-			String skillF1 = skillFilters.substring(0, 1);
-			String skillF2 = skillFilters.substring(2);
-			skillMin = Integer.parseInt(skillF1);
-			skillMax = Integer.parseInt(skillF2);
+			String skillMinText = skillFilters.substring(0, 1);
+			String skillMaxText = skillFilters.substring(2);
+			skillMin = Integer.parseInt(skillMinText);
+			skillMax = Integer.parseInt(skillMaxText);
 			
 			if (!filtersText.getText().toString().equals("")){
 				filtersText.setText(filtersText.getText().toString() + ", " + getString(R.string.average_short) + ": " + skillMin +"-" + skillMax);
@@ -364,10 +364,10 @@ public class Market extends Activity {
 				
 				if (priceIndex != 0){
 					String priceFilters = getResources().getStringArray(R.array.editfilters_spinner_price)[priceIndex];
-					String priceF1 = priceFilters.substring(0, priceFilters.indexOf("-"));
-					String priceF2 = priceFilters.substring(priceFilters.indexOf("-")+1);
-					priceMin = AppHelper.parseMillions(priceF1);
-					priceMax = AppHelper.parseMillions(priceF2);
+					String priceMinText = priceFilters.substring(0, priceFilters.indexOf("-"));
+					String priceMaxText = priceFilters.substring(priceFilters.indexOf("-")+1);
+					priceMin = AppHelper.parseMillions(priceMinText);
+					priceMax = AppHelper.parseMillions(priceMaxText);
 					filtersText.setText(getString(R.string.price) + ": " + priceMin +"-" + priceMax);
 				} else {
 					priceMin = 0;
@@ -387,10 +387,10 @@ public class Market extends Activity {
 				
 				if (skillIndex != 0){
 					String skillFilters = getResources().getStringArray(R.array.editfilters_spinner_skill)[skillIndex];
-					String skillF1 = skillFilters.substring(0, 1);
-					String skillF2 = skillFilters.substring(2);
-					skillMin = Integer.parseInt(skillF1);
-					skillMax = Integer.parseInt(skillF2);
+					String skillMinText = skillFilters.substring(0, 1);
+					String skillMaxText = skillFilters.substring(2);
+					skillMin = Integer.parseInt(skillMinText);
+					skillMax = Integer.parseInt(skillMaxText);
 					
 					if (!filtersText.getText().toString().equals("")){
 						filtersText.setText(filtersText.getText().toString() + ", " + getString(R.string.average_short) + ": " + skillMin +"-" + skillMax);
@@ -444,10 +444,10 @@ public class Market extends Activity {
 				
 				if (priceIndex != 0){
 					String priceFilters = getResources().getStringArray(R.array.editfilters_spinner_price)[priceIndex];
-					String priceF1 = priceFilters.substring(0, priceFilters.indexOf("-"));
-					String priceF2 = priceFilters.substring(priceFilters.indexOf("-")+1);
-					priceMin = AppHelper.parseMillions(priceF1);
-					priceMax = AppHelper.parseMillions(priceF2);
+					String priceMinText = priceFilters.substring(0, priceFilters.indexOf("-"));
+					String priceMaxText = priceFilters.substring(priceFilters.indexOf("-")+1);
+					priceMin = AppHelper.parseMillions(priceMinText);
+					priceMax = AppHelper.parseMillions(priceMaxText);
 					filtersText.setText(getString(R.string.price) + ": " + priceMin +"-" + priceMax);
 				} else {
 					priceMin = 0;
@@ -467,10 +467,10 @@ public class Market extends Activity {
 				
 				if (skillIndex != 0){
 					String skillFilters = getResources().getStringArray(R.array.editfilters_spinner_skill)[skillIndex];
-					String skillF1 = skillFilters.substring(0, 1);
-					String skillF2 = skillFilters.substring(2);
-					skillMin = Integer.parseInt(skillF1);
-					skillMax = Integer.parseInt(skillF2);
+					String skillMinText = skillFilters.substring(0, 1);
+					String skillMaxText = skillFilters.substring(2);
+					skillMin = Integer.parseInt(skillMinText);
+					skillMax = Integer.parseInt(skillMaxText);
 					
 					if (!filtersText.getText().toString().equals("")){
 						filtersText.setText(filtersText.getText().toString() + ", " + getString(R.string.average_short) + ": " + skillMin +"-" + skillMax);
