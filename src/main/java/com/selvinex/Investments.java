@@ -122,8 +122,8 @@ public class Investments extends Activity {
   		}
   		
   		//avvio il task dell'elenco
-  		InvestmentsTask boardTask = new InvestmentsTask(activity, authToken);
-  		boardTask.execute();
+  		InvestmentsTask investmentsTask = new InvestmentsTask(activity, authToken);
+  		investmentsTask.execute();
 	}
 	
 	@Override
@@ -243,8 +243,8 @@ public class Investments extends Activity {
 					basicDataTask.execute();
 					
 			  		//riavvio il task di recupero investimenti
-			  		InvestmentsTask investmenstaTask = new InvestmentsTask(activity, authToken);
-			  		investmenstaTask.execute();
+			  		InvestmentsTask investmentsTask = new InvestmentsTask(activity, authToken);
+			  		investmentsTask.execute();
 				}
 				
 				@Override
