@@ -178,8 +178,8 @@ public class ViewContracts extends Activity {
         // Registered before the task starts so that its broadcast is not missed.
         registerAppReceiver(contractInfoReceiver, filter);
 
-        IntentFilter filter2 = new IntentFilter("com.selvinex.SIGN_CONTRACT");
-        registerAppReceiver(signContractReceiver, filter2);
+        IntentFilter signContractFilter = new IntentFilter("com.selvinex.SIGN_CONTRACT");
+        registerAppReceiver(signContractReceiver, signContractFilter);
 
         // Started in onCreate, and again in onResume only when its answer came while paused and was
         // missed. Data therefore loads once per activity instance.
@@ -220,8 +220,8 @@ public class ViewContracts extends Activity {
             IntentFilter filter = new IntentFilter("com.selvinex.GET_CONTRACT_INFO");
             registerAppReceiver(contractInfoReceiver, filter);
 
-            IntentFilter filter2 = new IntentFilter("com.selvinex.SIGN_CONTRACT");
-            registerAppReceiver(signContractReceiver, filter2);
+            IntentFilter signContractFilter = new IntentFilter("com.selvinex.SIGN_CONTRACT");
+            registerAppReceiver(signContractReceiver, signContractFilter);
             // An answer that came while paused was missed: the dialog still up, ask again.
             if (progressDialog.isShowing()) {
                 new ContractInfoTask(activity, authToken, contractType).execute();
