@@ -70,8 +70,8 @@ public class FinancesFragment extends Fragment {
 					int sponsorId = (int) financesInfo.get("sponsorId");
 					String sponsorName = (String) financesInfo.get("sponsorName");
 					String sponsorDescription = (String) financesInfo.get("sponsorDescription");
-					String tvImageURL = (String) financesInfo.get("tvCode");
-					String sponsorImageURL = (String) financesInfo.get("sponsorCode");
+					String tvCode = (String) financesInfo.get("tvCode");
+					String sponsorCode = (String) financesInfo.get("sponsorCode");
 
 					moneyCountView.setText(AppHelper.formatMillionsValue(money));
 					ticketsCountView.setText(Integer.toString(tickets));
@@ -102,10 +102,10 @@ public class FinancesFragment extends Fragment {
 					// com.selvinex package. A name with no matching drawable yields
 					// identifier 0.
 					contractImage.setImageResource(
-							getResources().getIdentifier(tvImageURL.toLowerCase(), "drawable", "com.selvinex")
+							getResources().getIdentifier(tvCode.toLowerCase(), "drawable", "com.selvinex")
 					);
 					sponsorImage.setImageResource(
-							getResources().getIdentifier(sponsorImageURL.toLowerCase(), "drawable", "com.selvinex")
+							getResources().getIdentifier(sponsorCode.toLowerCase(), "drawable", "com.selvinex")
 					);
 					// The local String sponsorName hides the TextView field of the same name,
 					// hence the qualified access.
