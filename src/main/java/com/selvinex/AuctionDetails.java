@@ -259,8 +259,8 @@ public class AuctionDetails extends Activity {
                     SharedPreferences prefs = AppHelper.getPreferences(activity);
                     // The user's own team id is read at tap time and defaults to 0. The user's own
                     // team opens Stable, and any other team opens ViewOtherTeam.
-                    int staffTeamId = prefs.getInt("teamId", 0);
-                    if (teamId != staffTeamId) {
+                    int ownTeamId = prefs.getInt("teamId", 0);
+                    if (teamId != ownTeamId) {
                         screenIntent = new Intent(activity, ViewOtherTeam.class);
                         screenIntent.putExtra("teamId", teamId);
                     } else {
