@@ -54,14 +54,14 @@ public class CarItemUpgrade extends Activity {
             ResultHandler.handleResult(activity, intent, 200, new ResultHandler.ResultCallback() {
                 @Override
                 public void onSuccess(Context context, Intent intent) {
-                    CarItem cIt = intent.getParcelableExtra("upgradesInfo");
-                    int money = cIt.getFinanceAmount();
-                    int tickets = cIt.getFinanceTickets();
-                    int level = cIt.getItemLevel();
-                    String name = cIt.getItemName();
-                    ArrayList<CarUpgrade> upgradesArray = cIt.getItems();
+                    CarItem carItem = intent.getParcelableExtra("upgradesInfo");
+                    int money = carItem.getFinanceAmount();
+                    int tickets = carItem.getFinanceTickets();
+                    int level = carItem.getItemLevel();
+                    String name = carItem.getItemName();
+                    ArrayList<CarUpgrade> upgradesArray = carItem.getItems();
 
-                    AppHelper.logWarning("item: " + cIt.toString());
+                    AppHelper.logWarning("item: " + carItem.toString());
 
                     nameText.setText(name.toUpperCase());
                     levelText.setText(getString(R.string.level_long).toUpperCase() + " " + level);
