@@ -221,13 +221,13 @@ public class Stable extends Activity {
 				int champBronzes = teamInfo.getResultsRacesThirds();
 				int champPole = teamInfo.getResultsRacesPoles();
 				// items info - names - levels
-				String engineContor = teamInfo.getEngineName();
+				String engineNameStr = teamInfo.getEngineName();
 				int engineLvl = teamInfo.getEngineLevel();
-				String chassisContor = teamInfo.getChassisName();
+				String chassisNameStr = teamInfo.getChassisName();
 				int chassisLvl = teamInfo.getChassisLevel();
-				String tiresContor = teamInfo.getTiresName();
+				String tiresNameStr = teamInfo.getTiresName();
 				int tiresLvl = teamInfo.getTiresLevel();
-				String mechelContor = teamInfo.getMechelName();
+				String mechelNameStr = teamInfo.getMechelName();
 				int mechelLvl = teamInfo.getMechelLevel();
 
 				String primary = teamInfo.getPrimaryColor();
@@ -397,7 +397,7 @@ public class Stable extends Activity {
 				polePositionsCount.setText(Integer.toString(champPole));
 
 				// items info...
-				engineName.setText(engineContor);
+				engineName.setText(engineNameStr);
 				engineLevel.setText("" + engineLvl);
 				engineBlock.setOnClickListener(new OnClickListener() {
 
@@ -411,7 +411,7 @@ public class Stable extends Activity {
 						startActivity(engineUpgrade);
 					}
 				});
-				chassisName.setText(chassisContor);
+				chassisName.setText(chassisNameStr);
 				chassisLevel.setText("" + chassisLvl);
 				chassisBlock.setOnClickListener(new OnClickListener() {
 					
@@ -423,7 +423,7 @@ public class Stable extends Activity {
 						startActivity(chassisUpgrade);
 					}
 				});
-				tiresName.setText(tiresContor);
+				tiresName.setText(tiresNameStr);
 				tiresLevel.setText("" + tiresLvl);
 				tiresBlock.setOnClickListener(new OnClickListener() {
 					
@@ -435,7 +435,7 @@ public class Stable extends Activity {
 						startActivity(tiresUpgrade);
 					}
 				});
-				mechelName.setText(mechelContor);
+				mechelName.setText(mechelNameStr);
 				mechelLevel.setText("" + mechelLvl);
 				mechelBlock.setOnClickListener(new OnClickListener() {
 					
