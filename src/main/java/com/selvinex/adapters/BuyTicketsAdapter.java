@@ -71,8 +71,8 @@ public class BuyTicketsAdapter extends ArrayAdapter<HashMap<String, Object>> {
 		
 		String productId = (String) product.get("productId");
 		// The price string is shown as given in the map, with no formatting.
-		String priceView = (String) product.get("price");
-		holder.priceView.setText(priceView);
+		String price = (String) product.get("price");
+		holder.priceView.setText(price);
 		
 		
 		// A productId not listed here leaves the ticket label and the listener as the recycled row
