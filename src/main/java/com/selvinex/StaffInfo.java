@@ -94,13 +94,13 @@ public class StaffInfo extends Activity {
         authToken = sp.getString("authToken", "dummy");
 
         // On start register broadcast receiver to handle Result
-        IntentFilter statFilter = new IntentFilter("com.selvinex.GET_STAFF_INFO");
+        IntentFilter staffInfoFilter = new IntentFilter("com.selvinex.GET_STAFF_INFO");
         // The receiver is registered before the task starts, so a result broadcast arrives while
         // it is listening.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(staffInfoReceiver, statFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(staffInfoReceiver, staffInfoFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(staffInfoReceiver, statFilter);
+            registerReceiver(staffInfoReceiver, staffInfoFilter);
         }
         // Start loading the staff info; the result is broadcast to staffInfoReceiver
         new GetStaffTask(activity, authToken).execute();
@@ -133,15 +133,15 @@ public class StaffInfo extends Activity {
         Core.applyLanguage();
         AppHelper.trackScreen("Info Staff");
         // Re register broadcast receiver after onPause
-        IntentFilter nfilter = new IntentFilter("com.selvinex.GET_STAFF_INFO");
+        IntentFilter staffInfoFilter = new IntentFilter("com.selvinex.GET_STAFF_INFO");
         // The filter uses the same action as the one in onCreate, so results keep arriving after
         // the activity returns from a pause. Before the first pause onCreate's registration
         // stands; registering it twice would deliver each result twice and add every row twice.
         if (paused) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(staffInfoReceiver, nfilter, Context.RECEIVER_NOT_EXPORTED);
+                registerReceiver(staffInfoReceiver, staffInfoFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(staffInfoReceiver, nfilter);
+                registerReceiver(staffInfoReceiver, staffInfoFilter);
             }
             // A result that came while paused was missed: the dialog still up, ask again
             if (loadingDialog.isShowing()) {
