@@ -181,20 +181,20 @@ public class DriverInfo extends Activity {
 				});
 		editNameDialog = adb.create();
 		
-		AlertDialog.Builder adb2 = new AlertDialog.Builder(activity);
-		adb2.setMessage(getString(R.string.go_pro_bro));
-		adb2.setPositiveButton(getString(R.string.shop),
+		AlertDialog.Builder goProBuilder = new AlertDialog.Builder(activity);
+		goProBuilder.setMessage(getString(R.string.go_pro_bro));
+		goProBuilder.setPositiveButton(getString(R.string.shop),
 				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Intent driverInfoIntent = new Intent(activity,
+						Intent buyTicketsIntent = new Intent(activity,
 								BuyTickets.class);
-						startActivity(driverInfoIntent);
+						startActivity(buyTicketsIntent);
 						
 					}
 				});
-		adb2.setNegativeButton(getString(R.string.cancel),
+		goProBuilder.setNegativeButton(getString(R.string.cancel),
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -202,7 +202,7 @@ public class DriverInfo extends Activity {
 						dialog.dismiss();
 					}
 				});
-		goProDialog = adb2.create();
+		goProDialog = goProBuilder.create();
 		
 		// Get driver info
 		Intent intent = getIntent();
@@ -246,14 +246,14 @@ public class DriverInfo extends Activity {
 		super.onResume();
 		Core.applyLanguage();
 		AppHelper.trackScreen("Info Pilota");
-		IntentFilter postFilter = new IntentFilter(
+		IntentFilter driverInfoFilter = new IntentFilter(
 				"com.selvinex.GET_DRIVER_INFO");
 		// onCreate's registration stands until the first pause.
 		if (paused) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				registerReceiver(driverInfoReceiver, postFilter, Context.RECEIVER_NOT_EXPORTED);
+				registerReceiver(driverInfoReceiver, driverInfoFilter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				registerReceiver(driverInfoReceiver, postFilter);
+				registerReceiver(driverInfoReceiver, driverInfoFilter);
 			}
 			// An answer that came while paused was missed: the dialog still up, ask again.
 			if (progressDialog.isShowing()) {
@@ -288,7 +288,7 @@ public class DriverInfo extends Activity {
 							String firstName = driver.getMemberFirstName();
 							String secondName = driver.getMemberMiddleName();
 							String lastName = driver.getMemberLastName();
-							String helmetUuid = driver.getHelmet();
+							String helmetPng = driver.getHelmet();
 							String nationalityCode = driver.getCountryCode();
 							double averagePerformance = driver.getAverage();
 							int statConc = driver.getConcentration();
@@ -301,7 +301,7 @@ public class DriverInfo extends Activity {
 							topActionbar.setViewText(5, contestantName.toUpperCase());
 							topActionbar.setViewText(3, teamName.toUpperCase());
 							helmetImage
-									.setImageBitmap(AppHelper.decodeBase64Bitmap(helmetUuid));
+									.setImageBitmap(AppHelper.decodeBase64Bitmap(helmetPng));
 							// The flag drawable is looked up by name, so nationality code "IT"
 							// resolves to flag_it_big. getIdentifier returns 0 when no such
 							// drawable exists.

@@ -28,7 +28,7 @@ public class StaffMemberInfo extends Activity {
     private Activity activity;
 
     private String authToken;
-    private int selectedIndex;
+    private int staffId;
     private boolean paused;
 
     private ProgressDialog progressDialog;
@@ -70,7 +70,6 @@ public class StaffMemberInfo extends Activity {
                     StaffMember member = intent.getParcelableExtra("memberInfo");
 
                     String teamName = member.getTeamName();
-                    member.getMemberNameLong();
 
                     String firstName = member.getMemberFirstName();
                     String middleName = member.getMemberMiddleName();
@@ -247,8 +246,7 @@ public class StaffMemberInfo extends Activity {
         stat5Layout = (LinearLayout) findViewById(R.id.memberinfo_stats_stat5);
         stat6Layout = (LinearLayout) findViewById(R.id.memberinfo_stats_stat6);
 
-        String loadingMessage = getString(R.string.loading_progress);
-        progressDialog = LoadingDialog.showProgress(activity, loadingMessage);
+        progressDialog = LoadingDialog.showProgress(activity, getString(R.string.loading_progress));
         progressDialog.setCancelable(false);
         SharedPreferences preferences = AppHelper.getPreferences(activity);
         authToken = preferences.getString("authToken", "dummy");
@@ -272,7 +270,7 @@ public class StaffMemberInfo extends Activity {
         stat6Label = (TextView) findViewById(R.id.memberinfo_stats_label_stat6);
 
         Intent intent = getIntent();
-        selectedIndex = intent.getIntExtra("selected", 0);
+        staffId = intent.getIntExtra("selected", 0);
 
         IntentFilter filter = new IntentFilter("com.selvinex.GET_DATA");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -280,7 +278,7 @@ public class StaffMemberInfo extends Activity {
         } else {
             registerReceiver(memberInfoReceiver, filter);
         }
-        new GetStaffInfoTask(activity, authToken, selectedIndex).execute();
+        new GetStaffInfoTask(activity, authToken, staffId).execute();
     }
 
     @Override
@@ -307,8 +305,7 @@ public class StaffMemberInfo extends Activity {
     protected void onResume() {
         super.onResume();
         Core.applyLanguage();
-        String screenName = "Info Membro Staff";
-        AppHelper.trackScreen(screenName);
+        AppHelper.trackScreen("Info Membro Staff");
         IntentFilter filter = new IntentFilter("com.selvinex.GET_DATA");
         // onCreate's registration stands until the first pause
         if (paused) {
@@ -319,7 +316,7 @@ public class StaffMemberInfo extends Activity {
             }
             // An answer that came while paused was missed: the dialog still up, ask again
             if (progressDialog.isShowing()) {
-                new GetStaffInfoTask(activity, authToken, selectedIndex).execute();
+                new GetStaffInfoTask(activity, authToken, staffId).execute();
             }
         }
     }
